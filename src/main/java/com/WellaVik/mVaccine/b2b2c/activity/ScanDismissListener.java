@@ -1,0 +1,22 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+import com.WellaVik.mVaccine.b2b2c.util.ResultReporter;
+
+final class ScanDismissListener implements DialogInterface.OnClickListener {
+    final BackgroundScan scan;
+
+    ScanDismissListener(BackgroundScan backgroundScan) {
+        this.scan = backgroundScan;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        BackgroundScan backgroundScan = this.scan;
+        ResultReporter.report(backgroundScan, 1220, new String[]{backgroundScan.warningMessage});
+        this.scan.finish();
+        BackgroundScanActivity.scanResultCode = 1;
+    }
+}

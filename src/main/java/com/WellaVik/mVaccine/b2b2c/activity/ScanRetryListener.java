@@ -1,0 +1,22 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+import com.WellaVik.mVaccine.b2b2c.util.ResultReporter;
+
+final class ScanRetryListener implements DialogInterface.OnClickListener {
+    final BackgroundScan scan;
+
+    ScanRetryListener(BackgroundScan backgroundScan) {
+        this.scan = backgroundScan;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        this.scan.finish();
+        BackgroundScan backgroundScan = this.scan;
+        ResultReporter.report(backgroundScan, 1210, new String[]{backgroundScan.warningMessage});
+        BackgroundScanActivity.scanResultCode = 1;
+    }
+}

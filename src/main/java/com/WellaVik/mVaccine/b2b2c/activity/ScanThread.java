@@ -1,0 +1,84 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import com.WellaVik.mVaccine.b2b2c.ResourceTypeStrings;
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
+import com.WellaVik.mVaccine.b2b2c.util.RefreshHelper;
+import com.WellaVik.mVaccine.b2b2c.util.ResourceNameStrings;
+import com.solrelia.smartmedic.SmartMedicUpdater;
+
+final class ScanThread extends Thread {
+    final ScanActivity activity;
+
+    ScanThread(ScanActivity scanActivity) {
+        this.activity = scanActivity;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public void run() {
+        this.activity.needsRefresh = false;
+        this.activity.deepScanFailed = false;
+        this.activity.checkFailed = false;
+        ScanActivity.lock.lock();
+        CommonUtil.isRunFromScanActivity = true;
+        if (this.activity.customPath != null) {
+            this.activity.smartMedicUpdater.e(this.activity.customPath);
+        } else {
+            this.activity.smartMedicUpdater.anyValidIdentifierName(this.activity.scanLevel);
+        }
+        if (this.activity.deepScanEnabled || this.activity.fileCheckEnabled) {
+            try {
+                boolean updated = this.activity.smartMedicUpdater.A_2();
+                if (!this.activity.smartMedicUpdater.L_2()) {
+                    this.activity.handler.sendEmptyMessage(14);
+                }
+                try {
+                    SmartMedicUpdater smartMedicUpdater2 = this.activity.smartMedicUpdater;
+                    ScanActivity scanActivity = this.activity;
+                    smartMedicUpdater2.anyValidIdentifierName(scanActivity.getString(scanActivity.getResourceId(
+                            ResourceNameStrings.resolve(""), ResourceTypeStrings.resolve(""))));
+                } catch (Exception unused) {
+                }
+                if (updated && (this.activity.deepScanEnabled || this.activity.fileCheckEnabled)) {
+                    this.activity.smartMedicUpdater.H_3();
+                    this.activity.smartMedicUpdater.anyValidIdentifierName_4();
+                }
+                if (updated && this.activity.deepScanEnabled && !this.activity.smartMedicUpdater.k()) {
+                    this.activity.deepScanFailed = true;
+                }
+                if (updated && this.activity.fileCheckEnabled && !this.activity.smartMedicUpdater.e_5()) {
+                    this.activity.checkFailed = true;
+                }
+                if (this.activity.deepScanFailed || this.activity.checkFailed) {
+                    this.activity.needsRefresh = true;
+                    ScanActivity.dbManager.deleteVList();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (this.activity.needsRefresh && this.activity.refreshOnUpdate) {
+            RefreshHelper.refresh(this.activity.getApplicationContext(), this.activity.siteUrl);
+        }
+        if (this.activity.autoScan) {
+            this.activity.handler.sendEmptyMessage(12);
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException e2) {
+                e2.printStackTrace();
+            }
+            this.activity.handler.sendEmptyMessage(11);
+        }
+        try {
+            this.activity.performScan();
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+        this.activity.needsRefresh = false;
+        this.activity.deepScanFailed = false;
+        this.activity.checkFailed = false;
+        this.activity.checkLicense();
+        this.activity.startScan();
+        ScanActivity.lock.unlock();
+        CommonUtil.isRunFromScanActivity = false;
+    }
+}

@@ -1,0 +1,4 @@
+package kr.co.milalor.pp;
+
+public @interface Ovveride {
+}

@@ -1,0 +1,5 @@
+package kr.co.milalor.pp;
+
+public interface TokenTask {
+
+}
