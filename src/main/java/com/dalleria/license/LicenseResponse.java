@@ -1,0 +1,6 @@
+package com.dalleria.license;
+
+/** The licence server's answer. */
+class LicenseResponse {
+	String body;
+}
