@@ -1,0 +1,7 @@
+package com.solrelia.smartmedic;
+
+public class NetworkNotAvailableException extends Exception {
+
+    public NetworkNotAvailableException() {
+    }
+}
