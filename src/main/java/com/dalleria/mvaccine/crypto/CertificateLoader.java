@@ -94,7 +94,7 @@ public final class CertificateLoader extends SecureChannel {
             
             Logger.log(LogTextA.decodeString(""));
             StringBuilder path = new StringBuilder(rootPath); 
-            NpkiCertStore.createDirectories();
+            NpkiCertStore.reset();
             
 
             Logger.log(Codec2.decodeString(""));
@@ -179,7 +179,7 @@ public final class CertificateLoader extends SecureChannel {
     public int requestStatus()
     throws IOException, Exception, CryptoException {       
         sendPacket(buildHandshake(), 1);
-        return checkPacket(buildHeader());
+        return parseStatus(buildHeader());
     }
     
      
@@ -220,7 +220,7 @@ public final class CertificateLoader extends SecureChannel {
         try {
             setReady(true);
             
-            verifyHandshake(buildHeader());
+            processHandshake(buildHeader());
             sendPacket(buildStatusPacket(), 105);
             lastResult = verifyResponse(buildHeader());
 
@@ -254,7 +254,7 @@ public final class CertificateLoader extends SecureChannel {
             Logger.log(LogTextA.decodeString(""));
             
             byte[] payload = buildHeader();
-            String id = new String(extractBlock(payload));
+            String id = new String(decryptPayload(payload));
             Logger.log(Codec2.decodeString("") + id);
             
             initialized = true;                        

@@ -124,7 +124,7 @@ public final class CommonUtil {
         if (Integer.parseInt(value) <= 0) {
             if ((chkSUFIle & 2) == 2
                     && (chkSUFIle & 2) == 2) {
-                if (mvcIsolEnabled && EngineHelper.checkIsolService(mvcIsolService)) {
+                if (mvcIsolEnabled && DeviceSecurityUtil.checkMagiskService(mvcIsolService)) {
                     value = TextDecoder.decode((Object)"");
                 }
             }
@@ -316,7 +316,7 @@ public final class CommonUtil {
     public static boolean isEmulator(final Context context) {
         VLog.log(logTag,TextDecoder.decode((Object)""));
         try {
-            return EngineHelper.checkEmulator(context);
+            return DeviceSecurityUtil.isEmulator(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -413,7 +413,7 @@ public final class CommonUtil {
         if (Integer.parseInt(value) <= 0) {
             if ((chkSUFIle & 2) == 2
                     && (chkSUFIle & 2) == 2) {
-                if (mvcIsolEnabled && EngineHelper.checkIsolService(mvcIsolService)) {
+                if (mvcIsolEnabled && DeviceSecurityUtil.checkMagiskService(mvcIsolService)) {
                     value = TextDecoder.decode((Object)"");
                 }
             }
@@ -710,7 +710,7 @@ public final class CommonUtil {
         if (isIsolateProcess(context)) return;
         if ((suCode & 2) == 2) {
             MvcIsolConnection mosc = new MvcIsolConnection();
-            EngineHelper.bindIsolService(context ,mosc);
+            DeviceSecurityUtil.bindIsolService(context ,mosc);
         }
 
     }

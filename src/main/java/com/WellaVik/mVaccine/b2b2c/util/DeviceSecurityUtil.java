@@ -31,6 +31,7 @@ import com.solrelia.smartmedic.core.SmartMedicUpdaterImpl;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -957,6 +958,17 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 		}
 		br.close();
 		return result.toString();
+	}
+
+    public static byte[] readFileBytes(File file) throws IOException {
+		byte[] bytes = new byte[(int) file.length()];
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
+		try {
+			in.readFully(bytes);
+		} finally {
+			in.close();
+		}
+		return bytes;
 	}
     
     public static String getDeviceModelInfo(Context context) {

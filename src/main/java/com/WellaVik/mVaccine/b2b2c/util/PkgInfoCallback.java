@@ -1,0 +1,25 @@
+package com.WellaVik.mVaccine.b2b2c.util;
+
+import android.content.Context;
+
+import com.solrelia.smartmedic.core.SmartMedicJni;
+
+import java.util.ArrayList;
+
+/** Reports the engine's package list, as rows of package information, to the server. */
+final class PkgInfoCallback implements SmartMedicJni.PkgInfoListener {
+    private final Context context;
+    private final String apiUrl;
+    private final ResultCallback callback;
+
+    PkgInfoCallback(Context context, String apiUrl, ResultCallback callback) {
+        this.context = context;
+        this.apiUrl = apiUrl;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPkgInfo(ArrayList list) {
+        DeviceSecurityUtil.reportPackageInfoAggr(context, apiUrl, callback, list);
+    }
+}

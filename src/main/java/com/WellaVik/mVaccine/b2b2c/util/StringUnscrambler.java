@@ -1,0 +1,8 @@
+package com.WellaVik.mVaccine.b2b2c.util;
+
+/** String decoder for hidden strings: decodes nothing, returns its argument unchanged. */
+public final class StringUnscrambler {
+    public static String decryptString(String s) {
+        return s;
+    }
+}

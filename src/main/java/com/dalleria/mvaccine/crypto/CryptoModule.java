@@ -1,4 +1,0 @@
-package com.dalleria.mvaccine.crypto;
-
-public interface CryptoModule {
-}
