@@ -43,12 +43,12 @@ public class ITranskeyCommon
 				
 		switch(numberType)
 		{
-			case 4 	: i = KeypadView.labelsCa[index]; break;
-			case 5 	: i = KeypadView.labelsOc[index]; break;
-			case 6 	: i = KeypadView.labelsQ[index]; break;
-			case 7 	: i = KeypadView.labelsE[index]; break;
-			case 8 	: i = KeypadView.labelsW[index]; break;
-			case 9 	: i = KeypadView.labelsB[index]; break;
+			case 4 	: i = KeypadView.numberKeyCodes[index]; break;
+			case 5 	: i = KeypadView.lowerKeyCodes[index]; break;
+			case 6 	: i = KeypadView.upperKeyCodes[index]; break;
+			case 7 	: i = KeypadView.altLowerKeyCodes[index]; break;
+			case 8 	: i = KeypadView.altUpperKeyCodes[index]; break;
+			case 9 	: i = KeypadView.specialKeyCodes[index]; break;
 		}
 		
 		char c = (char)TransKeyCipher.DEC_WORD(i);

@@ -1491,7 +1491,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 		ReplaceLastCharToAsterisk();
 		int i = key.keyCode;
-		String s = ITranskeyCommon.getKeyImageName(curKeyPad.keypadType, i);
+		String s = ITranskeyCommon.getKeyLabel(curKeyPad.keypadType, i);
 
 		int drawableId = resources.getIdentifier(s,
 				TransKeyStrings.get(""), this.getContext()
@@ -1882,7 +1882,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			return;
 
 		int i = key.keyCode;
-		String s = ITranskeyCommon.getKeyImageName(curKeyPad.keypadType, i);
+		String s = ITranskeyCommon.getKeyLabel(curKeyPad.keypadType, i);
 
 		int x = resources.getIdentifier(s,
 				TransKeyStrings.get(""), this.getContext()
@@ -2143,7 +2143,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	}
 
 	public String GetUniqueID() {
-		String uniqueID = ITranskeyCommon.getUniqueID(context);
+		String uniqueID = ITranskeyCommon.getDeviceHash(context);
 
 		return uniqueID;
 	}

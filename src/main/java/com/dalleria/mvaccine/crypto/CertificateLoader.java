@@ -94,7 +94,7 @@ public final class CertificateLoader extends SecureChannel {
             
             Logger.log(LogTextA.decodeString(""));
             StringBuilder path = new StringBuilder(rootPath); 
-            NpkiCertStore.reset();
+            NpkiCertStore.createDirectories();
             
 
             Logger.log(Codec2.decodeString(""));
@@ -179,7 +179,7 @@ public final class CertificateLoader extends SecureChannel {
     public int requestStatus()
     throws IOException, Exception, CryptoException {       
         sendPacket(buildHandshake(), 1);
-        return parseStatus(buildHeader());
+        return checkPacket(buildHeader());
     }
     
      
@@ -220,7 +220,7 @@ public final class CertificateLoader extends SecureChannel {
         try {
             setReady(true);
             
-            processHandshake(buildHeader());
+            verifyHandshake(buildHeader());
             sendPacket(buildStatusPacket(), 105);
             lastResult = verifyResponse(buildHeader());
 
@@ -254,7 +254,7 @@ public final class CertificateLoader extends SecureChannel {
             Logger.log(LogTextA.decodeString(""));
             
             byte[] payload = buildHeader();
-            String id = new String(decryptPayload(payload));
+            String id = new String(extractBlock(payload));
             Logger.log(Codec2.decodeString("") + id);
             
             initialized = true;                        

@@ -81,7 +81,7 @@ public final class PayloadValidator extends PkiEnvelope {
 		}
 		
 		// 2. 세션 정보 복호화
-		return decryptPayload(payload.getExtra(), encryptedData, payload.getSignature());
+		return buildEnvelope(payload.getExtra(), encryptedData, payload.getSignature());
 	}
 	
 	/**

@@ -103,7 +103,7 @@ public class PkiEnvelope {
 
     public byte[] buildEnvelope(byte[] plaintext, byte[] key, byte[] sessionKey) throws CryptoException {
         byte[] header = buildHeader();
-        byte[] signed = new SignedPayload().encode(plaintext, sessionKey);
+        byte[] signed = new SignedPayload().buildSignedData(plaintext, sessionKey);
         byte[] encrypted = encryptBody(signed, key);
         byte[] combined = new byte[header.length + encrypted.length];
         System.arraycopy(header, 0, combined, 0, header.length);
@@ -135,7 +135,7 @@ public class PkiEnvelope {
             Logger.log(Constants2.decode(""), MessageText.decode(""));
             AesCipher cipher = new AesCipher(params);
             cipher.setMode(variant);
-            return cipher.decryptLegacy(cipherText, key, nonce, keyBits);
+            return cipher.decryptWithKey(cipherText, key, nonce, keyBits);
         } else {
             throw new CryptoException(Constants2.decode(""));
         }
@@ -157,7 +157,7 @@ public class PkiEnvelope {
 
     public byte[] encryptBody(byte[] plaintext, byte[] key) throws CryptoException {
         AesCipher cipher = new AesCipher();
-        byte[] encrypted = cipher.encryptWithPadding(plaintext, key, nonce, keyBits);
+        byte[] encrypted = cipher.encryptWithIv(plaintext, key, nonce, keyBits);
         return parser.encodeOctets(encrypted);
     }
 

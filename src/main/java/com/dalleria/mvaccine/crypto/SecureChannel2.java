@@ -74,9 +74,9 @@ public class SecureChannel2
         final byte[] bytes = ByteUtils.toBytes(String.valueOf(s) + StringDecoder.decode(""));
         Logger.log(TextDecoder.decode(""), bytes);
         final byte[] bytes2 = ByteUtils.toBytes(String.valueOf(s) + StringDecoder.decode(""));
-        final RsaKey processRsaKey = new LicenseFile(bytes2).parse();
+        final RsaKey processRsaKey = new LicenseFile(bytes2).toRsaKey();
         int n;
-        if (processRsaKey.keyLength <= 33) {
+        if (processRsaKey.modulusWordCount <= 33) {
             n = 128;
         }
         else {
@@ -218,7 +218,7 @@ public class SecureChannel2
             this.errorCode = -102;
             return null;
         }
-        final byte[] e = payloadValidator.lastBlock.getEncoded();
+        final byte[] e = payloadValidator.lastBlock.getSignature();
         if (array3 == null) {
             return null;
         }
@@ -276,7 +276,7 @@ public class SecureChannel2
         final byte[] generate = new SecureRandomSource().generate(48);
         this.deriveSessionKeys(generate);
         int n;
-        if (new RsaKey(this.payload).keyLength <= 33) {
+        if (new RsaKey(this.payload).modulusWordCount <= 33) {
             n = 128;
         }
         else {
@@ -306,7 +306,7 @@ public class SecureChannel2
         final byte[] generate = new SecureRandomSource().generate(48);
         this.deriveSessionKeys(generate);
         int n;
-        if (new RsaKey(this.payload).keyLength <= 33) {
+        if (new RsaKey(this.payload).modulusWordCount <= 33) {
             n = 128;
         }
         else {

@@ -1,0 +1,8 @@
+package com.dalleria.mvaccine.crypto;
+
+/** String decoder for hidden strings: decodes nothing, returns its argument unchanged. */
+public final class Constants2 {
+    public static String decode(Object o) {
+        return (String) o;
+    }
+}

@@ -1,0 +1,10 @@
+package com.quarira.transkey;
+
+import android.content.Context;
+
+/** Echoes one character of restored input (DisplayImage), as an image. */
+class BlockCipher extends KeyImageView {
+	BlockCipher(TransKeyView owner, Context context) {
+		super(owner, context);
+	}
+}
