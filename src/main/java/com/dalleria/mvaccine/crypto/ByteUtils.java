@@ -1,16 +1,23 @@
 package com.dalleria.mvaccine.crypto;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 public final class ByteUtils {
     /** The whole file at path. */
     public static byte[] readFile(String path) throws IOException {
-        return Files.readAllBytes(Paths.get(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 
     public static byte[] toBytes(String path) throws IOException {
@@ -47,7 +54,11 @@ public final class ByteUtils {
     /** The first index of needle in haystack, or -1. */
     public static int indexOf(byte[] needle, byte[] haystack) {
         for (int i = 0; i + needle.length <= haystack.length; i++) {
-            if (Arrays.equals(needle, 0, needle.length, haystack, i, i + needle.length)) {
+            int j = 0;
+            while (j < needle.length && needle[j] == haystack[i + j]) {
+                j++;
+            }
+            if (j == needle.length) {
                 return i;
             }
         }
