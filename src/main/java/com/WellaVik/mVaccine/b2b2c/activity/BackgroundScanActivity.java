@@ -418,7 +418,7 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
         Global.bShowWarning = warningEnabled;
 
         if (doScan && (scanFlags & 0x2) == 0x2) {
-            DeviceSecurityUtil.bindScanService(getApplicationContext(), serviceConnection);
+            DeviceSecurityUtil.bindIsolService(getApplicationContext(), serviceConnection);
         }
 
         if (Global.debug) {
@@ -573,7 +573,20 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
 
             try {
 
-                new ScanThread(this).start();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        lock.lock();
+                        CommonUtil.isRunFromBackgroundScanActivity = true;
+                        runStateChecks(scanType);
+                        checkLicense();
+                        if (scanRooting(false)) {
+                            startScanner();
+                        }
+                        lock.unlock();
+                        CommonUtil.isRunFromBackgroundScanActivity = false;
+                    }
+                }.start();
             } catch (OutOfMemoryError e) {
                 finished = true;
                 ResultHelper.sendResultCode(this, 1000, new String[0]);
@@ -793,7 +806,9 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
 
         VLog.log(TAG, ScanOption.decode("") + stage + CheckRemoteOption.decode(""));
 
-
+        if (updater == null) {
+            updater = new SmartMedicUpdaterImpl(getApplicationContext());
+        }
 
         if (autoScan) {
 
@@ -948,7 +963,7 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
             int su = Integer.parseInt(rsu);
             if (su < 1) {
                 if (serviceBound && (scanFlags & 0x2) == 0x2) {
-                    if (DeviceSecurityUtil.checkMvcService(mvcService)) {
+                    if (DeviceSecurityUtil.checkMagiskService(mvcService)) {
                         rsu = ScanOption.decode("");
                     }
                 }
@@ -1047,7 +1062,7 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
         }
     }
 
-    private void postResultNotification() {
+    void postResultNotification() {
         if (Global.debug) {
             Log.d(TAG, ScanOption.decode(""));
         }
@@ -1358,6 +1373,13 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
         }
     }
 
+    void onScanClean() {
+        cancelToast();
+        finished = true;
+        ResultHelper.sendResultCode(this, 1000, new String[0]);
+        finish();
+    }
+
 
     @Override
     public void onExeBannerDownloadAsyncTask(String filePathAndName, String[] bannerAddress) {
@@ -1375,7 +1397,7 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
         scanResultListener = listener;
     }
 
-    private void handleMessage(Message msg) {
+    void handleMessage(Message msg) {
         switch (msg.what) {
 
             case 5:

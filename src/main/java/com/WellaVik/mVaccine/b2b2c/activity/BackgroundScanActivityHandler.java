@@ -16,7 +16,7 @@ final class BackgroundScanActivityHandler extends Handler {
     public void handleMessage(Message message) {
         BackgroundScanActivity backgroundScanActivity = (BackgroundScanActivity) this.activityRef.get();
         if (backgroundScanActivity != null) {
-            BackgroundScanActivity.access$5600(backgroundScanActivity, message);
+            backgroundScanActivity.handleMessage(message);
         }
     }
 }

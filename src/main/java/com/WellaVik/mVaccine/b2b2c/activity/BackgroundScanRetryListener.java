@@ -17,6 +17,6 @@ final class BackgroundScanRetryListener implements DialogInterface.OnClickListen
         this.activity.finished = true;
         BackgroundScanActivity backgroundScanActivity = this.activity;
         ResultReporter.report(backgroundScanActivity, 1210, new String[]{backgroundScanActivity.resultSummary});
-        BackgroundScanActivity.scanResultCode = 1;
+        BackgroundScanActivity.rootCheckResult = 1;
     }
 }

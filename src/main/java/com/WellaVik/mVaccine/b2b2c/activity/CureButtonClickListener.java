@@ -15,15 +15,15 @@ final class CureButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (Global.useBroadcast) {
-            ResultLogActivity.sendMessage(this.activity, StringResolver.get((Object) ""));
+            this.activity.sendResultBroadcast(StringResolver.get((Object) ""));
         }
 
         if (this.activity.finishOnBack) {
             if (this.activity.hasDangerous) {
-                ResultLogActivity.finishWithCode(this.activity, 1230);
+                this.activity.recordResult(1230);
                 this.activity.finish();
             } else {
-                ResultLogActivity.finishWithCode(this.activity, 1100);
+                this.activity.recordResult(1100);
                 this.activity.finish();
             }
         } else {

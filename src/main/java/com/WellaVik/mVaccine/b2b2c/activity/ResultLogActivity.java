@@ -92,7 +92,7 @@ public final class ResultLogActivity extends Activity {
 		overridePendingTransition(0, 0);
 
 		if(dbManager == null)
-			dbManager = DBManager.open(getApplicationContext(), StringTable.text(EMPTY_TEXT), null, 2);
+			dbManager = DBManager.getInstance(getApplicationContext(), StringTable.text(EMPTY_TEXT), null, 2);
 
 		// Extra(Intent)
 		Intent intent = getIntent();
@@ -490,7 +490,7 @@ public final class ResultLogActivity extends Activity {
 		}
 	}
 
-	private void sendResultBroadcast(String status) {
+	void sendResultBroadcast(String status) {
 		if(source.equals(StringTable.text(EMPTY_TEXT)) && Global.useBroadcast) {
 			Intent intent = new Intent();
 			intent.setAction(EMPTY_TEXT);
@@ -627,7 +627,7 @@ public final class ResultLogActivity extends Activity {
 		}
 	}
 
-	private void recordResult(int resultCode) {
+	void recordResult(int resultCode) {
 		ResultHelper.save(getApplicationContext(), resultCode);
 		setResult(resultCode);
 	}

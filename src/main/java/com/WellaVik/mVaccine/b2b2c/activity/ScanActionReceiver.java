@@ -19,7 +19,7 @@ final class ScanActionReceiver extends BroadcastReceiver {
         if (action.equals(ActionStrings.resolve((Object) ""))) {
             // Detected items go to the result screen, otherwise the clean result is shown
             if (BackgroundScanActivity.dbManager.getVList().size() > 0) {
-                BackgroundScanActivity.access$6200(this.activity);
+                this.activity.postResultNotification();
                 return;
             }
             this.activity.onScanClean();

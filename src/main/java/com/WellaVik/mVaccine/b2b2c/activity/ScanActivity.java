@@ -144,6 +144,16 @@ public final class ScanActivity extends Activity
     String extraPackage;
     private boolean startOption;
     private boolean licenseCheck;
+    boolean needsRefresh;
+    boolean deepScanFailed;
+    boolean checkFailed;
+    boolean deepScanEnabled;
+    boolean fileCheckEnabled;
+    boolean refreshOnUpdate;
+    boolean autoScan;
+    String customPath;
+    String siteUrl;
+    int scanLevel = 1;
     Handler handler;
     private ServiceConnection serviceConnection;
 
@@ -283,7 +293,7 @@ public final class ScanActivity extends Activity
         }
         final Context applicationContext = this.getApplicationContext();
         if (!SmartMedic.isEngineFileMode(this.getApplicationContext()) ? SmartMedic.isSingleEngineOnly(this.getApplicationContext())
-                : new File(new StringBuilder().insert(0, DeviceSecurityUtil.getBasePath(applicationContext))
+                : new File(new StringBuilder().insert(0, DeviceSecurityUtil.findDataPath(applicationContext))
                 .append(StringUnscrambler.decryptString("")).toString()).exists()) {
             this.dualEngine = false;
             VLog.log(ScanActivity.TAG, StringDecoder.decryptString(""));
@@ -300,7 +310,7 @@ public final class ScanActivity extends Activity
         Global.bShowToast = this.showToast;
         Global.bShowWarning = this.showWarning;
         if (this.useMagisk && (this.scanFlags & 0x2) == 0x2) {
-            DeviceSecurityUtil.bindMvcIsolService(this.getApplicationContext(), this.serviceConnection);
+            DeviceSecurityUtil.bindIsolService(this.getApplicationContext(), this.serviceConnection);
         }
         VLog.log(ScanActivity.TAG, new StringBuilder().insert(0, StringDecoder.decryptString("")).append(this.updateEnabled).toString());
         VLog.log(ScanActivity.TAG, new StringBuilder().insert(0, StringUnscrambler.decryptString("")).append(this.checkUpdateState).toString());
@@ -560,7 +570,7 @@ public final class ScanActivity extends Activity
             SmartMedicJni.checkSUFile = this.scanFlags;
             SmartMedicJni.rooting_DelayExit = this.rootingDelayExit;
             String string = this.scanner.scanRooting(this.deepScan, array);
-            if (Integer.parseInt(string) < 1 && this.serviceBound && (this.scanFlags & 0x2) == 0x2 && DeviceSecurityUtil.isMvcIsolRunning(this.mvcIsolService)) {
+            if (Integer.parseInt(string) < 1 && this.serviceBound && (this.scanFlags & 0x2) == 0x2 && DeviceSecurityUtil.checkMagiskService(this.mvcIsolService)) {
                 string = StringDecoder.decryptString("");
             }
             if (!Global.checkRootProcess && StringUnscrambler.decryptString("").equals(string)) {
@@ -692,7 +702,7 @@ public final class ScanActivity extends Activity
             final File file = new File(string);
             if (file.exists()) {
                 final RSLicenseChecker instance = RSLicenseChecker.getInstance(this.getApplicationContext());
-                if (instance.checkLicenseData(DeviceSecurityUtil.readFile(file)) < 0) {
+                if (instance.checkLicenseData(DeviceSecurityUtil.readFileBytes(file)) < 0) {
                     return;
                 }
                 if (!instance.doubleCheckLicense()) {

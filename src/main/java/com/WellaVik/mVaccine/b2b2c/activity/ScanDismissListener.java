@@ -17,6 +17,6 @@ final class ScanDismissListener implements DialogInterface.OnClickListener {
         BackgroundScan backgroundScan = this.scan;
         ResultReporter.report(backgroundScan, 1220, new String[]{backgroundScan.warningMessage});
         this.scan.finish();
-        BackgroundScanActivity.scanResultCode = 1;
+        BackgroundScanActivity.rootCheckResult = 1;
     }
 }

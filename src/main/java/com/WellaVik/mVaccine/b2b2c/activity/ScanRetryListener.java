@@ -17,6 +17,6 @@ final class ScanRetryListener implements DialogInterface.OnClickListener {
         this.scan.finish();
         BackgroundScan backgroundScan = this.scan;
         ResultReporter.report(backgroundScan, 1210, new String[]{backgroundScan.warningMessage});
-        BackgroundScanActivity.scanResultCode = 1;
+        BackgroundScanActivity.rootCheckResult = 1;
     }
 }

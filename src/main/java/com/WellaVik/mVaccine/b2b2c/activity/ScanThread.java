@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import com.WellaVik.mVaccine.b2b2c.ResourceTypeStrings;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
-import com.WellaVik.mVaccine.b2b2c.util.RefreshHelper;
+import com.WellaVik.mVaccine.b2b2c.util.DeviceSecurityUtil;
 import com.WellaVik.mVaccine.b2b2c.util.ResourceNameStrings;
 import com.solrelia.smartmedic.SmartMedicUpdater;
 
@@ -57,7 +57,7 @@ final class ScanThread extends Thread {
             }
         }
         if (this.activity.needsRefresh && this.activity.refreshOnUpdate) {
-            RefreshHelper.refresh(this.activity.getApplicationContext(), this.activity.siteUrl);
+            DeviceSecurityUtil.updateEngine(this.activity.getApplicationContext(), this.activity.siteUrl);
         }
         if (this.activity.autoScan) {
             this.activity.handler.sendEmptyMessage(12);
@@ -69,7 +69,7 @@ final class ScanThread extends Thread {
             this.activity.handler.sendEmptyMessage(11);
         }
         try {
-            this.activity.performScan();
+            this.activity.onScanDone();
         } catch (Exception e3) {
             e3.printStackTrace();
         }

@@ -90,6 +90,8 @@ public final class UiScanActivity extends Activity {
     FragmentTransaction transaction;
     public boolean showDialog;
     public boolean showProgress = true;
+    public String targetPackage;
+    public int resultCode;
 
 
     public static Spanned getHtmlResource(Context context, String resKey) {
@@ -287,7 +289,7 @@ public final class UiScanActivity extends Activity {
         lastMessage = "";
         if (useRoot == true) {
             if ((flags & 2) == 2) {
-                DeviceSecurityUtil.bindService(getApplicationContext(), serviceConnection);
+                DeviceSecurityUtil.bindIsolService(getApplicationContext(), serviceConnection);
             }
         }
     }

@@ -1,0 +1,22 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+import com.WellaVik.mVaccine.b2b2c.util.ResultReporter;
+
+final class BackgroundScanErrorListener implements DialogInterface.OnClickListener {
+    final BackgroundScanActivity activity;
+
+    BackgroundScanErrorListener(BackgroundScanActivity backgroundScanActivity) {
+        this.activity = backgroundScanActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        this.activity.finished = true;
+        BackgroundScanActivity backgroundScanActivity = this.activity;
+        ResultReporter.report(backgroundScanActivity, 1220, new String[]{backgroundScanActivity.resultSummary});
+        BackgroundScanActivity.rootCheckResult = 1;
+    }
+}

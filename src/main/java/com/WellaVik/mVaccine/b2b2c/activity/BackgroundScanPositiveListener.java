@@ -1,0 +1,23 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+import com.WellaVik.mVaccine.b2b2c.util.ResultReporter;
+
+final class BackgroundScanPositiveListener implements DialogInterface.OnClickListener {
+    final BackgroundScanActivity activity;
+
+    BackgroundScanPositiveListener(BackgroundScanActivity backgroundScanActivity) {
+        this.activity = backgroundScanActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        this.activity.finished = true;
+        BackgroundScanActivity backgroundScanActivity = this.activity;
+        ResultReporter.report(backgroundScanActivity, 1200, new String[]{backgroundScanActivity.resultSummary});
+        BackgroundScanActivity.rootCheckResult = 2;
+        this.activity.finish();
+    }
+}

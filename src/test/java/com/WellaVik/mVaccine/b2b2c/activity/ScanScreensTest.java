@@ -1,0 +1,181 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
+import com.WellaVik.mVaccine.b2b2c.util.DBManager;
+import com.solrelia.smartmedic.SmartMedic;
+import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanScreensTest {
+
+    private DBManager dbManager;
+
+    @Before
+    public void setUp() {
+        dbManager = DBManager.getInstance(RuntimeEnvironment.getApplication(), "scan-test.db", null, 2);
+        dbManager.deleteVList();
+        BackgroundScanActivity.dbManager = dbManager;
+        ScanActivity.dbManager = dbManager;
+    }
+
+    // onCreate stops at the hidden database name, so the screens are built without it
+    private static BackgroundScanActivity backgroundScan() {
+        return Robolectric.buildActivity(BackgroundScanActivity.class).get();
+    }
+
+    private static DialogInterface dialog(android.app.Activity activity) {
+        return new AlertDialog.Builder(activity).create();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void handlerAnswersStopWith1100AndFinishes() {
+        BackgroundScanActivity activity = backgroundScan();
+        activity.handler.sendEmptyMessage(99);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1100, shadowOf(activity).getResultCode());
+        assertTrue(activity.finished);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cleanScanEndReports1000() throws Exception {
+        BackgroundScanActivity activity = backgroundScan();
+        activity.scanner = new SmartMedicScannerImpl(activity.getApplicationContext());
+        new ScanResultCallback(activity).onScanResult("/data/app/clean.apk", "");
+        idleUntil(activity::isFinishing);
+
+        assertEquals(1000, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.scannerStarted);
+    }
+
+    @Test
+    public void findingIsStoredWithItsPackage() {
+        BackgroundScanActivity activity = backgroundScan();
+        activity.scannerStarted = true;
+        String sourceDir = activity.getApplicationInfo().sourceDir;
+        new ScanResultCallback(activity).onScanResult(sourceDir, "found");
+
+        ArrayList rows = dbManager.renewalVList(activity.getPackageManager(), dbManager.getVList());
+        assertEquals(1, rows.size());
+        assertTrue(((Map) rows.get(0)).containsValue(sourceDir));
+    }
+
+    @Test
+    public void scanActionWithoutFindingsReportsClean() {
+        BackgroundScanActivity activity = backgroundScan();
+        new ScanActionReceiver(activity).onReceive(activity, new Intent(""));
+
+        assertEquals(1000, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void workerChecksRootingThenStartsScanner() throws Exception {
+        SmartMedic.init(RuntimeEnvironment.getApplication());
+        BackgroundScanActivity activity = backgroundScan();
+        activity.startScan();
+        idleUntil(() -> activity.scanner != null && !BackgroundScanActivity.lock.isLocked());
+
+        // no rooting sign lets the scanner start; with no scan asked for, message 5 reports clean
+        assertEquals(1, BackgroundScanActivity.rootCheckResult);
+        assertFalse(BackgroundScanActivity.lock.isLocked());
+        assertFalse(CommonUtil.isRunFromBackgroundScanActivity);
+        assertEquals(1000, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void rootingAnswersReleaseTheWait() {
+        BackgroundScanActivity activity = backgroundScan();
+        activity.resultSummary = "1:app";
+
+        BackgroundScanActivity.rootCheckResult = 0;
+        new BackgroundScanRetryListener(activity).onClick(dialog(activity), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, BackgroundScanActivity.rootCheckResult);
+        assertEquals(1210, shadowOf(activity).getResultCode());
+        assertFalse(activity.isFinishing());
+
+        BackgroundScanActivity.rootCheckResult = 0;
+        new BackgroundScanErrorListener(activity).onClick(dialog(activity), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, BackgroundScanActivity.rootCheckResult);
+        assertEquals(1220, shadowOf(activity).getResultCode());
+
+        BackgroundScanActivity.rootCheckResult = 0;
+        new BackgroundScanPositiveListener(activity).onClick(dialog(activity), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, BackgroundScanActivity.rootCheckResult);
+        assertEquals(1200, shadowOf(activity).getResultCode());
+        assertEquals("1:app", shadowOf(activity).getResultIntent().getStringExtra("message"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backgroundScanDialogAnswersWithItsCode() {
+        BackgroundScan scan = Robolectric.buildActivity(BackgroundScan.class, new Intent().putExtra("", 1210)).setup().get();
+        BackgroundScanActivity.rootCheckResult = 0;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1210, shadowOf(scan).getResultCode());
+        assertEquals(1, BackgroundScanActivity.rootCheckResult);
+        assertTrue(scan.isFinishing());
+
+        // no answer is kept for 1240: the screen just closes
+        BackgroundScan other = Robolectric.buildActivity(BackgroundScan.class, new Intent().putExtra("", 1240)).setup().get();
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void scanActivityCleanResultReports1000() {
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).get();
+        activity.handler.sendEmptyMessage(97);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1000, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void exitDialogConfirmStopsAndCancelResumes() {
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).get();
+        activity.stopRequested = true;
+        activity.exitRequested = true;
+        new ExitCancelListener(activity).onClick(dialog(activity), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.stopRequested);
+        assertFalse(activity.exitRequested);
+        assertFalse(activity.isFinishing());
+
+        new ExitConfirmListener(activity).onClick(dialog(activity), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1100, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+}
