@@ -13,7 +13,9 @@ import android.os.Looper;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
 import com.solrelia.smartmedic.SmartMedic;
+import com.solrelia.smartmedic.core.SmartMedicJni;
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
+import com.solrelia.smartmedic.core.SmartMedicUpdaterImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanScreensTest {
@@ -114,28 +122,54 @@ public class ScanScreensTest {
         assertEquals(1000, shadowOf(activity).getResultCode());
     }
 
+    // runs scanRooting on a worker thread the way startScan's worker does, on a device that shows su
+    private static FutureTask<Boolean> rootingCheck(BackgroundScanActivity activity) throws Exception {
+        for (String name : new String[]{"doScan", "pendingReboot"}) {
+            Field field = BackgroundScanActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(activity, true);
+        }
+        Method scanRooting = BackgroundScanActivity.class.getDeclaredMethod("scanRooting", boolean.class);
+        scanRooting.setAccessible(true);
+        FutureTask<Boolean> task = new FutureTask<>(() -> (Boolean) scanRooting.invoke(activity, false));
+        Thread worker = new Thread(task);
+        worker.setDaemon(true);
+        worker.start();
+        // message 96 asks the user, then the worker waits for the answer
+        for (int i = 0; i < 100 && !activity.handler.hasMessages(96); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(activity.handler.hasMessages(96));
+        assertFalse(task.isDone());
+        return task;
+    }
+
     @Test
-    public void rootingAnswersReleaseTheWait() {
-        BackgroundScanActivity activity = backgroundScan();
-        activity.resultSummary = "1:app";
+    public void rootingAnswerReleasesTheWait() throws Exception {
+        SmartMedic.init(RuntimeEnvironment.getApplication());
+        File bin = Files.createTempDirectory("rooted").toFile();
+        assertTrue(new File(bin, "su").createNewFile());
+        Field suDirectories = SmartMedicJni.class.getDeclaredField("suDirectories");
+        suDirectories.setAccessible(true);
+        Object deviceDirectories = suDirectories.get(null);
+        suDirectories.set(null, new String[]{bin.getPath()});
+        try {
+            BackgroundScanActivity activity = backgroundScan();
+            FutureTask<Boolean> goOn = rootingCheck(activity);
+            new BackgroundScanRetryListener(activity).onClick(dialog(activity), DialogInterface.BUTTON_NEGATIVE);
+            assertTrue(goOn.get(5, TimeUnit.SECONDS));
+            assertEquals(1210, shadowOf(activity).getResultCode());
+            assertFalse(activity.isFinishing());
 
-        BackgroundScanActivity.rootCheckResult = 0;
-        new BackgroundScanRetryListener(activity).onClick(dialog(activity), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, BackgroundScanActivity.rootCheckResult);
-        assertEquals(1210, shadowOf(activity).getResultCode());
-        assertFalse(activity.isFinishing());
-
-        BackgroundScanActivity.rootCheckResult = 0;
-        new BackgroundScanErrorListener(activity).onClick(dialog(activity), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, BackgroundScanActivity.rootCheckResult);
-        assertEquals(1220, shadowOf(activity).getResultCode());
-
-        BackgroundScanActivity.rootCheckResult = 0;
-        new BackgroundScanPositiveListener(activity).onClick(dialog(activity), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, BackgroundScanActivity.rootCheckResult);
-        assertEquals(1200, shadowOf(activity).getResultCode());
-        assertEquals("1:app", shadowOf(activity).getResultIntent().getStringExtra("message"));
-        assertTrue(activity.isFinishing());
+            FutureTask<Boolean> stop = rootingCheck(activity);
+            new BackgroundScanPositiveListener(activity).onClick(dialog(activity), DialogInterface.BUTTON_POSITIVE);
+            assertFalse(stop.get(5, TimeUnit.SECONDS));
+            assertEquals(1200, shadowOf(activity).getResultCode());
+            assertEquals(activity.resultSummary, shadowOf(activity).getResultIntent().getStringExtra("message"));
+            assertTrue(activity.isFinishing());
+        } finally {
+            suDirectories.set(null, deviceDirectories);
+        }
     }
 
     @Test
@@ -160,6 +194,22 @@ public class ScanScreensTest {
         activity.handler.sendEmptyMessage(97);
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(1000, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void scanThreadUpdatesChecksAndScans() throws Exception {
+        SmartMedic.init(RuntimeEnvironment.getApplication());
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).get();
+        activity.smartMedicUpdater = new SmartMedicUpdaterImpl(activity);
+        new ScanThread(activity).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no rooting check asked for and no scan to run: message 5 reports clean
+        assertEquals(1, activity.rootingCheckState);
+        assertFalse(ScanActivity.lock.isLocked());
+        assertFalse(CommonUtil.isRunFromScanActivity);
         assertEquals(1000, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
