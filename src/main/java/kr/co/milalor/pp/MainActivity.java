@@ -145,6 +145,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        m_tkDialogMngr = new TransKeyDialog[]{new TransKeyDialog(this), new TransKeyDialog(this)};
 
 
         // ami앱에서  deep link로 받은 intent파라미터값이 존재할때 처리
@@ -385,7 +386,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
 
         try {
 
-            URL url = new URL(VER_CHECK_URL);
+            URL url = new URL(System.getProperty("kr.co.milalor.pp.verCheckUrl", VER_CHECK_URL));
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -1425,8 +1426,8 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
                 public void onComplete(Task<String> task) {
                     if (task.isSuccessful()) {
                         Intent intent = new Intent();
-                        intent.setAction(MainActivity.this.TAG);
-                        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(MainActivity.myFirebaseInstanceIdService);
+                        intent.setAction(MyFirebaseInstanceIdService.TAG);
+                        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(MainActivity.this);
                         TOKEN = task.getResult();
                         intent.putExtra("token", task.getResult());
                         broadcastManager.sendBroadcast(intent);
