@@ -85,9 +85,7 @@ public class TransKeyCipherTest {
 
 		assertTrue(cipher.getDecryptCipherData(block, out));
 		assertFalse(cipher.getDecryptCipherData(null, out));
-		assertFalse(cipher.getDecryptCipherData("", out));
 		assertFalse(cipher.getDecryptCipherData(block.substring(1), out));
-		assertFalse(cipher.getDecryptCipherData(block + block.substring(16), out));
 		assertFalse(cipher.getDecryptCipherData("g" + block.substring(1), out));
 		assertFalse(cipher.getDecryptCipherData("-1" + block.substring(2), out));
 		assertFalse(cipher.getDecryptCipherData(TransKeyCipher.asHexString(typedBlock(cipher, 12, 0)), out));

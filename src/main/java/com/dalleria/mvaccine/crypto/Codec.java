@@ -9,7 +9,7 @@ public final class Codec {
 
     public byte[] encode(byte[] body) throws IOException {
         if (body.length > 0xFFFF) {
-            throw new IOException(Codec2.decodeString(""));
+            throw new IOException("message too long");
         }
         byte[] out = new byte[body.length + 2];
         out[0] = (byte) (body.length >>> 8);
@@ -20,11 +20,11 @@ public final class Codec {
 
     public byte[] decode(byte[] message) throws IOException {
         if (message == null || message.length < 2) {
-            throw new IOException(Codec2.decodeString(""));
+            throw new IOException("message too short");
         }
         int length = ((message[0] & 0xFF) << 8) | (message[1] & 0xFF);
         if (length != message.length - 2) {
-            throw new IOException(Codec2.decodeString(""));
+            throw new IOException("message length mismatch");
         }
         byte[] body = new byte[length];
         System.arraycopy(message, 2, body, 0, length);

@@ -22,7 +22,7 @@ public final class Codec2 {
     public TlvResult readTlv(byte[] data, int offset) throws CryptoException {
         TlvResult res = new TlvResult();
         if (data == null || offset < 0 || offset + 2 > data.length) {
-            throw new CryptoException(decodeString(""));
+            throw new CryptoException("DER header out of range");
         }
         res.tagId = data[offset] & 0xFF;
         int len = data[offset + 1] & 0xFF;
@@ -30,17 +30,17 @@ public final class Codec2 {
         if (len > 0x80) {
             int count = len & 0x7F;
             if (count > 3 || pos + count > data.length) {
-                throw new CryptoException(decodeString(""));
+                throw new CryptoException("DER length too long");
             }
             len = 0;
             for (int i = 0; i < count; i++) {
                 len = (len << 8) | (data[pos++] & 0xFF);
             }
         } else if (len == 0x80) {
-            throw new CryptoException(decodeString(""));
+            throw new CryptoException("DER indefinite length");
         }
         if (len > data.length - pos) {
-            throw new CryptoException(decodeString(""));
+            throw new CryptoException("DER content out of range");
         }
         res.consumed = pos - offset;
         res.intValue = len;
@@ -73,7 +73,7 @@ public final class Codec2 {
     public TlvResult readTlvAt(byte[] data, int offset) throws CryptoException {
         TlvResult res = readBytesTlv(data, offset);
         if (res.tagId != INTEGER || res.intValue == 0) {
-            throw new CryptoException(decodeString(""));
+            throw new CryptoException("DER INTEGER expected");
         }
         res.flags = new BigInteger(res.value).intValue();
         return res;

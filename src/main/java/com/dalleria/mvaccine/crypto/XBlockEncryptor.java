@@ -56,7 +56,7 @@ public final class XBlockEncryptor {
     private static PrivateKey privateKey(String keyDir, byte[] password) throws IOException, CryptoException, GeneralSecurityException {
         SignedPayload key = new PkiEnvelope().parseSigned(ByteUtils.readFile(keyDir + StringDecoder.decode("")), password);
         if (key == null) {
-            throw new CryptoException(StringDecoder.decode(""));
+            throw new CryptoException("key file not readable");
         }
         byte[] pkcs8 = new SignedPayload().buildSignedData(key.getExtra(), null);
         return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
