@@ -49,7 +49,7 @@ public class SmartMedicUpdaterImplTest {
         assertTrue(updater.isUpdateApplied());
         assertArrayEquals("engine data".getBytes(), Files.readAllBytes(
                 new File(context.getFilesDir(), SmartMedicUpdaterImpl.DATA_FILE).toPath()));
-        assertFalse(new SmartMedicUpdaterImpl(context).A_2());
+        assertFalse(updater.A_2());
         assertEquals("HEAD", server.takeRequest().getMethod());
         assertEquals("GET", server.takeRequest().getMethod());
     }

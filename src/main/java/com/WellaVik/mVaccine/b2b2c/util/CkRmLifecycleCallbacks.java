@@ -20,7 +20,7 @@ final class CkRmLifecycleCallbacks extends ResumeCallbacks {
         this.option = option;
         this.listener = listener;
         if (option.isUseCkRmUpdate()) {
-            // the remote-control lists come with the engine update
+            // the app information update the option asks for, from its address
             new Thread(() -> DeviceSecurityUtil.updateEngine(application, option.getCkRmUpdateUrl())).start();
         }
     }

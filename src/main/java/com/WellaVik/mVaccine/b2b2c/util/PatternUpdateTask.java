@@ -14,7 +14,7 @@ final class PatternUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        DeviceSecurityUtil.updateEngine(context, null);
+        EngineHelper.updatePatternData(context, null);
         listener.onFinished();
     }
 }

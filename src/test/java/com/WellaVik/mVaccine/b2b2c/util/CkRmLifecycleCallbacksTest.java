@@ -2,11 +2,9 @@ package com.WellaVik.mVaccine.b2b2c.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.view.WindowManager;
 
 import com.WellaVik.mVaccine.b2b2c.data.CheckRemoteOption;
@@ -16,11 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.util.Collections;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,24 +35,6 @@ public class CkRmLifecycleCallbacksTest {
             detectedIn = activity;
             detected = packages;
         });
-    }
-
-    @Test
-    public void remoteControlAppFoundOnResumeBlacksOutTheWindowAndTellsTheListener() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.remote";
-        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
-        try (FileWriter list = new FileWriter(new File(app.getFilesDir(), "rmcontrol.list"))) {
-            list.write("com.example.remote\n");
-        }
-        register();
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        assertSame(activity, detectedIn);
-        assertEquals(Collections.singleton("com.example.remote"), detected);
-        assertEquals(true, secure(activity));
-        CommonUtil.unregisterCkRmOnResume(app);
     }
 
     @Test

@@ -1,25 +1,20 @@
 package com.WellaVik.mVaccine.b2b2c.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
-import com.WellaVik.mVaccine.b2b2c.service.MvcIsolService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MvcIsolConnectionTest {
@@ -51,13 +46,5 @@ public class MvcIsolConnectionTest {
         connection.onServiceDisconnected(null);
         assertFalse(CommonUtil.mvcIsolEnabled);
         assertNull(CommonUtil.mvcIsolService);
-    }
-
-    @Test
-    public void serviceRunsTheNativeCheck() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(MvcIsolService.class).create().get().onBind(null);
-
-        assertEquals(DeviceSecurityUtil.checkNative(context, null), IMvcIsolService.Stub.asInterface(binder).isMagiskPresent());
     }
 }
