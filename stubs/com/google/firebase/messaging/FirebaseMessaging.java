@@ -1,6 +1,7 @@
 /*
  * Stand-in for the push-messaging client (com.google.firebase.messaging), which can't be had here.
  * getToken() gives a token it issues once for this install and keeps in the app's preferences;
+ * it reads them through ActivityThread.currentApplication(), the host's current application.
  * Task comes from the real play-services-tasks.
  */
 package com.google.firebase.messaging;

@@ -74,7 +74,7 @@ public class AppWidget1Test {
         context.getSharedPreferences("AMI_WIDGET", Context.MODE_PRIVATE).edit()
                 .putString("userId", "user1").putString("userVal", "secret").commit();
         server.enqueue(new MockResponse().setBody("{\"error_code\":\"OK\",\"result\":{\"F_AP_QT\":\"321\","
-                + "\"TOTAL_CHARGE\":\"45,600\",\"LHV_CLCD\":\"1\",\"UNIT\":\"187.9\",\"CNTR_KND_CD\":\"100\",\"BILL_LEVEL\":\"2\"}}"));
+                + "\"TOTAL_CHARGE\":\"45,600\",\"LHV_CLCD\":\"1\",\"UNIT\":\"187.9\",\"CNTR_KND_CD\":\"200\",\"BILL_LEVEL\":\"2\"}}"));
 
         update();
 
@@ -82,14 +82,14 @@ public class AppWidget1Test {
         JSONObject sent = new JSONObject(request.getBody().readUtf8());
         assertEquals("user1", sent.getString("userid"));
         assertEquals("secret", sent.getString("userpw"));
-        for (int i = 0; i < 500 && !"321".equals(text(R.id.textViewFatQt)); i++) {
+        // the callback's last write on okhttp's thread: layout2_1 hidden for a contract kind other than 100
+        for (int i = 0; i < 500 && view(R.id.layout2_1).getVisibility() != View.INVISIBLE; i++) {
             Thread.sleep(10);
         }
+        assertEquals(View.INVISIBLE, view(R.id.layout2_1).getVisibility());
         assertEquals("321", text(R.id.textViewFatQt));
         assertEquals("45,600", text(R.id.textViewTotalCharge));
         assertEquals("2", text(R.id.textViewBillLevel));
         assertEquals("(187.9원/kWh)", text(R.id.textViewUnit));
-        assertEquals(View.VISIBLE, view(R.id.layout2_1).getVisibility());
-        assertEquals(View.GONE, view(R.id.layout3).getVisibility());
     }
 }

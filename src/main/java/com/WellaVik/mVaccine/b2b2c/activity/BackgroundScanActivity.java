@@ -799,6 +799,9 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
         if (showReport) {
             scanner.startReportScan();
         }
+        if (scanOnStart || showReport) {
+            new ScanResultCallback(this).started();
+        }
 
     }
 

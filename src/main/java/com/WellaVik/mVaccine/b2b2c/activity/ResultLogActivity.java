@@ -92,7 +92,7 @@ public final class ResultLogActivity extends Activity {
 		overridePendingTransition(0, 0);
 
 		if(dbManager == null)
-			dbManager = DBManager.getInstance(getApplicationContext(), StringTable.text(EMPTY_TEXT), null, 2);
+			dbManager = DBManager.open(getApplicationContext(), StringTable.text(EMPTY_TEXT), null, 2);
 
 		// Extra(Intent)
 		Intent intent = getIntent();

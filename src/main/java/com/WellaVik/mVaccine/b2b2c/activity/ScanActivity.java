@@ -631,11 +631,13 @@ public final class ScanActivity extends Activity
         if (this.runScan) {
             if (!this.dualEngine) {
                 this.scanner.scanAll();
+                new ScanResultCallback(this).started();
             }
             else {
                 this.scanner.setScanType(this.scanType);
                 if (this.abortableScan) {
                     this.scanner.start();
+                    new ScanResultCallback(this).started();
                     while (this.scanner.isScanning() || this.stopRequested) {
                         try {
                             Thread.sleep(500L);
@@ -651,6 +653,7 @@ public final class ScanActivity extends Activity
                 }
                 else {
                     this.scanner.start();
+                    new ScanResultCallback(this).started();
                 }
             }
         }

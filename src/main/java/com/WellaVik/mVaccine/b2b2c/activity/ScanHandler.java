@@ -76,7 +76,6 @@ final class ScanHandler extends Handler {
                 break;
             case 97:
                 ArrayList rows = ScanActivity.dbManager.renewalVList(activity.getPackageManager(), ScanActivity.dbManager.getVList());
-                activity.resultList = rows;
                 if (rows != null && rows.size() > 0) {
                     if (ScanActivity.scanResultListener != null) {
                         ScanActivity.scanResultListener.onScanComplete(rows);

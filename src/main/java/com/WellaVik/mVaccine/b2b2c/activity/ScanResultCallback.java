@@ -27,20 +27,10 @@ final class ScanResultCallback implements OnScanListener {
         if (this.backgroundScanActivity != null) {
             BackgroundScanActivity activity = this.backgroundScanActivity;
             record(activity.getApplicationContext(), BackgroundScanActivity.dbManager, path, result);
-            if (!activity.scannerStarted) {
-                activity.scannerStarted = true;
-                waitForEnd(activity.scanner);
-            }
             return;
         }
         final ScanActivity activity = this.scanActivity;
         record(activity.getApplicationContext(), ScanActivity.dbManager, path, result);
-        if (!activity.scanStarted) {
-            activity.scanStarted = true;
-            activity.currentProgress = 0;
-            activity.maxProgress = activity.getPackageManager().getInstalledApplications(0).size();
-            waitForEnd(activity.scanner);
-        }
         activity.currentProgress++;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -62,6 +52,19 @@ final class ScanResultCallback implements OnScanListener {
             }
         }
         dbManager.insertVList(path, result, packageName, ScanOption.decode(""));
+    }
+
+    // called once the scanner has queued its files, so the end is watched whatever the number of results
+    void started() {
+        if (this.backgroundScanActivity != null) {
+            this.backgroundScanActivity.scannerStarted = true;
+            waitForEnd(this.backgroundScanActivity.scanner);
+            return;
+        }
+        this.scanActivity.scanStarted = true;
+        this.scanActivity.currentProgress = 0;
+        this.scanActivity.maxProgress = this.scanActivity.getPackageManager().getInstalledApplications(0).size();
+        waitForEnd(this.scanActivity.scanner);
     }
 
     // the scan has ended once the scanner has no file left; a stopped scan is a cancel

@@ -1,6 +1,5 @@
 package com.WellaVik.mVaccine.b2b2c.fragment;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,19 +33,15 @@ public class UiScanFinishFragment extends Fragment {
         View view = inflater.inflate(id(), container, false);
         ((TextView) view.findViewById(id())).setText(String.valueOf(getArguments().getInt(RESULT_COUNT)));
         view.findViewById(id()).setOnClickListener(new View.OnClickListener() {
+            // 1001 while found apps are still there, else 1000
             @Override
             public void onClick(View v) {
-                close(getActivity());
+                int code = getArguments().getInt(RESULT_COUNT) > 0 ? 1001 : 1000;
+                ResultHelper.reportEvent(getActivity(), code, new String[0]);
+                getActivity().finish();
             }
         });
         return view;
-    }
-
-    /** 1001 while found apps are still there, else 1000. */
-    void close(Activity activity) {
-        int code = getArguments().getInt(RESULT_COUNT) > 0 ? 1001 : 1000;
-        ResultHelper.reportEvent(activity, code, new String[0]);
-        activity.finish();
     }
 
     private int id() {

@@ -1,7 +1,6 @@
 package com.WellaVik.mVaccine.b2b2c.fragment;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,9 +25,42 @@ public class UiScanningFragment extends Fragment {
         View view = inflater.inflate(UiScanActivity.resolveResId(getActivity(), ScanOption.value(""), StringTable.get("")), container, false);
         final UiScanActivity activity = (UiScanActivity) getActivity();
         new Thread() {
+            // scans every installed app, then shows the result screen while the database holds findings for installed apps
             @Override
             public void run() {
-                final int count = scan(activity);
+                final int count;
+                UiScanActivity.LOCK.lock();
+                CommonUtil.isRunFromUiScanActivity = true;
+                try {
+                    final DBManager dbManager = DBManager.getInstance(activity.getApplicationContext(), ScanOption.value(""), null, 2);
+                    SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(activity.getApplicationContext());
+                    scanner.setListener(new OnScanListener() {
+                        @Override
+                        public void onScanResult(String path, String result) {
+                            if (result.isEmpty()) {
+                                return;
+                            }
+                            for (ApplicationInfo app : activity.getPackageManager().getInstalledApplications(0)) {
+                                if (path.equals(app.sourceDir)) {
+                                    dbManager.insertVList(path, result, app.packageName, ScanOption.value(""));
+                                }
+                            }
+                        }
+                    });
+                    scanner.scanAll();
+                    while (scanner.isScanning()) {
+                        try {
+                            Thread.sleep(100L);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    scanner.finish();
+                    count = dbManager.renewalVList(activity.getPackageManager(), dbManager.getVList()).size();
+                } finally {
+                    CommonUtil.isRunFromUiScanActivity = false;
+                    UiScanActivity.LOCK.unlock();
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -38,41 +70,5 @@ public class UiScanningFragment extends Fragment {
             }
         }.start();
         return view;
-    }
-
-    /** Scans every installed app and returns how many findings the database holds for installed apps. */
-    static int scan(final Context context) {
-        UiScanActivity.LOCK.lock();
-        CommonUtil.isRunFromUiScanActivity = true;
-        try {
-            final DBManager dbManager = DBManager.getInstance(context.getApplicationContext(), ScanOption.value(""), null, 2);
-            SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context.getApplicationContext());
-            scanner.setListener(new OnScanListener() {
-                @Override
-                public void onScanResult(String path, String result) {
-                    if (result.isEmpty()) {
-                        return;
-                    }
-                    for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
-                        if (path.equals(app.sourceDir)) {
-                            dbManager.insertVList(path, result, app.packageName, ScanOption.value(""));
-                        }
-                    }
-                }
-            });
-            scanner.scanAll();
-            while (scanner.isScanning()) {
-                try {
-                    Thread.sleep(100L);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-            scanner.finish();
-            return dbManager.renewalVList(context.getPackageManager(), dbManager.getVList()).size();
-        } finally {
-            CommonUtil.isRunFromUiScanActivity = false;
-            UiScanActivity.LOCK.unlock();
-        }
     }
 }

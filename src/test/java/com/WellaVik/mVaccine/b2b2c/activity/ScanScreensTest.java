@@ -14,7 +14,6 @@ import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
 import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.core.SmartMedicJni;
-import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
 import com.solrelia.smartmedic.core.SmartMedicUpdaterImpl;
 
 import org.junit.Before;
@@ -76,21 +75,30 @@ public class ScanScreensTest {
     }
 
     @Test
-    public void cleanScanEndReports1000() throws Exception {
+    public void scanOfNoFileEndsWithCleanReport() throws Exception {
+        SmartMedic.init(RuntimeEnvironment.getApplication());
         BackgroundScanActivity activity = backgroundScan();
-        activity.scanner = new SmartMedicScannerImpl(activity.getApplicationContext());
-        new ScanResultCallback(activity).onScanResult("/data/app/clean.apk", "");
+        set(activity, "doScan", true);
+        set(activity, "scanOnStart", true);
+        activity.startScan();
         idleUntil(activity::isFinishing);
 
+        // the scan target is a hidden string, so the scan has no file and no result:
+        // the watcher started with the scan sends 97, which reports clean
         assertEquals(1000, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertFalse(activity.scannerStarted);
     }
 
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
     @Test
     public void findingIsStoredWithItsPackage() {
         BackgroundScanActivity activity = backgroundScan();
-        activity.scannerStarted = true;
         String sourceDir = activity.getApplicationInfo().sourceDir;
         new ScanResultCallback(activity).onScanResult(sourceDir, "found");
 
@@ -124,11 +132,8 @@ public class ScanScreensTest {
 
     // runs scanRooting on a worker thread the way startScan's worker does, on a device that shows su
     private static FutureTask<Boolean> rootingCheck(BackgroundScanActivity activity) throws Exception {
-        for (String name : new String[]{"doScan", "pendingReboot"}) {
-            Field field = BackgroundScanActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.setBoolean(activity, true);
-        }
+        set(activity, "doScan", true);
+        set(activity, "pendingReboot", true);
         Method scanRooting = BackgroundScanActivity.class.getDeclaredMethod("scanRooting", boolean.class);
         scanRooting.setAccessible(true);
         FutureTask<Boolean> task = new FutureTask<>(() -> (Boolean) scanRooting.invoke(activity, false));
@@ -186,6 +191,18 @@ public class ScanScreensTest {
         // no answer is kept for 1240: the screen just closes
         BackgroundScan other = Robolectric.buildActivity(BackgroundScan.class, new Intent().putExtra("", 1240)).setup().get();
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void cureButtonOnResultLogFinishesWithItsCode() {
+        // onCreate stops at its hidden layout, so the screen is built without it
+        ResultLogActivity activity = Robolectric.buildActivity(ResultLogActivity.class).get();
+        activity.finishOnBack = true;
+        activity.hasDangerous = true;
+        new CureButtonClickListener(activity).onClick(null);
+
+        assertEquals(1230, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
