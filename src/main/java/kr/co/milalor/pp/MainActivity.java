@@ -97,7 +97,14 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
 
     public int REQUEST_READ_PHONE_STATE = 1111;
 
-    private Handler mHandler = new Handler();
+    private Handler mHandler = new Handler() {
+
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                flagDestroy = false;
+            }
+        }
+    };
 
     private Handler handler = new Handler();
 

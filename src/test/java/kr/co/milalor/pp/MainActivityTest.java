@@ -268,6 +268,12 @@ public class MainActivityTest {
         assertFalse(back());
         assertEquals("'뒤로'버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int toasts = ShadowToast.shownToastCount();
+        assertFalse(back());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("'뒤로'버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         back();
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
