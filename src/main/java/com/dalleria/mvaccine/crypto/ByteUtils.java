@@ -1,23 +1,17 @@
 package com.dalleria.mvaccine.crypto;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 
+import org.apache.commons.io.FileUtils;
+
 public final class ByteUtils {
     /** The whole file at path. */
     public static byte[] readFile(String path) throws IOException {
-        try (FileInputStream in = new FileInputStream(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
+        return FileUtils.readFileToByteArray(new File(path));
     }
 
     public static byte[] toBytes(String path) throws IOException {

@@ -8,10 +8,7 @@ import com.solrelia.smartmedic.NetworkNotAvailableException;
 import com.solrelia.smartmedic.SmartMedicUpdater;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -19,6 +16,8 @@ import java.util.Locale;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import org.apache.commons.io.FileUtils;
 
 // Updates the engine data from the update source: the source's address serves the data file,
 // and its ETag (or Last-Modified) header is the data's version.
@@ -85,12 +84,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
                 Util.state = "failed";
                 return;
             }
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(downloadFile)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
+            FileUtils.copyInputStreamToFile(response.body().byteStream(), downloadFile);
             prefs.edit().putString("pending", versionOf(response)).apply();
             Util.state = "downloaded";
         } catch (IOException e) {

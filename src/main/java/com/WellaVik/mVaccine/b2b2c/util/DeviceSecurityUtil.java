@@ -31,7 +31,6 @@ import com.solrelia.smartmedic.core.SmartMedicUpdaterImpl;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -55,6 +54,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.io.FileUtils;
 
 @SuppressWarnings("unchecked")
 public final class DeviceSecurityUtil {
@@ -961,14 +961,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 	}
 
     public static byte[] readFileBytes(File file) throws IOException {
-		byte[] bytes = new byte[(int) file.length()];
-		DataInputStream in = new DataInputStream(new FileInputStream(file));
-		try {
-			in.readFully(bytes);
-		} finally {
-			in.close();
-		}
-		return bytes;
+		return FileUtils.readFileToByteArray(file);
 	}
     
     public static String getDeviceModelInfo(Context context) {

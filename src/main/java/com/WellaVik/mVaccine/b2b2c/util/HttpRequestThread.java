@@ -2,11 +2,11 @@ package com.WellaVik.mVaccine.b2b2c.util;
 
 import android.content.pm.PackageManager;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -58,7 +58,7 @@ final class HttpRequestThread extends Thread {
                 }
             }
             try (InputStream in = connection.getInputStream()) {
-                response = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+                response = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,21 +75,7 @@ final class HttpRequestThread extends Thread {
                 + "Content-Type: application/json; charset=utf-8\r\n\r\n" + json + "\r\n").getBytes(StandardCharsets.UTF_8));
         out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + apk.getName() + "\"\r\n"
                 + "Content-Type: application/vnd.android.package-archive\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = new FileInputStream(apk)) {
-            byte[] buffer = new byte[16384];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
+        FileUtils.copyFile(apk, out);
         out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }
