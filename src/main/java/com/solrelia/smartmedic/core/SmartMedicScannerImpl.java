@@ -94,11 +94,7 @@ public final class SmartMedicScannerImpl {
 
     // queues every installed app's package file
     public void scanAll() {
-        BDScanThread thread = scanThread();
-        int id = 0;
-        for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
-            thread.addScan(app.sourceDir, new BDOfflineAVScanner(), app.packageName, id++, listener);
-        }
+        addInstalledApps(scanThread(), listener);
     }
 
     public boolean isScanning() {
@@ -129,13 +125,17 @@ public final class SmartMedicScannerImpl {
                 found.append(path).append('=').append(result).append('\n');
             }
         };
-        int id = 0;
-        for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
-            run.addScan(app.sourceDir, new BDOfflineAVScanner(), app.packageName, id++, collect);
-        }
+        addInstalledApps(run, collect);
         while (run.scanNext()) {
         }
         return found.toString();
+    }
+
+    private void addInstalledApps(BDScanThread thread, OnScanListener listener) {
+        int id = 0;
+        for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0)) {
+            thread.addScan(app.sourceDir, new BDOfflineAVScanner(), app.packageName, id++, listener);
+        }
     }
 
     // the running scan thread, started on first use
