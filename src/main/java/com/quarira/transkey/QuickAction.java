@@ -129,7 +129,7 @@ public class QuickAction extends PopupWindows
 		
 		if(anchorRect.left + rootWidth > screenWidth)
 		{
-			xPos = anchorRect.left - (rootWidth-anchor.getWidth());
+			xPos = Math.max(0, anchorRect.left - (rootWidth-anchor.getWidth()));
 		}
 		else
 		{

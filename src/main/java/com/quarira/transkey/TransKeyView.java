@@ -1663,11 +1663,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 				if (m_isUpperFixMode == false) {
 					m_isUpperFixMode = true;
-
+					this.transKeyViewData.upperFixMode = m_isUpperFixMode;
 					showKeypad(8);
 				} else {
 					m_isUpperFixMode = false;
-
+					this.transKeyViewData.upperFixMode = m_isUpperFixMode;
 					showKeypad(7);
 				}
 			} else {

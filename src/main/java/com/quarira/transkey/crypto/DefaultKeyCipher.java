@@ -37,8 +37,8 @@ public class DefaultKeyCipher extends KeyCipherBase {
 			throw new IllegalArgumentException(PrefsStrings.decodeString(""));
 		}
 
-		/* Costs below 1 and from 32 to 63 are rejected */
-		if (costParam < 1 || (costParam >= 32 && costParam < 64)) {
+		/* Costs below 1 and from 31 to 63 are rejected */
+		if (costParam < 1 || (costParam >= 31 && costParam < 64)) {
 			throw new IllegalArgumentException(Utils.decodeString(""));
 		}
 		
