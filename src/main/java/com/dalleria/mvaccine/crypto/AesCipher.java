@@ -216,7 +216,7 @@ public final class AesCipher {
 	}
 		
 	 /**
-     * 기본 암호화 메서드 (PBKDF2 키 유도, 1024회 반복)
+     * 기본 암호화 메서드 (해시 기반 키 유도, 1024회 반복)
      *
      * @param plaintext 평문 데이터
      * @param iv 초기화 벡터
@@ -225,20 +225,20 @@ public final class AesCipher {
      * @throws CryptoException 암호화 처리 중 예외
      */
 	public byte[] encryptDefault(byte[] plaintext, byte[] iv, byte[] password) throws CryptoException {
-		return encryptPadded(plaintext, iv, password,1024);
+		return encryptWithIv(plaintext, iv, password,1024);
 	}
 		
 	/**
-	 * 기본 암호화 메서드 (해시 기반 키 유도, 1024회 반복)
+	 * 기본 복호화 메서드 (해시 기반 키 유도, 1024회 반복)
 	 *
 	 * @param ciphertext 입력 데이터
 	 * @param iv 초기화 벡터
 	 * @param password 비밀번호
-	 * @return 암호화된 데이터
-	 * @throws CryptoException 암호화 처리 중 예외
+	 * @return 복호화된 데이터, 형식이나 패딩이 맞지 않으면 null
+	 * @throws CryptoException 복호화 처리 중 예외
 	 */
 	public byte[] decryptDefault(byte[] ciphertext, byte[] iv, byte[] password) throws CryptoException {
-		return encryptWithIv(ciphertext, iv, password, 1024);
+		return decryptWithPadding(ciphertext, iv, password, 1024);
 	}
 		
 	/**

@@ -109,7 +109,7 @@ public final class CertificateLoader extends SecureChannel {
             
             int i = 0;
          
-            Logger.log(Codec2.decodeString(""), sessionKey);
+            Logger.log(Codec2.decodeString(""));
             ByteUtils.writeFile(path.toString() + LogTextA.decodeString(""), peerCert, false);
             ByteUtils.writeFile(path.toString() + Codec2.decodeString(""), sessionKey, false);
             // clear peerCert

@@ -21,7 +21,7 @@ public final class PseudoRandom {
         this.block = new byte[20];
     }
 
-    // Hashes the counter as four hex digits plus a fixed suffix, then the seed, into block.
+    // Hashes the counter as four hex digits plus a fixed suffix, then the seed, into block, and advances the counter.
     void nextBlock() {
         byte digit3;
         byte digit2;
@@ -53,6 +53,7 @@ public final class PseudoRandom {
         hasher.update(input, 0, 10);
         hasher.update(this.seed, 0, this.seed.length);
         hasher.finish(this.block, 0);
+        this.counter++;
     }
 
     public byte[] nextBytes(int count) {

@@ -80,7 +80,7 @@ public final class SignedPayload {
 		TlvResult signed_data = codec.readTlv(data, i);
 		int signed_length = signed_data.consumed + signed_data.intValue;
 		signedData = new byte[signed_length];
-		System.arraycopy(data, 0, signedData, 0, signed_length);
+		System.arraycopy(data, i, signedData, 0, signed_length);
 		i += signed_length;
 
 		TlvResult extra_data = codec.readBytesTlv(data, i);
@@ -114,7 +114,7 @@ public final class SignedPayload {
 
     public SignedPayload(byte[] data, byte[] extra) throws CryptoException {
         codec = new Codec2();
-        buildSignedData(data, extra);
+        parse(buildSignedData(data, extra));
     }	
 
 }//end of class

@@ -45,7 +45,16 @@ public class PkiEnvelopeTest {
         SignedPayload opened = new PkiEnvelope().parseSigned(file, PASSWORD.clone());
         assertArrayEquals(privateKey, opened.getExtra());
         assertArrayEquals(random, opened.getSignature());
+        assertArrayEquals(Constants3.PREFIX, opened.getSignedData());
         assertNull(new PkiEnvelope().parseSigned(file, "secret-2025".getBytes()));
+    }
+
+    @Test
+    public void defaultCipherOpensWhatItEncrypted() throws Exception {
+        byte[] data = pair.getPrivate().getEncoded();
+        byte[] salt = {1, 2, 3, 4, 5, 6, 7, 8};
+        byte[] encrypted = new AesCipher().encryptDefault(data, PASSWORD.clone(), salt.clone());
+        assertArrayEquals(data, new AesCipher().decryptDefault(encrypted, PASSWORD.clone(), salt.clone()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalleria.mvaccine.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -66,5 +67,11 @@ public class SecureChannel2Test {
         tag[0] ^= 1;
         block = aes.doFinal(PkiEnvelopeTest.concat(fields, new byte[] {20}, tag));
         assertEquals(-105, channel.verifyKeyBlock(codec.encode(PkiEnvelopeTest.concat(new byte[2], block))));
+    }
+
+    @Test
+    public void pseudoRandomBlocksDoNotRepeat() {
+        byte[] bytes = new PseudoRandom().nextBytes(40);
+        assertFalse(Arrays.equals(Arrays.copyOfRange(bytes, 0, 20), Arrays.copyOfRange(bytes, 20, 40)));
     }
 }
