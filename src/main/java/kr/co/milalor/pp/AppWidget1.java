@@ -110,6 +110,7 @@ public class AppWidget1 extends AppWidgetProvider {
                 .post(body)
                 .build();
 
+        final int widgetId = appWidgetId; // the widget this answer is for; the field moves on to the next
         client.newCall(request).enqueue(new Callback() {
 
             @Override
@@ -154,7 +155,7 @@ public class AppWidget1 extends AppWidgetProvider {
                         }
                         else views.setViewVisibility(R.id.layout2_1, View.INVISIBLE);
 
-                        appWidgetManager.updateAppWidget(appWidgetId, views);
+                        appWidgetManager.updateAppWidget(widgetId, views);
                     }
                 }
                 catch (JSONException e) {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -425,7 +426,14 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         Log.d(TAG, deviceVer + "");
 
         if (newVer != null && !newVer.equals("")) {
-            if (newVer.compareTo(deviceVer) > 0) {
+            // the dotted numbers compare part by part, the longer number being the larger, so 1.10 is newer than 1.9
+            String[] newParts = newVer.split("\\."), deviceParts = deviceVer.split("\\.");
+            int compare = 0;
+            for (int i = 0; compare == 0 && i < Math.max(newParts.length, deviceParts.length); i++) {
+                String newPart = i < newParts.length ? newParts[i] : "", devicePart = i < deviceParts.length ? deviceParts[i] : "";
+                compare = newPart.length() != devicePart.length() ? newPart.length() - devicePart.length() : newPart.compareTo(devicePart);
+            }
+            if (compare > 0) {
                 updatehandler.sendEmptyMessage(1);
             }else {
                 final String finalDeviceVer = deviceVer;
@@ -494,7 +502,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         webview.setBackgroundColor(Color.TRANSPARENT);
 
         final WebSettings webSettings = webview.getSettings();
-        webview.setWebContentsDebuggingEnabled(true);
+        webview.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setTextZoom(100);
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
@@ -1048,7 +1056,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         if (dataLength == 0)
             return;
 
-        StringBuffer plainDataBuffer = null;
+        StringBuffer plainDataBuffer = new StringBuffer();
 
         try {
             TransKeyCipher cipher = new TransKeyCipher("SEED");
@@ -1201,7 +1209,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         int dataLength = data.getIntExtra("mTK_dataLength", 0);              // decodeData Length.
         String tempString;
 
-        StringBuffer plainDataBuffer = null, plainDataExBuffer = null;
+        StringBuffer plainDataBuffer = new StringBuffer(), plainDataExBuffer = new StringBuffer();
 
         try {
             TransKeyCipher cipher = new TransKeyCipher("SEED");
@@ -1324,6 +1332,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         Log.d(TAG, "종료 onDestroy");
 
         destroyVaccine();
+        LocalBroadcastManager.getInstance(getApplication()).unregisterReceiver(tokenReceiver);
 
         super.onDestroy();
 

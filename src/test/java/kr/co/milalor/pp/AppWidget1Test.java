@@ -48,7 +48,11 @@ public class AppWidget1Test {
     }
 
     private View view(int id) {
-        return widgets.getViewFor(widgetId).findViewById(id);
+        return view(widgetId, id);
+    }
+
+    private View view(int widget, int id) {
+        return widgets.getViewFor(widget).findViewById(id);
     }
 
     private String text(int id) {
@@ -73,8 +77,11 @@ public class AppWidget1Test {
     public void loggedInShowsTheServersFigures() throws Exception {
         context.getSharedPreferences("AMI_WIDGET", Context.MODE_PRIVATE).edit()
                 .putString("userId", "user1").putString("userVal", "secret").commit();
-        server.enqueue(new MockResponse().setBody("{\"error_code\":\"OK\",\"result\":{\"F_AP_QT\":\"321\","
-                + "\"TOTAL_CHARGE\":\"45,600\",\"LHV_CLCD\":\"1\",\"UNIT\":\"187.9\",\"CNTR_KND_CD\":\"200\",\"BILL_LEVEL\":\"2\"}}"));
+        MockResponse figures = new MockResponse().setBody("{\"error_code\":\"OK\",\"result\":{\"F_AP_QT\":\"321\","
+                + "\"TOTAL_CHARGE\":\"45,600\",\"LHV_CLCD\":\"1\",\"UNIT\":\"187.9\",\"CNTR_KND_CD\":\"200\",\"BILL_LEVEL\":\"2\"}}");
+        server.enqueue(figures);
+        server.enqueue(figures);
+        int secondWidget = widgets.createWidget(AppWidget1.class, R.layout.app_widget1);
 
         update();
 
@@ -82,11 +89,13 @@ public class AppWidget1Test {
         JSONObject sent = new JSONObject(request.getBody().readUtf8());
         assertEquals("user1", sent.getString("userid"));
         assertEquals("secret", sent.getString("userpw"));
-        // the callback's last write on okhttp's thread: layout2_1 hidden for a contract kind other than 100
-        for (int i = 0; i < 500 && view(R.id.layout2_1).getVisibility() != View.INVISIBLE; i++) {
+        // the callbacks' last write on okhttp's threads, on each placed widget: layout2_1 hidden for a contract kind other than 100
+        for (int i = 0; i < 500 && (view(R.id.layout2_1).getVisibility() != View.INVISIBLE
+                || view(secondWidget, R.id.layout2_1).getVisibility() != View.INVISIBLE); i++) {
             Thread.sleep(10);
         }
         assertEquals(View.INVISIBLE, view(R.id.layout2_1).getVisibility());
+        assertEquals(View.INVISIBLE, view(secondWidget, R.id.layout2_1).getVisibility());
         assertEquals("321", text(R.id.textViewFatQt));
         assertEquals("45,600", text(R.id.textViewTotalCharge));
         assertEquals("2", text(R.id.textViewBillLevel));

@@ -211,6 +211,10 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(full.intent, Activity.RESULT_OK, result);
         assertEquals("javascript:inputValue('pass','4')", loaded());
 
+        // a result without its key can't be decrypted: the page gets null instead of the app crashing
+        shadowOf(activity).receiveResult(full.intent, Activity.RESULT_OK, new Intent().putExtra("mTK_cipherData", cipherData).putExtra("mTK_dataLength", 4));
+        assertEquals("javascript:inputValue('null','4')", loaded());
+
         activity.done(result);
         assertEquals("javascript:inputValue('" + cipherData + "','4')", loaded());
     }
@@ -299,9 +303,11 @@ public class MainActivityTest {
     @Test
     public void newerVersionOnServerShowsUpdateDialog() throws Exception {
         server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("9.9\n"));
+        server.enqueue(new MockResponse().setBody("1.10\n"));
         server.start();
         System.setProperty("kr.co.milalor.pp.verCheckUrl", server.url("/common/getUpdateVersion.do").toString());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
         launch();
 
         shadowOf(webview).getWebViewClient().onPageFinished(webview, MainActivity.MAIN_URL);

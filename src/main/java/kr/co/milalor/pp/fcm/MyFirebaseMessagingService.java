@@ -2,11 +2,13 @@ package kr.co.milalor.pp.fcm;
 
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.PowerManager;
 
 import androidx.core.app.NotificationCompat;
@@ -15,6 +17,7 @@ import com.android.build.api.variant.impl.ApplicationVariantImpl.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.List;
 import java.util.Map;
 
 import kr.co.milalor.pp.MainActivity;
@@ -53,7 +56,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         else{
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            String runningActivity = am.getRunningTasks(1).get(0).topActivity.getPackageName();
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            String runningActivity = tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
             if ( getApplicationContext().getPackageName().equals(runningActivity) ){
                 pushDialog(context, remoteMessage);
             }
@@ -94,16 +98,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Map<String, String> data = remoteMessage.getData();
-        String strTitle = data.get("title");
-        String strMessage = data.get("body");
+        String strTitle = data.size() > 0 ? data.get("title") : remoteMessage.getNotification().getTitle();
+        String strMessage = data.size() > 0 ? data.get("body") : remoteMessage.getNotification().getBody();
         String strNotifyId = data.get("notification_id");
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         int iLargeIcon = R.drawable.ami_launcher;
 
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("push", "푸시 알림", NotificationManager.IMPORTANCE_HIGH));
+        }
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this);
+                new NotificationCompat.Builder(this, "push");
 
         notificationBuilder.setSmallIcon(iLargeIcon)
                 .setContentTitle(strTitle)

@@ -1,6 +1,7 @@
 package kr.co.milalor.pp.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,22 +51,28 @@ public class MyFirebaseMessagingServiceTest {
         return data;
     }
 
+    private static Bundle notificationOnly(String title, String body) {
+        Bundle message = new Bundle();
+        Bundle part = new Bundle();
+        part.putString("title", title);
+        part.putString("body", body);
+        message.putBundle("notification", part);
+        return message;
+    }
+
+    /** The title of notification id, which must be on an existing channel to be shown. */
     private String notificationTitle(int id) {
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(id);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(id);
+        assertNotNull(notifications.getNotificationChannel(String.valueOf(notification.getChannelId())));
         return notification.extras.getString(Notification.EXTRA_TITLE);
     }
 
     @Test
     public void messageWhileAppIsOnTopOpensTheAppsDialog() {
         topPackage(context.getPackageName());
-        Bundle notificationOnly = new Bundle();
-        Bundle part = new Bundle();
-        part.putString("title", "Outage");
-        part.putString("body", "Power back at 6");
-        notificationOnly.putBundle("notification", part);
 
-        receive(notificationOnly);
+        receive(notificationOnly("Outage", "Power back at 6"));
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
@@ -76,9 +83,14 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void messageInOtherScreenStatesBecomesNotification() {
+        receive(message("Usage", "No task of the app", "6"));
+        assertEquals("Usage", notificationTitle(6));
+
         topPackage("com.example.other");
         receive(message("Bill", "Your bill is ready", "7"));
         assertEquals("Bill", notificationTitle(7));
+        receive(notificationOnly("Outage", "Power back at 6"));
+        assertEquals("Outage", notificationTitle(0));
 
         topPackage(context.getPackageName());
         shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
