@@ -30,9 +30,9 @@ public final class AutoConnections {
         wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if(wifiInfo.isConnected() || mobileInfo.isConnected() || wifiInfo.isConnected()){
+        if(wifiInfo.isConnected() || (mobileInfo != null && mobileInfo.isConnected()) || wifiInfo.isConnected()){
             return true;
-        }else if(mobileInfo.isConnected()) {
+        }else if(mobileInfo != null && mobileInfo.isConnected()) {
             return false;
         }
         return false;
@@ -86,7 +86,7 @@ public final class AutoConnections {
         boolean ok = true;
 
         if(enable) {
-            if(wifiManager.isWifiEnabled()) return true;
+            if(wifiManager.isWifiEnabled()) return wifiConnected;
             wifiManager.setWifiEnabled(true);
 
             if(!wifiAvailable ||

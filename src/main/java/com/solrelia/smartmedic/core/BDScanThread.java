@@ -57,7 +57,7 @@ public final class BDScanThread extends Thread {
         scanIds.remove(0);
     }
 
-    // Scans the oldest queued file and reports the result to the listener
+    // Scans the oldest queued file and reports the result to the listener and the handler
     boolean scanNext() {
         if(filePaths.isEmpty() || scanners.isEmpty()) return false;
 
@@ -68,11 +68,13 @@ public final class BDScanThread extends Thread {
 
         scanCount++;
         int result = 0;
+        String error = null;
         try {
             result = scanner.scanFile(path, 0);
         }
         catch (BDOfflineAVException e) {
             e.printStackTrace();
+            error = String.valueOf(e.getMessage());
         }
 
         String threatType = null;
@@ -100,6 +102,9 @@ public final class BDScanThread extends Thread {
         else if(result == 1){
             threatType = m.anyValidIdentifierName("");
         }
+        else if(error != null){
+            threatType = error;
+        }
         else {
             threatType = xa.anyValidIdentifierName("");
         }
@@ -112,6 +117,9 @@ public final class BDScanThread extends Thread {
             } else {
                 listener.onScanResult(path, "");
             }
+        }
+        if (handler != null) {
+            handler.obtainMessage(scanId, message).sendToTarget();
         }
 
         removeFirst();

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bitdefender.antimalware.BDOfflineAVScanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +55,24 @@ public class SmartMedicScannerImplTest {
         assertEquals(2, results.size());
         assertEquals("", results.get(top.getPath()));
         assertEquals("", results.get(nested.getPath()));
+    }
+
+    @Test
+    public void scanThreadReportsAnUnreadableFileAndAnswersItsHandler() throws Exception {
+        File folder = Files.createTempDirectory("scan").toFile();
+        String missing = new File(folder, "gone.apk").getPath();
+        Map<String, String> results = new HashMap<>();
+        BDScanThread queue = new BDScanThread();
+        queue.addScan(missing, new BDOfflineAVScanner(), "gone.apk", 0, results::put);
+        assertTrue(queue.scanNext());
+        // the engine could not read the file: that is no clean result
+        assertFalse(results.get(missing).isEmpty());
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        BDScanThread handed = new BDScanThread();
+        handed.addScanWithHandler(write(new File(folder, "a.apk")).getPath(), new BDOfflineAVScanner(), "a.apk", 7, handler);
+        assertTrue(handed.scanNext());
+        assertTrue(handler.hasMessages(7));
     }
 
     @Test

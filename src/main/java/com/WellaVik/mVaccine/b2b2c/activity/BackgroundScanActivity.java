@@ -183,7 +183,7 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
     public static Toast toast;
     public static final int STATUS_IDLE = 0;
 
-    public static int rootCheckResult;
+    public static volatile int rootCheckResult;
 
 
     public final static int REQUEST_RESULT_CODE = 777;
@@ -603,9 +603,10 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (scanResults.size() > 0) {
+            if (scanResults != null && scanResults.size() > 0) {
                 handler.sendEmptyMessage(97);
                 finish();
+                return;
             }
             if (Global.bShowAbout == 0) {
                 finished = true;

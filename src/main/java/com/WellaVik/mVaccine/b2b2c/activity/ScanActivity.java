@@ -44,6 +44,8 @@ import com.solrelia.smartmedic.core.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
@@ -638,14 +640,14 @@ public final class ScanActivity extends Activity
                 if (this.abortableScan) {
                     this.scanner.start();
                     new ScanResultCallback(this).started();
-                    while (this.scanner.isScanning() || this.stopRequested) {
+                    while (this.scanner.isScanning() || this.stopRequested && !this.isFinishing()) {
                         try {
                             Thread.sleep(500L);
                         }
                         catch (InterruptedException ex4) {
                             ex4.printStackTrace();
                         }
-                        if (this.scanner.isScanning() && !this.stopRequested) {
+                        if (this.scanner.isScanning() && this.stopRequested) {
                             this.scanner.abort();
                         }
                     }
@@ -692,7 +694,17 @@ public final class ScanActivity extends Activity
     }
 
     public static Drawable loadDrawable(final Class clazz, final String s) {
-        return new BitmapDrawable(clazz.getResourceAsStream(new StringBuilder().insert(0, StringUnscrambler.decryptString("")).append(s).toString()));
+        final InputStream resourceAsStream = clazz.getResourceAsStream(new StringBuilder().insert(0, StringUnscrambler.decryptString("")).append(s).toString());
+        final BitmapDrawable bitmapDrawable = new BitmapDrawable(resourceAsStream);
+        if (resourceAsStream != null) {
+            try {
+                resourceAsStream.close();
+            }
+            catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return bitmapDrawable;
     }
 
     final void checkLicense() {

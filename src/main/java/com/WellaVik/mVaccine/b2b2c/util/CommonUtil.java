@@ -557,6 +557,7 @@ public final class CommonUtil {
             e.printStackTrace();
         }
 
+        unregisterCkRmOnResume(application);
         application.registerActivityLifecycleCallbacks(ckRmCallbacks = new CkRmLifecycleCallbacks(checkRemoteOption, application, ckRmActivityListener));
     }
 
@@ -589,6 +590,7 @@ public final class CommonUtil {
         } catch (InterruptedException ex2) {
             ex2.printStackTrace();
         }
+        executor.shutdown();
     }
 
     public static void updatePattern(Context context, String activityName, PatternUpdateListener patternUpdateListener) {

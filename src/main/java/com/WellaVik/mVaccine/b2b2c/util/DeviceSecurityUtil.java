@@ -78,37 +78,41 @@ public final class DeviceSecurityUtil {
 			
 			try {
 				for(int i=0; i<malware_packages_list.size(); i++ ) {
+					try {
 					
-					Map<String, String> malware_package_map = new HashMap<String, String>();
-					malware_package_map = malware_packages_list.get(i); 
+						Map<String, String> malware_package_map = new HashMap<String, String>();
+						malware_package_map = malware_packages_list.get(i); 
 					
-					String PACKAGE_NAME = malware_package_map.get(c.anyValidIdentifierName(""));
-					VLog.d(TAG, ScanOption.anyValidIdentifierName("") + PACKAGE_NAME);
+						String PACKAGE_NAME = malware_package_map.get(c.anyValidIdentifierName(""));
+						VLog.d(TAG, ScanOption.anyValidIdentifierName("") + PACKAGE_NAME);
 					
-					String mod_name = CommonUtil.convertVirusName(malware_package_map.get(c.anyValidIdentifierName("")));
-					VLog.d(TAG, ScanOption.anyValidIdentifierName("") + mod_name);
+						String mod_name = CommonUtil.convertVirusName(malware_package_map.get(c.anyValidIdentifierName("")));
+						VLog.d(TAG, ScanOption.anyValidIdentifierName("") + mod_name);
 					
-					ApplicationInfo packageInfo = pm.getApplicationInfo(PACKAGE_NAME, 0);
-					String digest_key = DeviceSecurityUtil.getFileDigest(packageInfo.publicSourceDir);
+						ApplicationInfo packageInfo = pm.getApplicationInfo(PACKAGE_NAME, 0);
+						String digest_key = DeviceSecurityUtil.getFileDigest(packageInfo.publicSourceDir);
 					
-					String app_name = (String)pm.getApplicationLabel(packageInfo);
-					String app_version = context.getPackageManager().getPackageInfo(packageInfo.packageName, 0).versionName;
+						String app_name = (String)pm.getApplicationLabel(packageInfo);
+						String app_version = context.getPackageManager().getPackageInfo(packageInfo.packageName, 0).versionName;
 					
-					String market_name = pm.getInstallerPackageName(PACKAGE_NAME);
+						String market_name = pm.getInstallerPackageName(PACKAGE_NAME);
 					
-					if(null == market_name) {
-						market_name = "";
+						if(null == market_name) {
+							market_name = "";
+						}
+					
+						JSONObject obj = new JSONObject();
+						obj.put(c.anyValidIdentifierName(""), 		mod_name);
+						obj.put(ScanOption.anyValidIdentifierName(""), 				digest_key);
+						obj.put(c.anyValidIdentifierName(""), 	PACKAGE_NAME);
+						obj.put(ScanOption.anyValidIdentifierName(""), 				app_name);
+						obj.put(c.anyValidIdentifierName(""), 	app_version);
+						obj.put(ScanOption.anyValidIdentifierName(""), 		market_name);
+					
+						array.put(obj);
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-					
-					JSONObject obj = new JSONObject();
-					obj.put(c.anyValidIdentifierName(""), 		mod_name);
-					obj.put(ScanOption.anyValidIdentifierName(""), 				digest_key);
-					obj.put(c.anyValidIdentifierName(""), 	PACKAGE_NAME);
-					obj.put(ScanOption.anyValidIdentifierName(""), 				app_name);
-					obj.put(c.anyValidIdentifierName(""), 	app_version);
-					obj.put(ScanOption.anyValidIdentifierName(""), 		market_name);
-					
-					array.put(obj);
 				}	
 				
 				String deviceId = digestHex(getDeviceId(context));
@@ -260,6 +264,7 @@ public final class DeviceSecurityUtil {
 			
 		} catch (Exception e) {
 				e.printStackTrace();
+				return;
 		}
 		
 		HttpRequestThread requestThread = new HttpRequestThread(REST_API_URL_, jObject.toString(), PACKAGE_NAME, pm);
@@ -287,8 +292,7 @@ public final class DeviceSecurityUtil {
 	 * Computes a hex digest of the file at the given path; returns "" if it does not exist.
 	 */
 	public static String getFileDigest(String path) throws NoSuchAlgorithmException, IOException {
-		try {
-			RandomAccessFile file = new RandomAccessFile(path, ScanOption.anyValidIdentifierName(""));
+		try (RandomAccessFile file = new RandomAccessFile(path, ScanOption.anyValidIdentifierName(""))) {
 			MessageDigest md = MessageDigest.getInstance(c.anyValidIdentifierName(""));
 			byte[] buffer = new byte[16384];
 			long length = file.length();
@@ -303,7 +307,6 @@ public final class DeviceSecurityUtil {
 				md.update(buffer, 0, chunk);
 				offset += chunk;
 			}
-			file.close();
 			byte[] digestBuffer = new byte[md.getDigestLength()];
 			byte[] digest = md.digest();
 			StringBuffer hex = new StringBuffer();
@@ -953,10 +956,13 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 		isr = new InputStreamReader(fis);
 		br = new BufferedReader(isr);
 		String temp = null;
-		while ((temp = br.readLine()) != null) {
-			result.append(temp);
+		try {
+			while ((temp = br.readLine()) != null) {
+				result.append(temp);
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		return result.toString();
 	}
 
@@ -1250,6 +1256,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onResult(0, String.valueOf(e), null);
 		}
 	}
 	
@@ -1307,6 +1314,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onResult(0, String.valueOf(e), null);
 		}
 	}
 	

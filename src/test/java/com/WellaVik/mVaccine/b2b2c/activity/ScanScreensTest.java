@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,6 +89,31 @@ public class ScanScreensTest {
         assertEquals(1000, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertFalse(activity.scannerStarted);
+    }
+
+    @Test
+    public void scanAlreadyRunningAnswersFromTheStoredResults() throws Exception {
+        CommonUtil.isRunFromScanActivity = true;
+        try {
+            // the database can't be read: nothing found, clean
+            BackgroundScanActivity.dbManager = null;
+            BackgroundScanActivity noDatabase = backgroundScan();
+            noDatabase.startScan();
+            assertEquals(1000, shadowOf(noDatabase).getResultCode());
+            assertTrue(noDatabase.isFinishing());
+
+            // stored findings: message 97 reports them, with no clean code before it
+            BackgroundScanActivity.dbManager = dbManager;
+            BackgroundScanActivity activity = backgroundScan();
+            set(activity, "listAll", true);
+            new ScanResultCallback(activity).onScanResult(activity.getApplicationInfo().sourceDir, "found");
+            activity.startScan();
+            assertTrue(activity.handler.hasMessages(97));
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+            assertFalse(activity.finished);
+        } finally {
+            CommonUtil.isRunFromScanActivity = false;
+        }
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
@@ -229,6 +255,40 @@ public class ScanScreensTest {
         assertFalse(CommonUtil.isRunFromScanActivity);
         assertEquals(1000, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    // a dual-engine scan that may be aborted, of a folder of ten files (onCreate takes the path from a hidden string)
+    private static ScanActivity abortableScan(File folder) throws Exception {
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).get();
+        set(activity, "scanPath", folder.getPath());
+        activity.runScan = true;
+        activity.dualEngine = true;
+        activity.abortableScan = true;
+        return activity;
+    }
+
+    @Test
+    public void abortableScanRunsToItsEndUnlessAStopIsAsked() throws Exception {
+        SmartMedic.init(RuntimeEnvironment.getApplication());
+        File folder = Files.createTempDirectory("scan").toFile();
+        for (int i = 0; i < 10; i++) {
+            Files.write(new File(folder, i + ".apk").toPath(), new byte[]{'P', 'K', 3, 4});
+        }
+        ScanActivity activity = abortableScan(folder);
+        activity.startScan();
+        assertEquals(10, activity.currentProgress);
+
+        // a stop aborts the scan; the worker waits for the answer and ends once the exit is confirmed
+        ScanActivity stopped = abortableScan(folder);
+        stopped.stopRequested = true;
+        Thread worker = new Thread(stopped::startScan);
+        worker.setDaemon(true);
+        worker.start();
+        Thread.sleep(1000);
+        new ExitConfirmListener(stopped).onClick(dialog(stopped), DialogInterface.BUTTON_POSITIVE);
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        assertTrue(stopped.currentProgress < 10);
     }
 
     @Test
