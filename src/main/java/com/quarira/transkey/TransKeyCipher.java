@@ -1,5 +1,6 @@
 package com.quarira.transkey;
 
+import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.engines.ARIAEngine;
 import org.bouncycastle.crypto.engines.SEEDEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -37,14 +38,14 @@ public class TransKeyCipher {
 		return process(false, data, length);
 	}
 
-	private org.bouncycastle.crypto.BlockCipher engine(boolean forEncryption) {
-		org.bouncycastle.crypto.BlockCipher engine = "ARIA".equals(algorithm) ? new ARIAEngine() : new SEEDEngine();
+	private BlockCipher engine(boolean forEncryption) {
+		BlockCipher engine = "ARIA".equals(algorithm) ? new ARIAEngine() : new SEEDEngine();
 		engine.init(forEncryption, new KeyParameter(secureKey));
 		return engine;
 	}
 
 	private byte[] process(boolean forEncryption, byte[] data, int length) {
-		org.bouncycastle.crypto.BlockCipher engine = engine(forEncryption);
+		BlockCipher engine = engine(forEncryption);
 		byte[] out = new byte[length];
 		for (int offset = 0; offset < length; offset += BLOCK_SIZE)
 			engine.processBlock(data, offset, out, offset);
@@ -77,7 +78,7 @@ public class TransKeyCipher {
 				return false;
 
 		byte[] data = Utils.hexToByteArray(cipherData);
-		org.bouncycastle.crypto.BlockCipher engine = engine(false);
+		BlockCipher engine = engine(false);
 		byte[] block = new byte[BLOCK_SIZE];
 		for (int i = 0; i < data.length / BLOCK_SIZE && i < out.length; i++) {
 			engine.processBlock(data, i * BLOCK_SIZE, block, 0);

@@ -757,7 +757,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 				m_lastImageStr = ss;
 
-				ImageView imgView = new BlockCipher(
+				ImageView imgView = new RestoredKeyImageView(
 						this,
 						getContext());
 
@@ -1395,7 +1395,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if (this.transKeyViewData.dummyText.length() > 0) {
 
 			for (int i = 0; i < this.transKeyViewData.dummyText.length(); i++) {
-				TextView textView = new Logger(
+				TextView textView = new RestoredCharTextView(
 						this, getContext());
 				textView.setText("");
 				textView.setTextColor(Color.BLACK);

@@ -3,8 +3,8 @@ package com.quarira.transkey;
 import android.content.Context;
 
 /** Echoes one character of restored input (DisplayImage), as an image. */
-class BlockCipher extends KeyImageView {
-	BlockCipher(TransKeyView owner, Context context) {
+class RestoredKeyImageView extends KeyImageView {
+	RestoredKeyImageView(TransKeyView owner, Context context) {
 		super(owner, context);
 	}
 }
