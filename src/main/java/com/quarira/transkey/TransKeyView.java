@@ -38,7 +38,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		IKeypadActionListener {
 
 	ITransKeyActionListener listener;
-	Window kWindow = null;
+	Window window = null;
 	Context context;
 	Resources resources;
 	private FrameLayout keypadContainer;
@@ -63,12 +63,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	private Drawable m_dLeftQuertyPopup;
 	private Drawable m_dMidQuertyPopup;
 	private Drawable m_dRightQuertyPopup;
-	private SoundPool sound_pool;
-	private int soundid;
+	private SoundPool soundPool;
+	private int soundId;
 	TransKeyCipher transKeyCipher;
 	int m_iStatusBarHeight = 0;
 	boolean m_isGetStatusBar = false;
-	private float m_iScale;
+	private float m_scaledDensity;
 	private final String passwordChar = "";
 	private static final String LOG_TAG = "";
 	String m_CustomNaviLastInputImage_Prefix = "";
@@ -238,10 +238,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 		this.m_useClearButton = this.transKeyViewData.useClearButton;
 
-		m_iScale = this.getContext().getResources().getDisplayMetrics().scaledDensity;
-		m_line3Padding = (int) (this.transKeyViewData.padding3q * m_iScale);
-		m_topPadding = (int) (this.transKeyViewData.paddingq * m_iScale);
-		m_highestTopPadding = (int) (this.transKeyViewData.paddingImage * m_iScale);
+		m_scaledDensity = this.getContext().getResources().getDisplayMetrics().scaledDensity;
+		m_line3Padding = (int) (this.transKeyViewData.padding3q * m_scaledDensity);
+		m_topPadding = (int) (this.transKeyViewData.paddingq * m_scaledDensity);
+		m_highestTopPadding = (int) (this.transKeyViewData.paddingImage * m_scaledDensity);
 
 		m_UseNumpadCancelBtn = transKeyViewData.useDoneButtonWithGray;
 		m_SameKeyEncryptEnable = transKeyViewData.sameKeyAsEncrypt;
@@ -1006,7 +1006,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				|| this.transKeyViewData.inputType == 3
 				|| this.transKeyViewData.inputType == 4) {
 
-			handler.removeCallbacks(threadTask);
+			handler.removeCallbacks(hideImageTask);
 			if (this.transKeyViewData.isCursorTwinkle)
 				removeCursorView(this.imageKeyContainer);
 			int count = imageKeyContainer.getChildCount();
@@ -1018,7 +1018,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				resumeCursor();
 			}
 		} else {
-			handler.removeCallbacks(threadTask);
+			handler.removeCallbacks(hideImageTask);
 			if (this.transKeyViewData.isCursorTwinkle)
 				removeCursorView(this.imageKeyContainer);
 			int count = imageKeyContainer.getChildCount();
@@ -1100,10 +1100,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 		addView(inflater.inflate(resID, null));
 
-		m_iScale = this.getContext().getResources().getDisplayMetrics().scaledDensity;
-		m_line3Padding = (int) (this.transKeyViewData.padding3q * m_iScale);
-		m_topPadding = (int) (this.transKeyViewData.paddingq * m_iScale);
-		m_highestTopPadding = (int) (this.transKeyViewData.paddingImage * m_iScale);
+		m_scaledDensity = this.getContext().getResources().getDisplayMetrics().scaledDensity;
+		m_line3Padding = (int) (this.transKeyViewData.padding3q * m_scaledDensity);
+		m_topPadding = (int) (this.transKeyViewData.paddingq * m_scaledDensity);
+		m_highestTopPadding = (int) (this.transKeyViewData.paddingImage * m_scaledDensity);
 
 		m_useClearButton = this.transKeyViewData.useClearButton;
 
@@ -1412,7 +1412,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.rightMargin = (int) (m_iScale * 3);
+				params.rightMargin = (int) (m_scaledDensity * 3);
 				textView.setLayoutParams(params);
 				imageKeyContainer.addView(textView);
 
@@ -1549,9 +1549,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			ReplaceLastCharToAsterisk();
 		} else {
 
-			handler.removeCallbacks(threadTask);
+			handler.removeCallbacks(hideImageTask);
 			if (this.transKeyViewData.inputType != 4) {
-				handler.postDelayed(threadTask, (m_hideTimerDelay * 1000));
+				handler.postDelayed(hideImageTask, (m_hideTimerDelay * 1000));
 			}
 		}
 
@@ -1561,7 +1561,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 	private Handler handler = new Handler();
 
-	private Runnable threadTask = new HideImageTask(this);
+	private Runnable hideImageTask = new HideImageTask(this);
 
 	@Override
 	public void onClick(View v) {
@@ -1580,7 +1580,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				if (m_toast != null)
 					m_toast.cancel();
 
-				handler.removeCallbacks(threadTask);
+				handler.removeCallbacks(hideImageTask);
 				resumeCursor();
 				FetchComplete();
 			} else if (v.getId() == m_buttonDone.getId()) {
@@ -1922,7 +1922,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		m_isGetStatusBar = true;
 		Rect rectgle = new Rect();
 
-		Window window = kWindow;
+		Window window = this.window;
 		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
 
 		int StatusBarHeight = rectgle.top;
@@ -1957,7 +1957,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.rightMargin = (int) (m_iScale * 3);
+		params.rightMargin = (int) (m_scaledDensity * 3);
 		textView.setLayoutParams(params);
 
 		imageKeyContainer.addView(textView);
@@ -1977,9 +1977,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if (this.transKeyViewData.hideImmediately == true) {
 		} else {
 
-			handler.removeCallbacks(threadTask);
+			handler.removeCallbacks(hideImageTask);
 			if (this.transKeyViewData.inputType != 4) {
-				handler.postDelayed(threadTask, (m_hideTimerDelay * 1000));
+				handler.postDelayed(hideImageTask, (m_hideTimerDelay * 1000));
 			}
 
 		}
@@ -2111,13 +2111,13 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 	private void loadSound(Context context) {
 
-		sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 
-		int soundId = resources.getIdentifier(TransKeyStrings.get(""),
+		int soundResId = resources.getIdentifier(TransKeyStrings.get(""),
 				TransKeyStrings.get(""), context.getPackageName());
 
-		if (soundId != 0)
-			soundid = sound_pool.load(context, soundId, 1);
+		if (soundResId != 0)
+			soundId = soundPool.load(context, soundResId, 1);
 	}
 
 	public void finishTransKey(boolean isDown) {
@@ -2199,8 +2199,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			if (Global.debug)
 				Log.d(TransKeyStrings.get(""),
 						TransKeyStrings.get(""));
-			if (soundid != 0) {
-				sound_pool.play(soundid, 1, 1, 0, 0, 1);
+			if (soundId != 0) {
+				soundPool.play(soundId, 1, 1, 0, 0, 1);
 			}
 		}
 	}
@@ -2217,8 +2217,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		this.listener = listener;
 	}
 
-	public void setWindow(Window kWindow) {
-		this.kWindow = kWindow;
+	public void setWindow(Window window) {
+		this.window = window;
 	}
 
 }
