@@ -29,8 +29,8 @@ public class Global
 			
 			Debug.getNativeHeapAllocatedSize();
 			long total = Runtime.getRuntime().totalMemory();
-			long free = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-			Log.d(StringDecoder.decode(""),  new StringBuilder( StringDecoder.decode("")).append(free).append(StringDecoder.decode("")).append(total).toString());
+			long used = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+			Log.d(StringDecoder.decode(""),  new StringBuilder( StringDecoder.decode("")).append(used).append(StringDecoder.decode("")).append(total).toString());
 		}
 	}
 }

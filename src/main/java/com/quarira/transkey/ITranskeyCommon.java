@@ -16,20 +16,20 @@ public class ITranskeyCommon
 	static public String getDeviceHash(Context context)
 	{
 		TelephonyManager telephone = (TelephonyManager) context.getSystemService(Utils.decodeString(""));
-		String SubscriberID = telephone.getSimSerialNumber();
-		String DeviceID = telephone.getDeviceId();
+		String simSerial = telephone.getSimSerialNumber();
+		String deviceId = telephone.getDeviceId();
 		
-		if(SubscriberID == null)
+		if(simSerial == null)
 			return "";
-		if(DeviceID == null)
+		if(deviceId == null)
 			return "";
 		
 		byte[] out = new byte[20];
-		byte[] in0 = new byte[(SubscriberID.length() < 20) ? 20 : SubscriberID.length()];
-		byte[] in1 = new byte[(DeviceID.length() < 20) ? 20 : DeviceID.length()];
+		byte[] in0 = new byte[(simSerial.length() < 20) ? 20 : simSerial.length()];
+		byte[] in1 = new byte[(deviceId.length() < 20) ? 20 : deviceId.length()];
 		
-		System.arraycopy(SubscriberID.getBytes(), 0, in0, 0, SubscriberID.length());
-		System.arraycopy(DeviceID.getBytes(), 0, in1, 0, DeviceID.length());
+		System.arraycopy(simSerial.getBytes(), 0, in0, 0, simSerial.length());
+		System.arraycopy(deviceId.getBytes(), 0, in1, 0, deviceId.length());
 		
 		HashMixer.mix(out, in0, in1, 20);
 		return TransKeyCipher.asHexString(out);
@@ -37,21 +37,21 @@ public class ITranskeyCommon
 	
 	static public String getKeyLabel(int numberType, int index)
 	{
-		int i = 0;
+		int charCode = 0;
 		
 		if(index == -4) return Utils.decodeString("");
 				
 		switch(numberType)
 		{
-			case 4 	: i = KeypadView.numberKeyCodes[index]; break;
-			case 5 	: i = KeypadView.lowerKeyCodes[index]; break;
-			case 6 	: i = KeypadView.upperKeyCodes[index]; break;
-			case 7 	: i = KeypadView.altLowerKeyCodes[index]; break;
-			case 8 	: i = KeypadView.altUpperKeyCodes[index]; break;
-			case 9 	: i = KeypadView.specialKeyCodes[index]; break;
+			case 4 	: charCode = KeypadView.numberKeyCodes[index]; break;
+			case 5 	: charCode = KeypadView.lowerKeyCodes[index]; break;
+			case 6 	: charCode = KeypadView.upperKeyCodes[index]; break;
+			case 7 	: charCode = KeypadView.altLowerKeyCodes[index]; break;
+			case 8 	: charCode = KeypadView.altUpperKeyCodes[index]; break;
+			case 9 	: charCode = KeypadView.specialKeyCodes[index]; break;
 		}
 		
-		char c = (char)TransKeyCipher.DEC_WORD(i);
+		char c = (char)TransKeyCipher.DEC_WORD(charCode);
 		if(Character.isLowerCase(c))
 		{
 			int code = (int)(c - 'a');

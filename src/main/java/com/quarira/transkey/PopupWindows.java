@@ -72,8 +72,8 @@ public class PopupWindows
 	
 	public void setContentView(int layoutResId)
 	{
-		LayoutInflater inflator = (LayoutInflater)context.getSystemService(Pbkdf2.decodeString(""));
-		setContentView((View)inflator.inflate(layoutResId, null));
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Pbkdf2.decodeString(""));
+		setContentView((View)inflater.inflate(layoutResId, null));
 	}
 	
 	public void setOnDismissListener(PopupWindow.OnDismissListener listener)

@@ -434,14 +434,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	}
 
 	private void addCursorView(LinearLayout layout) {
-		CursorView cv = new CursorView(context);
+		CursorView cursorView = new CursorView(context);
 		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
 				2,
 				ViewGroup.LayoutParams.FILL_PARENT);
 
-		cv.setLayoutParams(params);
+		cursorView.setLayoutParams(params);
 
-		layout.addView(cv);
+		layout.addView(cursorView);
 
 		int drawableId = context.getResources().getIdentifier(
 				KEY_PRE_STRING_INPUT_PASSWORD,
@@ -458,11 +458,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			int height = (int) (drawable.getIntrinsicHeight()
 					* (100 - this.transKeyViewData.percent) / 100.0f * curKeyPad
 					.getScaleRate());
-			float ns = editText.getHeight();
-			if (height > ns) {
-				float tt = (float) ((ns * 0.75) / height);
-				width *= tt;
-				height *= tt;
+			float editHeight = editText.getHeight();
+			if (height > editHeight) {
+				float fitScale = (float) ((editHeight * 0.75) / height);
+				width *= fitScale;
+				height *= fitScale;
 			}
 
 			ViewGroup.LayoutParams params1 = new LinearLayout.LayoutParams(
@@ -549,23 +549,23 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			}
 
 			try {
-				byte[] c = transKeyCipher.encryptData(code, 16);
+				byte[] encrypted = transKeyCipher.encryptData(code, 16);
 
 				if (this.transKeyViewData.inputLength > 0) {
-					byte[] d = new byte[(this.transKeyViewData.inputLength + 1) * 16];
-					System.arraycopy(this.transKeyViewData.encryptedData, 0, d, 0,
+					byte[] joined = new byte[(this.transKeyViewData.inputLength + 1) * 16];
+					System.arraycopy(this.transKeyViewData.encryptedData, 0, joined, 0,
 							this.transKeyViewData.encryptedData.length);
-					System.arraycopy(c, 0, d, this.transKeyViewData.encryptedData.length,
-							c.length);
+					System.arraycopy(encrypted, 0, joined, this.transKeyViewData.encryptedData.length,
+							encrypted.length);
 
-					this.transKeyViewData.encryptedData = d;
-					d = null;
+					this.transKeyViewData.encryptedData = joined;
+					joined = null;
 				} else {
-					this.transKeyViewData.encryptedData = c;
+					this.transKeyViewData.encryptedData = encrypted;
 				}
 				this.transKeyViewData.inputLength += 1;
 
-				c = null;
+				encrypted = null;
 			} catch (Exception e) {
 				this.handleClose(e.getMessage());
 				e.printStackTrace();
@@ -607,10 +607,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 	private void DisplayImage() throws Exception {
 		Drawable drawable;
-		byte[] c = new byte[16];
+		byte[] cipherBlock = new byte[16];
 
 		if (this.transKeyViewData.inputLength > 0) {
-			String ss = null;
+			String imageName = null;
 			for (int i = 0; i < this.transKeyViewData.inputLength; i++) {
 				int resID;
 				if (this.transKeyViewData.inputType == 2
@@ -622,140 +622,140 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 								this.getContext().getPackageName());
 						drawable = resources.getDrawable(resID);
 					} else {
-						System.arraycopy(this.transKeyViewData.encryptedData, 16 * i, c, 0,
+						System.arraycopy(this.transKeyViewData.encryptedData, 16 * i, cipherBlock, 0,
 								16);
 
-						byte[] d = transKeyCipher.decryptData(c, 16);
+						byte[] plainBlock = transKeyCipher.decryptData(cipherBlock, 16);
 
-						int ck = d[0] - 1;
-						int cc = 0;
-						int cck = (d[1] - 1);
-						switch (ck) {
+						int keypadType = plainBlock[0] - 1;
+						int charCode = 0;
+						int keyIndex = (plainBlock[1] - 1);
+						switch (keypadType) {
 						case 4:
-							cc = KeypadView.numberKeyCodes[cck];
+							charCode = KeypadView.numberKeyCodes[keyIndex];
 							break;
 						case 5:
-							cc = KeypadView.lowerKeyCodes[cck];
+							charCode = KeypadView.lowerKeyCodes[keyIndex];
 							break;
 						case 6:
-							cc = KeypadView.upperKeyCodes[cck];
+							charCode = KeypadView.upperKeyCodes[keyIndex];
 							break;
 						case 7:
-							cc = KeypadView.altLowerKeyCodes[cck];
+							charCode = KeypadView.altLowerKeyCodes[keyIndex];
 							break;
 						case 8:
-							cc = KeypadView.altUpperKeyCodes[cck];
+							charCode = KeypadView.altUpperKeyCodes[keyIndex];
 							break;
 						case 9:
-							cc = KeypadView.specialKeyCodes[cck];
+							charCode = KeypadView.specialKeyCodes[keyIndex];
 							break;
 
 						}
-						char decChar = (char) TransKeyCipher.DEC_WORD(cc);
+						char decChar = (char) TransKeyCipher.DEC_WORD(charCode);
 
-						d = null;
+						plainBlock = null;
 
-						int cur = 0;
+						int letterIndex = 0;
 						if (Character.isLowerCase(decChar)) {
-							cur = decChar - 97;// ANSI
-							ss = String.valueOf(KEY_PRE_STRING_INPUT[0]
-									+ cur);
+							letterIndex = decChar - 97;// ANSI
+							imageName = String.valueOf(KEY_PRE_STRING_INPUT[0]
+									+ letterIndex);
 						} else if (Character.isUpperCase(decChar)) {
-							cur = decChar - 65;// ANSI
-							ss = KEY_PRE_STRING_INPUT[1]
-									+ String.valueOf(cur);
+							letterIndex = decChar - 65;// ANSI
+							imageName = KEY_PRE_STRING_INPUT[1]
+									+ String.valueOf(letterIndex);
 						} else if (Character.isDigit(decChar)) {
-							ss = KEY_PRE_STRING_INPUT[2]
-									+ String.valueOf((cck));
+							imageName = KEY_PRE_STRING_INPUT[2]
+									+ String.valueOf((keyIndex));
 						} else if (Character.isWhitespace(decChar)) {
-							ss = TransKeyStrings.get("");
+							imageName = TransKeyStrings.get("");
 						} else {
 
-							if (cck >= 10 && cck < 21) {
-								ss = KEY_PRE_STRING_INPUT[2]
-										+ String.valueOf(cck);
+							if (keyIndex >= 10 && keyIndex < 21) {
+								imageName = KEY_PRE_STRING_INPUT[2]
+										+ String.valueOf(keyIndex);
 							} else {
-								if (cck >= 21)
-									cck -= 11;
-								ss = KEY_PRE_STRING_INPUT[3]
-										+ String.valueOf((cck));
+								if (keyIndex >= 21)
+									keyIndex -= 11;
+								imageName = KEY_PRE_STRING_INPUT[3]
+										+ String.valueOf((keyIndex));
 							}
 						}
 
-						int gkey = context.getResources().getIdentifier(ss,
+						int imageResId = context.getResources().getIdentifier(imageName,
 								TransKeyStrings.get(""),
 								context.getPackageName());
 						drawable = context.getResources()
-								.getDrawable(gkey);
+								.getDrawable(imageResId);
 					}
 
 				} else {
-					System.arraycopy(this.transKeyViewData.encryptedData, 16 * i, c, 0, 16);
+					System.arraycopy(this.transKeyViewData.encryptedData, 16 * i, cipherBlock, 0, 16);
 
-					byte[] d = transKeyCipher.decryptData(c, 16);
+					byte[] plainBlock = transKeyCipher.decryptData(cipherBlock, 16);
 
-					int ck = d[0] - 1;
-					int cc = 0;
-					int cck = (d[1] - 1);
-					switch (ck) {
+					int keypadType = plainBlock[0] - 1;
+					int charCode = 0;
+					int keyIndex = (plainBlock[1] - 1);
+					switch (keypadType) {
 					case 4:
-						cc = KeypadView.numberKeyCodes[cck];
+						charCode = KeypadView.numberKeyCodes[keyIndex];
 						break;
 					case 5:
-						cc = KeypadView.lowerKeyCodes[cck];
+						charCode = KeypadView.lowerKeyCodes[keyIndex];
 						break;
 					case 6:
-						cc = KeypadView.upperKeyCodes[cck];
+						charCode = KeypadView.upperKeyCodes[keyIndex];
 						break;
 					case 7:
-						cc = KeypadView.altLowerKeyCodes[cck];
+						charCode = KeypadView.altLowerKeyCodes[keyIndex];
 						break;
 					case 8:
-						cc = KeypadView.altUpperKeyCodes[cck];
+						charCode = KeypadView.altUpperKeyCodes[keyIndex];
 						break;
 					case 9:
-						cc = KeypadView.specialKeyCodes[cck];
+						charCode = KeypadView.specialKeyCodes[keyIndex];
 						break;
 
 					}
-					char decChar = (char) TransKeyCipher.DEC_WORD(cc);
+					char decChar = (char) TransKeyCipher.DEC_WORD(charCode);
 
-					d = null;
+					plainBlock = null;
 
-					int cur = 0;
+					int letterIndex = 0;
 					if (Character.isLowerCase(decChar)) {
-						cur = decChar - 97;// ANSI
-						ss = KEY_PRE_STRING_INPUT[0]
-								+ String.valueOf(cur);
+						letterIndex = decChar - 97;// ANSI
+						imageName = KEY_PRE_STRING_INPUT[0]
+								+ String.valueOf(letterIndex);
 					} else if (Character.isUpperCase(decChar)) {
-						cur = decChar - 65;// ANSI
-						ss = KEY_PRE_STRING_INPUT[1]
-								+ String.valueOf(cur);
+						letterIndex = decChar - 65;// ANSI
+						imageName = KEY_PRE_STRING_INPUT[1]
+								+ String.valueOf(letterIndex);
 					} else if (Character.isDigit(decChar)) {
-						ss = KEY_PRE_STRING_INPUT[2]
-								+ String.valueOf((cck));
+						imageName = KEY_PRE_STRING_INPUT[2]
+								+ String.valueOf((keyIndex));
 					} else if (Character.isWhitespace(decChar)) {
-						ss = TransKeyStrings.get("");
+						imageName = TransKeyStrings.get("");
 					} else {
 
-						if (cck >= 10 && cck < 21) {
-							ss = KEY_PRE_STRING_INPUT[2]
-									+ String.valueOf(cck);
+						if (keyIndex >= 10 && keyIndex < 21) {
+							imageName = KEY_PRE_STRING_INPUT[2]
+									+ String.valueOf(keyIndex);
 						} else {
-							if (cck >= 21)
-								cck -= 11;
-							ss = KEY_PRE_STRING_INPUT[3]
-									+ String.valueOf(cck);
+							if (keyIndex >= 21)
+								keyIndex -= 11;
+							imageName = KEY_PRE_STRING_INPUT[3]
+									+ String.valueOf(keyIndex);
 						}
 					}
 
-					resID = resources.getIdentifier(ss, TransKeyStrings.get(""),
+					resID = resources.getIdentifier(imageName, TransKeyStrings.get(""),
 							context.getPackageName());
 
 					drawable = resources.getDrawable(resID);
 				}
 
-				m_lastImageStr = ss;
+				m_lastImageStr = imageName;
 
 				ImageView imgView = new RestoredKeyImageView(
 						this,
@@ -782,10 +782,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				if (m_lastInputView != null) {
 
 					int resId = resources.getIdentifier(
-							m_CustomNaviLastInputImage_Prefix + ss,
+							m_CustomNaviLastInputImage_Prefix + imageName,
 							TransKeyStrings.get(""),
 							context.getPackageName());
-					if (ss != null) {
+					if (imageName != null) {
 						Drawable img = resources.getDrawable(resId);
 						m_lastInputView.setImageDrawable(img);
 					}
@@ -900,18 +900,18 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			intent.putExtra("", pswd);
 
 			String pswdHash = null;
-			byte[] m_SecretKey = transKeyCipher.getSecureKey();
+			byte[] secureKey = transKeyCipher.getSecureKey();
 			pswdHash = TransKeyCipher.asHexString(KeyedHash.compute(
-					pswd.toLowerCase(), m_SecretKey, 16));
+					pswd.toLowerCase(), secureKey, 16));
 
 			intent.putExtra("", pswdHash + pswd);
 
 			if ((this.transKeyViewData.inputLength > 0)
 					&& (this.transKeyViewData.inputLength < this.transKeyViewData.maxLength)) {
-				int num_dummy = this.transKeyViewData.maxLength
+				int dummyCount = this.transKeyViewData.maxLength
 						- this.transKeyViewData.inputLength;
 				int i = 0;
-				for (; i < num_dummy; i++) {
+				for (; i < dummyCount; i++) {
 
 					byte[] code;
 					code = new byte[16];
@@ -935,15 +935,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 						e.printStackTrace();
 					}
 
-					byte[] c = transKeyCipher.encryptData(code, 16);
-					String ciphertext = Utils.byteArrayToHex(c);
+					byte[] dummyBlock = transKeyCipher.encryptData(code, 16);
+					String ciphertext = Utils.byteArrayToHex(dummyBlock);
 					pswd = new StringBuilder().append(pswd).append(ciphertext)
 							.toString();
 				}
 			}
 
 			pswdHash = TransKeyCipher.asHexString(KeyedHash.compute(
-					pswd.toLowerCase(), m_SecretKey, 16));
+					pswd.toLowerCase(), secureKey, 16));
 
 			intent.putExtra("", pswdHash + pswd);
 
@@ -966,12 +966,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			if (this.transKeyViewData.uniqueIDMode == 1) {
 				String hexUniqueID = null;
 
-				String UniqueID = this.GetUniqueID();
+				String uniqueID = this.GetUniqueID();
 				hexUniqueID = TransKeyCipher.asHexString(KeyedHash.compute(
-						UniqueID.toLowerCase(), m_SecretKey, 16));
+						uniqueID.toLowerCase(), secureKey, 16));
 				String message = new StringBuilder().append(hexUniqueID)
-						.append(UniqueID).toString();
-				intent.putExtra("", UniqueID);
+						.append(uniqueID).toString();
+				intent.putExtra("", uniqueID);
 				intent.putExtra("", message);
 			}
 
@@ -987,13 +987,13 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 			if (this.transKeyViewData.uniqueIDMode == 1) {
 				String hexUniqueID = null;
-				byte[] m_SecretKey = transKeyCipher.getSecureKey();
-				String UniqueID = this.GetUniqueID();
+				byte[] secureKey = transKeyCipher.getSecureKey();
+				String uniqueID = this.GetUniqueID();
 				hexUniqueID = TransKeyCipher.asHexString(KeyedHash.compute(
-						UniqueID.toLowerCase(), m_SecretKey, 16));
+						uniqueID.toLowerCase(), secureKey, 16));
 				String message = new StringBuilder().append(hexUniqueID)
-						.append(UniqueID).toString();
-				intent.putExtra("", UniqueID);
+						.append(uniqueID).toString();
+				intent.putExtra("", uniqueID);
 				intent.putExtra("", message);
 			}
 		}
@@ -1034,12 +1034,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if (this.transKeyViewData.dummyText.length() > 0) {
 			try {
 				if (this.transKeyViewData.inputLength > 1) {
-					byte[] d = new byte[(this.transKeyViewData.inputLength - 1) * 16];
-					System.arraycopy(this.transKeyViewData.encryptedData, 0, d, 0,
+					byte[] shortened = new byte[(this.transKeyViewData.inputLength - 1) * 16];
+					System.arraycopy(this.transKeyViewData.encryptedData, 0, shortened, 0,
 							(this.transKeyViewData.inputLength - 1) * 16);
-					this.transKeyViewData.encryptedData = d;
+					this.transKeyViewData.encryptedData = shortened;
 					this.transKeyViewData.inputLength -= 1;
-					d = null;
+					shortened = null;
 				} else {
 					this.transKeyViewData.encryptedData = null;
 					this.transKeyViewData.inputLength = 0;
@@ -1072,7 +1072,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	}
 
 	private void init(TransKeyCipher transKeyCipher,
-			TransKeyViewData transKeyViewData, boolean bIgnore)
+			TransKeyViewData transKeyViewData, boolean arrangeAnew)
 			throws Exception {
 		this.transKeyViewData = transKeyViewData;
 		this.transKeyCipher = transKeyCipher;
@@ -1119,7 +1119,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if (this.transKeyViewData.keypadType == 4) {
 			getPopupRes();
 
-			if (bIgnore) {
+			if (arrangeAnew) {
 				curKeyPad = new KeypadView(context, 4, 2,
 						this.transKeyViewData.inputLength,
 						this.transKeyViewData.useSpecialCharacter,
@@ -1400,14 +1400,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				textView.setText("");
 				textView.setTextColor(Color.BLACK);
 
-				float s = editText.getTextSize();
+				float textSize = editText.getTextSize();
 				if (this.transKeyViewData.percent > 0)
-					textView.setTextSize(s
+					textView.setTextSize(textSize
 							* (100 - this.transKeyViewData.percent)
 							/ 100.0f
 							* curKeyPad.getScaleRate());
 				else
-					textView.setTextSize(s);
+					textView.setTextSize(textSize);
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1491,9 +1491,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 		ReplaceLastCharToAsterisk();
 		int i = key.keyCode;
-		String s = ITranskeyCommon.getKeyLabel(curKeyPad.keypadType, i);
+		String keyLabel = ITranskeyCommon.getKeyLabel(curKeyPad.keypadType, i);
 
-		int drawableId = resources.getIdentifier(s,
+		int drawableId = resources.getIdentifier(keyLabel,
 				TransKeyStrings.get(""), this.getContext()
 						.getPackageName());
 
@@ -1529,11 +1529,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		imgView.setImageDrawable(drawable);
 
 		imageKeyContainer.addView(imgView);
-		m_lastImageStr = s;
+		m_lastImageStr = keyLabel;
 
 		if (m_lastInputView != null) {
 			int resId = resources.getIdentifier(
-					m_CustomNaviLastInputImage_Prefix + s,
+					m_CustomNaviLastInputImage_Prefix + keyLabel,
 					TransKeyStrings.get(""), this.getContext()
 							.getPackageName());
 			Drawable img = null;
@@ -1682,18 +1682,18 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 	public void TouchZoomDown(int nScaledPopupKeyResId, KeypadButton keyInfo) {
 
-		int pressedKey_centerX = keyInfo.keyCenterX;
-		int pressedKey_top = keyInfo.keyTop;
-		int pressedKey_x = keyInfo.keyColumn;
+		int pressedKeyCenterX = keyInfo.keyCenterX;
+		int pressedKeyTop = keyInfo.keyTop;
+		int pressedKeyColumn = keyInfo.keyColumn;
 
 		Drawable currentPopupBackgroundDrawable = null;
 
 		if (curKeyPad.keypadType == 4) {
 			currentPopupBackgroundDrawable = m_dNumberPopup;
 		} else {
-			if (pressedKey_x == 0)
+			if (pressedKeyColumn == 0)
 				currentPopupBackgroundDrawable = m_dLeftQuertyPopup;
-			else if (pressedKey_x == 10)
+			else if (pressedKeyColumn == 10)
 				currentPopupBackgroundDrawable = m_dRightQuertyPopup;
 			else
 				currentPopupBackgroundDrawable = m_dMidQuertyPopup;
@@ -1740,24 +1740,24 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		int currentKeyPreviewWidth = bgRectWidth;
 		int currentKeyPreviewHeight = bgRectHeight;
 
-		int layoutTopMargin = pressedKey_top
+		int layoutTopMargin = pressedKeyTop
 				- (int) (currentKeyPreviewHeight * 0.80)
 				- this.m_iStatusBarHeight;
 		int layoutleftMargin = 0;
 
-		if (pressedKey_x == 0)
+		if (pressedKeyColumn == 0)
 			layoutleftMargin = keyInfo.keyLeft;
-		else if (pressedKey_x == 10)
+		else if (pressedKeyColumn == 10)
 			layoutleftMargin = keyInfo.keyRight
 					- currentKeyPreviewWidth;
 		else {
-			layoutleftMargin = pressedKey_centerX
+			layoutleftMargin = pressedKeyCenterX
 					- (int) (currentKeyPreviewWidth / 2);
 		}
 
 		if (curKeyPad.keypadType == 4) {
 			layoutleftMargin = keyInfo.keyLeft;
-			layoutTopMargin = pressedKey_top - this.m_iStatusBarHeight;
+			layoutTopMargin = pressedKeyTop - this.m_iStatusBarHeight;
 
 			lp1.width = currentKeyPreviewWidth;
 			lp1.height = currentKeyPreviewHeight;
@@ -1882,12 +1882,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			return;
 
 		int i = key.keyCode;
-		String s = ITranskeyCommon.getKeyLabel(curKeyPad.keypadType, i);
+		String keyLabel = ITranskeyCommon.getKeyLabel(curKeyPad.keypadType, i);
 
-		int x = resources.getIdentifier(s,
+		int popupKeyResId = resources.getIdentifier(keyLabel,
 				TransKeyStrings.get(""), this.getContext()
 						.getPackageName());
-		int t = x;
+		int t = popupKeyResId;
 
 		TouchZoomDown(t, key);
 	}
@@ -1920,21 +1920,21 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		}
 
 		m_isGetStatusBar = true;
-		Rect rectgle = new Rect();
+		Rect frame = new Rect();
 
 		Window window = this.window;
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+		window.getDecorView().getWindowVisibleDisplayFrame(frame);
 
-		int StatusBarHeight = rectgle.top;
+		int statusBarHeight = frame.top;
 
-		if (rectgle.left != 0) {
-			if (StatusBarHeight > 50) {
-				StatusBarHeight = 0;
+		if (frame.left != 0) {
+			if (statusBarHeight > 50) {
+				statusBarHeight = 0;
 			}
 
-			m_iStatusBarHeight = StatusBarHeight;
+			m_iStatusBarHeight = statusBarHeight;
 		} else
-			m_iStatusBarHeight = StatusBarHeight;
+			m_iStatusBarHeight = statusBarHeight;
 
 	}
 
@@ -1947,12 +1947,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		textView.setText("");
 		textView.setTextColor(Color.BLACK);
 
-		float s = editText.getTextSize();
+		float textSize = editText.getTextSize();
 		if (this.transKeyViewData.percent > 0)
-			textView.setTextSize(s * (100 - this.transKeyViewData.percent) / 100.0f
+			textView.setTextSize(textSize * (100 - this.transKeyViewData.percent) / 100.0f
 					* curKeyPad.getScaleRate());
 		else
-			textView.setTextSize(s);
+			textView.setTextSize(textSize);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -2049,21 +2049,21 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 	private boolean removeCursorView(LinearLayout layout) {
 		View view = null;
-		int nCnt;
+		int count;
 
-		nCnt = layout.getChildCount();
+		count = layout.getChildCount();
 
-		for (int i = 0; i < nCnt; i++) {
+		for (int i = 0; i < count; i++) {
 			view = layout.getChildAt(i);
 
-			View view1 = null;
-			view1 = layout.getChildAt(i + 1);
+			View nextView = null;
+			nextView = layout.getChildAt(i + 1);
 			if (view instanceof CursorView) {
 				layout.removeView(view);
 
-				if (view1 == null)
+				if (nextView == null)
 					return true;
-				layout.removeView(view1);
+				layout.removeView(nextView);
 
 				return true;
 			}
@@ -2148,16 +2148,16 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		return uniqueID;
 	}
 
-	private char createDummy(int rand) {
+	private char createDummy(int keyCode) {
 		int intLowerBound = 33;
 		int intUpperBound = 126;
 
 		char character = 0;
 		int code = 0;
 		try {
-			SecureRandom r = SecureRandom
+			SecureRandom random = SecureRandom
 					.getInstance(TransKeyStrings.get(""));
-			code = r.nextInt(intUpperBound - intLowerBound);
+			code = random.nextInt(intUpperBound - intLowerBound);
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -2182,9 +2182,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if (layout == null)
 			return false;
 
-		int nCnt = layout.getChildCount();
+		int count = layout.getChildCount();
 
-		for (int i = 0; i < nCnt; i++) {
+		for (int i = 0; i < count; i++) {
 			View view = layout.getChildAt(i);
 			if (view instanceof CursorView)
 				return true;

@@ -47,13 +47,13 @@ public class DerivedKeyCipher extends KeyCipherBase {
 	}
 
 	@Override
-	public void setKeys(SecretKeySpec encKey, SecretKeySpec mKey)
+	public void setKeys(SecretKeySpec encKey, SecretKeySpec macKey)
 			throws NoSuchAlgorithmException, InvalidKeySpecException,
 			UnsupportedEncodingException, GeneralSecurityException {
 		cipher = Cipher.getInstance(cipherTransformation());
 		encryptionKey = encKey;
 		mac = Mac.getInstance(macAlgorithm());
-		macKey = mKey;
+		this.macKey = macKey;
 		derivationCost = -1;
 	}
 
