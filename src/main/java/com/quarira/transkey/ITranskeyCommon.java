@@ -54,12 +54,12 @@ public class ITranskeyCommon
 		char c = (char)TransKeyCipher.DEC_WORD(charCode);
 		if(Character.isLowerCase(c))
 		{
-			int code = (int)(c - 'a');
+			int code = c - 'a';
 			return (labelPrefixes[0] + code);
 		}
 		else if(Character.isUpperCase(c))
 		{
-			int code = (int)(c - 'A');
+			int code = c - 'A';
 			return (labelPrefixes[1] + code);
 		}
 		else if(Character.isDigit(c))

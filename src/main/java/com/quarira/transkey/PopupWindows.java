@@ -73,7 +73,7 @@ public class PopupWindows
 	public void setContentView(int layoutResId)
 	{
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Pbkdf2.decodeString(""));
-		setContentView((View)inflater.inflate(layoutResId, null));
+		setContentView(inflater.inflate(layoutResId, null));
 	}
 	
 	public void setOnDismissListener(PopupWindow.OnDismissListener listener)

@@ -44,17 +44,17 @@ public class QuickAction extends PopupWindows
 	public void setRootViewId(int id)
 	{
 		rootView = (ViewGroup)inflater.inflate(id, null);
-		itemContainer = (ViewGroup)rootView.findViewById(
+		itemContainer = rootView.findViewById(
 				context2.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context2.getPackageName())
 				);
-		arrowDown = (ImageView)rootView.findViewById(
+		arrowDown = rootView.findViewById(
 				context2.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context2.getPackageName())
 				);
-		arrowUp = (ImageView)rootView.findViewById(
+		arrowUp = rootView.findViewById(
 				context2.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context2.getPackageName())
 				);
 		
-		trackLayout = (LinearLayout)rootView.findViewById(
+		trackLayout = rootView.findViewById(
 				context2.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context2.getPackageName())
 				);
 		

@@ -245,7 +245,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 		m_UseNumpadCancelBtn = transKeyViewData.useDoneButtonWithGray;
 		m_SameKeyEncryptEnable = transKeyViewData.sameKeyAsEncrypt;
-		keypadContainer = (FrameLayout) findViewById(resources.getIdentifier(
+		keypadContainer = findViewById(resources.getIdentifier(
 				TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg));
 
@@ -281,7 +281,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 						m_isUpperFixMode, false, false, m_UseNumpadCancelBtn);
 			}
 			curKeyPad
-					.setKeypadActionListener((IKeypadActionListener) TransKeyView.this);
+					.setKeypadActionListener(this);
 
 			this.transKeyViewData.keyLayouts[0] = curKeyPad.keyLayout;
 			keypadContainer.addView(curKeyPad);
@@ -297,7 +297,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		nID = resources.getIdentifier(TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg);
 		if (nID != 0) {
-			m_buttonDone = (ImageButton) findViewById(nID);
+			m_buttonDone = findViewById(nID);
 			String sBtnImage = TransKeyStrings.get("");
 
 			switch (this.transKeyViewData.bottomContainerType) {
@@ -330,14 +330,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 				m_buttonDone.setBackgroundResource(nID);
 				m_buttonDone
-						.setOnClickListener((android.view.View.OnClickListener) TransKeyView.this);
+						.setOnClickListener(this);
 			}
 		}
 
 		nID = resources.getIdentifier(TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg);
 		if (nID != 0) {
-			m_buttonCancel = (ImageButton) findViewById(nID);
+			m_buttonCancel = findViewById(nID);
 			String sBtnImage = TransKeyStrings.get("");
 
 			switch (this.transKeyViewData.bottomContainerType) {
@@ -369,23 +369,23 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			if (m_buttonCancel != null) {
 				m_buttonCancel.setBackgroundResource(nID);
 				m_buttonCancel
-						.setOnClickListener((android.view.View.OnClickListener) TransKeyView.this);
+						.setOnClickListener(this);
 			}
 		}
 
 		nID = resources.getIdentifier(TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg);
-		m_btnClearAll = (ImageButton) findViewById(nID);
+		m_btnClearAll = findViewById(nID);
 		if (nID != 0) {
 			if (m_useClearButton == true) {
 				m_btnClearAll
-						.setOnClickListener((android.view.View.OnClickListener) TransKeyView.this);
+						.setOnClickListener(this);
 			} else {
 				m_btnClearAll.setVisibility(View.GONE);
 			}
 		}
 
-		editText = (EditText) findViewById(resources.getIdentifier(
+		editText = findViewById(resources.getIdentifier(
 				TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg));
 
@@ -393,13 +393,13 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			editText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					this.transKeyViewData.fontSize);
 
-		m_lastInputView = (ImageView) findViewById(resources.getIdentifier(
+		m_lastInputView = findViewById(resources.getIdentifier(
 				TransKeyStrings.get(""), TransKeyStrings.get(""), resPkg));
 
-		imageKeyContainer = (LinearLayout) findViewById(resources.getIdentifier(
+		imageKeyContainer = findViewById(resources.getIdentifier(
 				TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg));
-		keyscrollView = (HorizontalScrollView) findViewById(resources
+		keyscrollView = findViewById(resources
 				.getIdentifier(TransKeyStrings.get(""),
 						TransKeyStrings.get(""), resPkg));
 
@@ -509,7 +509,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 							this.transKeyViewData.secureMessage, Toast.LENGTH_LONG);
 
 				}
-				int y = (int) (0 - curKeyPad.keypadBounds.height / 10);
+				int y = 0 - curKeyPad.keypadBounds.height / 10;
 				m_toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, y);
 				m_toast.show();
 
@@ -813,7 +813,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					this.transKeyViewData.enableChangeQuerty, m_isUpperFixMode,
 					this.transKeyViewData.bottomContainerType, false, false, m_UseNumpadCancelBtn);
 			normalKeypad[0]
-					.setKeypadActionListener((IKeypadActionListener) TransKeyView.this);
+					.setKeypadActionListener(this);
 			this.transKeyViewData.keyLayouts[0] = normalKeypad[0].keyLayout;
 
 			keypadContainer.addView(normalKeypad[0]);
@@ -827,7 +827,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					this.transKeyViewData.enableChangeQuerty, m_isUpperFixMode,
 					this.transKeyViewData.bottomContainerType, false, false, m_UseNumpadCancelBtn);
 			normalKeypad[1]
-					.setKeypadActionListener((IKeypadActionListener) TransKeyView.this);
+					.setKeypadActionListener(this);
 			keypadContainer.addView(normalKeypad[1]);
 		} else if (keypadType == 7) {
 			normalKeypad[2] = new KeypadView(context, 7, 5,
@@ -840,7 +840,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					this.transKeyViewData.bottomContainerType, false, false, m_UseNumpadCancelBtn);
 
 			normalKeypad[2]
-					.setKeypadActionListener((IKeypadActionListener) TransKeyView.this);
+					.setKeypadActionListener(this);
 
 			keypadContainer.addView(normalKeypad[2]);
 		} else if (keypadType == 8) {
@@ -853,7 +853,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					this.transKeyViewData.enableChangeQuerty, m_isUpperFixMode,
 					this.transKeyViewData.bottomContainerType, false, false, m_UseNumpadCancelBtn);
 			normalKeypad[3]
-					.setKeypadActionListener((IKeypadActionListener) TransKeyView.this);
+					.setKeypadActionListener(this);
 
 			keypadContainer.addView(normalKeypad[3]);
 		} else if (keypadType == 9) {
@@ -872,7 +872,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					this.transKeyViewData.enableChangeQuerty, m_isUpperFixMode,
 					this.transKeyViewData.bottomContainerType, false, false, m_UseNumpadCancelBtn);
 			normalKeypad[4]
-					.setKeypadActionListener((IKeypadActionListener) TransKeyView.this);
+					.setKeypadActionListener(this);
 
 			keypadContainer.addView(normalKeypad[4]);
 		} else {
@@ -1108,7 +1108,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		m_useClearButton = this.transKeyViewData.useClearButton;
 
 		m_SameKeyEncryptEnable = this.transKeyViewData.sameKeyAsEncrypt;
-		keypadContainer = (FrameLayout) findViewById(resources.getIdentifier(
+		keypadContainer = findViewById(resources.getIdentifier(
 				TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg));
 
@@ -1147,7 +1147,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 						this.transKeyViewData.useDoneButtonWithGray);
 			}
 			curKeyPad
-					.setKeypadActionListener((IKeypadActionListener) TransKeyView.this);
+					.setKeypadActionListener(this);
 
 			this.transKeyViewData.keyLayouts[0] = curKeyPad.keyLayout;
 			keypadContainer.addView(curKeyPad);
@@ -1163,7 +1163,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg);
 		if (btnResId != 0) {
-			m_buttonDone = (ImageButton) findViewById(btnResId);
+			m_buttonDone = findViewById(btnResId);
 			String sBtnImage = TransKeyStrings.get("");
 
 			switch (this.transKeyViewData.bottomContainerType) {
@@ -1196,7 +1196,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		}
 
 		m_buttonDone
-				.setOnClickListener((android.view.View.OnClickListener) TransKeyView.this);
+				.setOnClickListener(this);
 
 		String sBtnImage = TransKeyStrings.get("");
 		switch (transKeyViewData.bottomContainerType) {
@@ -1207,7 +1207,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 		int doneBtn = resources.getIdentifier(sBtnImage,
 				TransKeyStrings.get(""), resPkg);
-		ImageView imgView = (ImageView) findViewById(btnResId);
+		ImageView imgView = findViewById(btnResId);
 		if (imgView != null)
 			imgView.setBackgroundResource(doneBtn);
 
@@ -1216,7 +1216,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		nID = resources.getIdentifier(TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg);
 		if (nID != 0) {
-			m_buttonCancel = (ImageButton) findViewById(nID);
+			m_buttonCancel = findViewById(nID);
 			sBtnImage = TransKeyStrings.get("");
 
 			switch (this.transKeyViewData.bottomContainerType) {
@@ -1247,22 +1247,22 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					TransKeyStrings.get(""), resPkg);
 			m_buttonCancel.setBackgroundResource(nID);
 			m_buttonCancel
-					.setOnClickListener((android.view.View.OnClickListener) TransKeyView.this);
+					.setOnClickListener(this);
 		}
 
 		nID = resources.getIdentifier(TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg);
-		m_btnClearAll = (ImageButton) findViewById(nID);
+		m_btnClearAll = findViewById(nID);
 		if (nID != 0) {
 			if (m_useClearButton == true) {
 				m_btnClearAll
-						.setOnClickListener((android.view.View.OnClickListener) TransKeyView.this);
+						.setOnClickListener(this);
 			} else {
 				m_btnClearAll.setVisibility(View.GONE);
 			}
 		}
 
-		editText = (EditText) findViewById(resources.getIdentifier(
+		editText = findViewById(resources.getIdentifier(
 				TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg));
 
@@ -1270,13 +1270,13 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			editText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					this.transKeyViewData.fontSize);
 
-		m_lastInputView = (ImageView) findViewById(resources.getIdentifier(
+		m_lastInputView = findViewById(resources.getIdentifier(
 				TransKeyStrings.get(""), TransKeyStrings.get(""), resPkg));
 
-		imageKeyContainer = (LinearLayout) findViewById(resources.getIdentifier(
+		imageKeyContainer = findViewById(resources.getIdentifier(
 				TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg));
-		keyscrollView = (HorizontalScrollView) findViewById(resources
+		keyscrollView = findViewById(resources
 				.getIdentifier(TransKeyStrings.get(""),
 						TransKeyStrings.get(""), resPkg));
 
@@ -1707,7 +1707,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 		if (numOfChild > 0) {
 			for (int i = 0; i < numOfChild; i++) {
-				View view = (View) m_containerZoom.getChildAt(i);
+				View view = m_containerZoom.getChildAt(i);
 
 				Object tag = view.getTag();
 				if (tag != null && (Integer) tag == 0) {
@@ -1752,7 +1752,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					- currentKeyPreviewWidth;
 		else {
 			layoutleftMargin = pressedKeyCenterX
-					- (int) (currentKeyPreviewWidth / 2);
+					- currentKeyPreviewWidth / 2;
 		}
 
 		if (curKeyPad.keypadType == 4) {
@@ -1785,7 +1785,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if (childNum > 0) {
 			for (int i = 0; i < childNum; i++) {
 
-				View view = (View) m_containerZoom.getChildAt(i);
+				View view = m_containerZoom.getChildAt(i);
 
 				Object tag = view.getTag();
 				if (tag != null && (Integer) tag == 1) {
@@ -2002,7 +2002,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 	public void setInfoMessage(String message) {
 		String resPkg = context.getPackageName();
-		TextView textView = (TextView) findViewById(resources.getIdentifier(
+		TextView textView = findViewById(resources.getIdentifier(
 				TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg));
 		if (textView != null)
@@ -2011,7 +2011,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 	private void getPopupRes() {
 		String resPkg = context.getPackageName();
-		m_containerZoom = (RelativeLayout) findViewById(resources
+		m_containerZoom = findViewById(resources
 				.getIdentifier(TransKeyStrings.get(""),
 						TransKeyStrings.get(""), resPkg));
 
@@ -2041,7 +2041,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 		if (numOfChild > 0) {
 			for (int i = 0; i < numOfChild; i++) {
-				View view = (View) m_containerZoom.getChildAt(i);
+				View view = m_containerZoom.getChildAt(i);
 				view.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -2082,7 +2082,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 	public void setNoticeMessage(String message) {
 		String resPkg = context.getPackageName();
-		TextView textView = (TextView) findViewById(resources.getIdentifier(
+		TextView textView = findViewById(resources.getIdentifier(
 				TransKeyStrings.get(""),
 				TransKeyStrings.get(""), resPkg));
 		if (textView != null)
