@@ -1490,8 +1490,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	private void addImage(KeypadButton key) {
 
 		ReplaceLastCharToAsterisk();
-		int i = key.keyCode;
-		String keyLabel = ITranskeyCommon.getKeyLabel(curKeyPad.keypadType, i);
+		String keyLabel = ITranskeyCommon.getKeyLabel(curKeyPad.keypadType, key.keyCode);
 
 		int drawableId = resources.getIdentifier(keyLabel,
 				TransKeyStrings.get(""), this.getContext()
@@ -1881,15 +1880,13 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if ((this.transKeyViewData.maxLength <= this.transKeyViewData.inputLength))
 			return;
 
-		int i = key.keyCode;
-		String keyLabel = ITranskeyCommon.getKeyLabel(curKeyPad.keypadType, i);
+		String keyLabel = ITranskeyCommon.getKeyLabel(curKeyPad.keypadType, key.keyCode);
 
 		int popupKeyResId = resources.getIdentifier(keyLabel,
 				TransKeyStrings.get(""), this.getContext()
 						.getPackageName());
-		int t = popupKeyResId;
 
-		TouchZoomDown(t, key);
+		TouchZoomDown(popupKeyResId, key);
 	}
 
 	public void FetchComplete() {
@@ -1922,7 +1919,6 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		m_isGetStatusBar = true;
 		Rect frame = new Rect();
 
-		Window window = this.window;
 		window.getDecorView().getWindowVisibleDisplayFrame(frame);
 
 		int statusBarHeight = frame.top;
@@ -2143,9 +2139,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	}
 
 	public String GetUniqueID() {
-		String uniqueID = ITranskeyCommon.getDeviceHash(context);
-
-		return uniqueID;
+		return ITranskeyCommon.getDeviceHash(context);
 	}
 
 	private char createDummy(int keyCode) {
