@@ -23,7 +23,6 @@ public class QuickAction extends PopupWindows
 	public final static int ANIM_AUTO = 5;
 	
 	private int animStyle;
-	private Context context2;
 	private View rootView;
 	private LayoutInflater inflater;
 	private ViewGroup itemContainer;
@@ -34,8 +33,7 @@ public class QuickAction extends PopupWindows
 	public QuickAction(Context context)
 	{
 		super(context);
-		context2 = context;
-		inflater = (LayoutInflater)context2.getSystemService(TextDecoder.decode(""));
+		inflater = (LayoutInflater)context.getSystemService(TextDecoder.decode(""));
 		setRootViewId(context.getResources().getIdentifier(Pbkdf2.decodeString(""), TextDecoder.decode(""), context.getPackageName()));
 		
 		animStyle = ANIM_AUTO;
@@ -45,17 +43,17 @@ public class QuickAction extends PopupWindows
 	{
 		rootView = (ViewGroup)inflater.inflate(id, null);
 		itemContainer = rootView.findViewById(
-				context2.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context2.getPackageName())
+				context.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context.getPackageName())
 				);
 		arrowDown = rootView.findViewById(
-				context2.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context2.getPackageName())
+				context.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context.getPackageName())
 				);
 		arrowUp = rootView.findViewById(
-				context2.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context2.getPackageName())
+				context.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context.getPackageName())
 				);
 		
 		trackLayout = rootView.findViewById(
-				context2.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context2.getPackageName())
+				context.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context.getPackageName())
 				);
 		
 		setContentView(rootView);
@@ -88,7 +86,7 @@ public class QuickAction extends PopupWindows
 	
 	private void showArrow(int whichArrow, int requestedX)
 	{
-		final int upArrowId = context2.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context2.getPackageName());
+		final int upArrowId = context.getResources().getIdentifier(TextDecoder.decode(""), Pbkdf2.decodeString(""), context.getPackageName());
 		final View showArrow = (whichArrow == upArrowId) ? arrowUp : arrowDown;
 		final View hideArrow = (whichArrow == upArrowId) ? arrowDown : arrowUp;
 		
@@ -165,10 +163,10 @@ public class QuickAction extends PopupWindows
 			}
 		}
 		
-		int arrowDownId = context2.getResources().getIdentifier(TextDecoder.decode(""), 
-				Pbkdf2.decodeString(""), context2.getPackageName());
-		int arrowUpId = context2.getResources().getIdentifier(TextDecoder.decode(""), 
-				Pbkdf2.decodeString(""), context2.getPackageName());
+		int arrowDownId = context.getResources().getIdentifier(TextDecoder.decode(""), 
+				Pbkdf2.decodeString(""), context.getPackageName());
+		int arrowUpId = context.getResources().getIdentifier(TextDecoder.decode(""), 
+				Pbkdf2.decodeString(""), context.getPackageName());
 		
 		int arrowId = (onTop ? arrowDownId : arrowUpId);
 		
@@ -186,50 +184,50 @@ public class QuickAction extends PopupWindows
 		switch(animStyle)
 		{
 			case ANIM_GROW_FROM_LEFT:
-				popupWindow.setAnimationStyle((onTop) ? context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-						TextDecoder.decode(""), context2.getPackageName()) : 
-							context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-									TextDecoder.decode(""), context2.getPackageName()));
+				popupWindow.setAnimationStyle((onTop) ? context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+						TextDecoder.decode(""), context.getPackageName()) : 
+							context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+									TextDecoder.decode(""), context.getPackageName()));
 				break;
 			case ANIM_GROW_FROM_RIGHT:
-				popupWindow.setAnimationStyle((onTop) ? context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-						TextDecoder.decode(""), context2.getPackageName()) : 
-							context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-									TextDecoder.decode(""), context2.getPackageName()));
+				popupWindow.setAnimationStyle((onTop) ? context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+						TextDecoder.decode(""), context.getPackageName()) : 
+							context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+									TextDecoder.decode(""), context.getPackageName()));
 				break;
 			case ANIM_GROW_FROM_CENTER:
-				popupWindow.setAnimationStyle((onTop) ? context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-						TextDecoder.decode(""), context2.getPackageName()) : 
-							context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-									TextDecoder.decode(""), context2.getPackageName()));
+				popupWindow.setAnimationStyle((onTop) ? context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+						TextDecoder.decode(""), context.getPackageName()) : 
+							context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+									TextDecoder.decode(""), context.getPackageName()));
 				break;
 			case ANIM_REFLECT:
-				popupWindow.setAnimationStyle((onTop) ? context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-						TextDecoder.decode(""), context2.getPackageName()) : 
-							context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-									TextDecoder.decode(""), context2.getPackageName()));
+				popupWindow.setAnimationStyle((onTop) ? context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+						TextDecoder.decode(""), context.getPackageName()) : 
+							context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+									TextDecoder.decode(""), context.getPackageName()));
 				break;
 			case ANIM_AUTO:
 				if(arrowPos <= screenWidth/4)
 				{
-					popupWindow.setAnimationStyle((onTop) ? context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-							TextDecoder.decode(""), context2.getPackageName()) : 
-								context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-										TextDecoder.decode(""), context2.getPackageName()));
+					popupWindow.setAnimationStyle((onTop) ? context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+							TextDecoder.decode(""), context.getPackageName()) : 
+								context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+										TextDecoder.decode(""), context.getPackageName()));
 				}
 				else if(arrowPos > screenWidth/4 && arrowPos < 3*(screenWidth/4))
 				{
-					popupWindow.setAnimationStyle((onTop) ? context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-							TextDecoder.decode(""), context2.getPackageName()) : 
-								context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-										TextDecoder.decode(""), context2.getPackageName()));
+					popupWindow.setAnimationStyle((onTop) ? context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+							TextDecoder.decode(""), context.getPackageName()) : 
+								context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+										TextDecoder.decode(""), context.getPackageName()));
 				}
 				else
 				{
-					popupWindow.setAnimationStyle((onTop) ? context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-							TextDecoder.decode(""), context2.getPackageName()) : 
-								context2.getResources().getIdentifier(Pbkdf2.decodeString(""), 
-										TextDecoder.decode(""), context2.getPackageName()));
+					popupWindow.setAnimationStyle((onTop) ? context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+							TextDecoder.decode(""), context.getPackageName()) : 
+								context.getResources().getIdentifier(Pbkdf2.decodeString(""), 
+										TextDecoder.decode(""), context.getPackageName()));
 				}
 				break;
 		}
