@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         /**
          * API 35 draw under sytem bar
          */
-        if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
         }
 
@@ -204,7 +204,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
 
         Log.d(TAG, "onStartApp() 시작");
 
-        if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
         }
 
@@ -656,7 +656,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         /**
          * API 35 draw under sytem bar
          */
-        if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
         }
 
@@ -972,7 +972,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         /**
          * API 35 draw under sytem bar
          */
-        if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
         }
 
@@ -1009,7 +1009,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
             /**
              * API 35 draw under sytem bar
              */
-            if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
             }
 
@@ -1040,7 +1040,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         /**
          * API 35 draw under sytem bar
          */
-        if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
         }
 
@@ -1105,7 +1105,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         /**
          * API 35 draw under sytem bar
          */
-        if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
         }
 
@@ -1147,7 +1147,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         /**
          * API 35 draw under sytem bar
          */
-        if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
         }
 
@@ -1271,7 +1271,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         /**
          * API 35 draw under sytem bar
          */
-        if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
         }
 
@@ -1309,7 +1309,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         /**
          * API 35 draw under sytem bar
          */
-        if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
         }
         super.onRestoreInstanceState(savedInstanceState);
@@ -1320,7 +1320,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         /**
          * API 35 draw under sytem bar
          */
-        if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
         }
         super.onSaveInstanceState(outState);
@@ -1460,7 +1460,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
             /**
              * API 35 draw under sytem bar
              */
-            if (Build.VERSION.SDK_INT >= 35) {// Build.VERSION_CODES.VANILLA_ICE_CREAM
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 registerActivityLifecycleCallbacks(new EdgeToEdgeOptOutCallbacks());
             }
 

@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         int iLargeIcon = R.drawable.ami_launcher;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("push", "푸시 알림", NotificationManager.IMPORTANCE_HIGH));
         }
         NotificationCompat.Builder notificationBuilder =
