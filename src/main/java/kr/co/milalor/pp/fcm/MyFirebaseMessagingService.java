@@ -13,7 +13,6 @@ import android.os.PowerManager;
 
 import androidx.core.app.NotificationCompat;
 
-import com.android.build.api.variant.impl.ApplicationVariantImpl.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -21,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import kr.co.milalor.pp.MainActivity;
+import kr.co.milalor.pp.R;
 
 /**
  * FirebaseMessagingService를 상속 받아 구성함
