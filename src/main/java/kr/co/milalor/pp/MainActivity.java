@@ -495,7 +495,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
     protected void settingWebview() {
         Log.d(TAG, "");
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
 
         webview.setBackgroundResource(R.drawable.splash3);
 
