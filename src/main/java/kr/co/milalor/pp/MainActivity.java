@@ -985,8 +985,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         intent.putExtra("mTK_cryptType", 1);// 1 : SEED, 2 : ARIA
 
 
-        byte[] temp = new byte[]{};
-        intent.putExtra("mTK_secureKey", temp); // 비워서 넘길 경우 동적으로 생성함.
+        intent.putExtra("mTK_secureKey", new byte[]{}); // 비워서 넘길 경우 동적으로 생성함.
 
 
         startActivityForResult(intent, 0);
@@ -1117,8 +1116,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
         intent.putExtra("mTK_cryptType", 1); // 1: SEED, 2: ARIA
 
 
-        byte[] temp = new byte[]{};
-        intent.putExtra("mTK_secureKey", temp); // 비워서 넘길 경우 동적으로 생성함.
+        intent.putExtra("mTK_secureKey", new byte[]{}); // 비워서 넘길 경우 동적으로 생성함.
 
         intent.putExtra("mTK_label", inputTitleHtml); // default 숫자입력 8자리 입력하세요.
         intent.putExtra("mTK_disableSpace", false);//default=false
@@ -1364,7 +1362,6 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        int icon_id = kr.co.milalor.pp.R.drawable.ami_launcher;
 
         Uri deepLinkUri = intent.getData();
 
@@ -1413,7 +1410,7 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
             alert.setTitle(intent.getStringExtra("title"));
             alert.setMessage(intent.getStringExtra("message"));
             alert.setCancelable(false);
-            alert.setIcon(icon_id);
+            alert.setIcon(R.drawable.ami_launcher);
 
             alert.show();
         }

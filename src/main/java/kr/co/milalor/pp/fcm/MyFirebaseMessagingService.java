@@ -38,7 +38,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     protected void checkStateLock(RemoteMessage remoteMessage) {
         PowerManager pm;
         pm = (PowerManager) getSystemService(this.POWER_SERVICE);
-        Intent intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
         if (pm.isInteractive()){
             stateLock(this, remoteMessage);
         }
@@ -104,15 +103,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        int iLargeIcon = R.drawable.ami_launcher;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("push", "푸시 알림", NotificationManager.IMPORTANCE_HIGH));
         }
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "push");
 
-        notificationBuilder.setSmallIcon(iLargeIcon)
+        notificationBuilder.setSmallIcon(R.drawable.ami_launcher)
                 .setContentTitle(strTitle)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(strMessage))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
