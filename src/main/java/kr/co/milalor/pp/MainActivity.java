@@ -91,8 +91,8 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
     String TAG = "TAG===>";
     String TAG2 = "TAG2===>";
     private ValueCallback mFilePathCallback;
-    private final static int MESSAGE_ID = 12345;
-    private final static int MESSAGE_ID1 = 123456;
+    private final static int SCAN_RESULT_NOTIFICATION_ID = 12345;
+    private final static int SCAN_NOTIFICATION_ID = 123456;
     BroadcastReceiver scanReceiver;
     public static final int REQUEST_CODE = 777;
 
@@ -698,11 +698,11 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
                 Log.d(TAG, "filePathCallback: " + filePathCallback);
                 mFilePathCallback = filePathCallback;
 
-                Intent myintent2 = new Intent(Intent.ACTION_GET_CONTENT);
-                myintent2.addCategory(Intent.CATEGORY_OPENABLE);
-                myintent2.setType("image/*");
+                Intent chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                chooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                chooserIntent.setType("image/*");
 
-                startActivityForResult(myintent2, 1);
+                startActivityForResult(chooserIntent, 1);
 
                 return true;
             }
@@ -840,18 +840,18 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
                 if (inForground) {
 
 
-                    List<ActivityManager.RunningTaskInfo> mRecentTasks = null;
+                    List<ActivityManager.RunningTaskInfo> recentTasks = null;
 
-                    mRecentTasks = activityManager.getRunningTasks(100);
+                    recentTasks = activityManager.getRunningTasks(100);
 
-                    if (!mRecentTasks.isEmpty()) {
-                        int N = mRecentTasks.size();
+                    if (!recentTasks.isEmpty()) {
+                        int N = recentTasks.size();
 
                         for (int i = 0; i < N; i++) {
-                            ActivityManager.RunningTaskInfo mActivityInfo = mRecentTasks.get(i);
+                            ActivityManager.RunningTaskInfo taskInfo = recentTasks.get(i);
 
-                            if(mActivityInfo.topActivity.getPackageName().equals(packagename)) {
-                                activityManager.moveTaskToFront(mActivityInfo.id, 0);
+                            if(taskInfo.topActivity.getPackageName().equals(packagename)) {
+                                activityManager.moveTaskToFront(taskInfo.id, 0);
 
                             }
                         }
@@ -859,11 +859,11 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
 
                 } else {
 
-                    Intent mIntent = getPackageManager().getLaunchIntentForPackage(packagename);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packagename);
 
-                    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    startActivity(mIntent);
+                    startActivity(launchIntent);
 
                 }
 
@@ -1352,8 +1352,8 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
 
         // notification 취소하기
         NotificationManager notifiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notifiManager.cancel(MESSAGE_ID);
-        notifiManager.cancel(MESSAGE_ID1);
+        notifiManager.cancel(SCAN_RESULT_NOTIFICATION_ID);
+        notifiManager.cancel(SCAN_NOTIFICATION_ID);
 
         getApplication().unregisterReceiver(scanReceiver);
     }
@@ -1474,15 +1474,15 @@ public class MainActivity extends Activity implements ITransKeyActionListener {
                     sb.append("무결성 검증에 실패했습니다.");
 
                 sb.append(String.format("", mAppIronException.getErrorCode(), mAppIronException.getErrorMessage()));
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
-                builder1.setMessage(sb.toString() + ")")
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                builder.setMessage(sb.toString() + ")")
                         .setCancelable(false)
                         .setPositiveButton("앱을 종료합니다.", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 getAppDestroy();
                             }
                         });
-                AlertDialog alert = builder1.create();
+                AlertDialog alert = builder.create();
                 alert.setTitle("");
                 alert.show();
             }
