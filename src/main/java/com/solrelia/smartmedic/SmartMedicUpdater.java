@@ -8,7 +8,7 @@ public interface SmartMedicUpdater {
 
     void setSource(String url);
 
-    void e(String url);
+    void setCustomSource(String url);
 
     boolean checkUpdate() throws NetworkNotAvailableException;
 
@@ -41,26 +41,26 @@ public interface SmartMedicUpdater {
     String getEngineVersion();
 
     // scan level
-    void anyValidIdentifierName(int level);
+    void setScanLevel(int level);
 
     // update found (as checkUpdate)
-    boolean A_2() throws NetworkNotAvailableException;
+    boolean findUpdate() throws NetworkNotAvailableException;
 
     // update data installed on the device
-    boolean L_2();
+    boolean isDataInstalled();
 
     // text shown while updating
-    void anyValidIdentifierName(String text);
+    void setUpdateText(String text);
 
     // download (as downloadUpdate)
-    void H_3() throws NetworkNotAvailableException;
+    void fetchUpdate() throws NetworkNotAvailableException;
 
     // install (as applyUpdate)
-    void anyValidIdentifierName_4();
+    void installUpdate();
 
     // deep-scan data installed
-    boolean k();
+    boolean isDeepScanDataInstalled();
 
     // file-check data installed
-    boolean e_5();
+    boolean isFileCheckDataInstalled();
 }

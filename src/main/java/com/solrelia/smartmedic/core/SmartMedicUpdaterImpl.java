@@ -53,7 +53,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
     }
 
     @Override
-    public void e(String url) {
+    public void setCustomSource(String url) {
         setServerUrl(url);
     }
 
@@ -179,42 +179,42 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
     }
 
     @Override
-    public void anyValidIdentifierName(int level) {
+    public void setScanLevel(int level) {
         scanLevel = level;
     }
 
     @Override
-    public boolean A_2() throws NetworkNotAvailableException {
+    public boolean findUpdate() throws NetworkNotAvailableException {
         return checkUpdate();
     }
 
     @Override
-    public boolean L_2() {
+    public boolean isDataInstalled() {
         return dataFile.exists();
     }
 
     @Override
-    public void anyValidIdentifierName(String text) {
+    public void setUpdateText(String text) {
         updateText = text;
     }
 
     @Override
-    public void H_3() throws NetworkNotAvailableException {
+    public void fetchUpdate() throws NetworkNotAvailableException {
         downloadUpdate();
     }
 
     @Override
-    public void anyValidIdentifierName_4() {
+    public void installUpdate() {
         applyUpdate();
     }
 
     @Override
-    public boolean k() {
+    public boolean isDeepScanDataInstalled() {
         return isUpdateApplied();
     }
 
     @Override
-    public boolean e_5() {
+    public boolean isFileCheckDataInstalled() {
         return isUpdateApplied();
     }
 

@@ -49,7 +49,7 @@ public class SmartMedicUpdaterImplTest {
         assertTrue(updater.isUpdateApplied());
         assertArrayEquals("engine data".getBytes(), Files.readAllBytes(
                 new File(context.getFilesDir(), SmartMedicUpdaterImpl.DATA_FILE).toPath()));
-        assertFalse(updater.A_2());
+        assertFalse(updater.findUpdate());
         assertEquals("HEAD", server.takeRequest().getMethod());
         assertEquals("GET", server.takeRequest().getMethod());
     }
@@ -69,6 +69,6 @@ public class SmartMedicUpdaterImplTest {
         } catch (NetworkNotAvailableException expected) {
         }
         assertEquals("", updater.getEngineVersion());
-        assertFalse(updater.L_2());
+        assertFalse(updater.isDataInstalled());
     }
 }

@@ -21,31 +21,31 @@ final class ScanThread extends Thread {
         ScanActivity.lock.lock();
         CommonUtil.isRunFromScanActivity = true;
         if (this.activity.customPath != null) {
-            this.activity.smartMedicUpdater.e(this.activity.customPath);
+            this.activity.smartMedicUpdater.setCustomSource(this.activity.customPath);
         } else {
-            this.activity.smartMedicUpdater.anyValidIdentifierName(this.activity.scanLevel);
+            this.activity.smartMedicUpdater.setScanLevel(this.activity.scanLevel);
         }
         if (this.activity.deepScanEnabled || this.activity.fileCheckEnabled) {
             try {
-                boolean updated = this.activity.smartMedicUpdater.A_2();
-                if (!this.activity.smartMedicUpdater.L_2()) {
+                boolean updated = this.activity.smartMedicUpdater.findUpdate();
+                if (!this.activity.smartMedicUpdater.isDataInstalled()) {
                     this.activity.handler.sendEmptyMessage(14);
                 }
                 try {
                     SmartMedicUpdater smartMedicUpdater2 = this.activity.smartMedicUpdater;
                     ScanActivity scanActivity = this.activity;
-                    smartMedicUpdater2.anyValidIdentifierName(scanActivity.getString(scanActivity.getResourceId(
+                    smartMedicUpdater2.setUpdateText(scanActivity.getString(scanActivity.getResourceId(
                             ResourceNameStrings.resolve(""), ResourceTypeStrings.resolve(""))));
                 } catch (Exception unused) {
                 }
                 if (updated && (this.activity.deepScanEnabled || this.activity.fileCheckEnabled)) {
-                    this.activity.smartMedicUpdater.H_3();
-                    this.activity.smartMedicUpdater.anyValidIdentifierName_4();
+                    this.activity.smartMedicUpdater.fetchUpdate();
+                    this.activity.smartMedicUpdater.installUpdate();
                 }
-                if (updated && this.activity.deepScanEnabled && !this.activity.smartMedicUpdater.k()) {
+                if (updated && this.activity.deepScanEnabled && !this.activity.smartMedicUpdater.isDeepScanDataInstalled()) {
                     this.activity.deepScanFailed = true;
                 }
-                if (updated && this.activity.fileCheckEnabled && !this.activity.smartMedicUpdater.e_5()) {
+                if (updated && this.activity.fileCheckEnabled && !this.activity.smartMedicUpdater.isFileCheckDataInstalled()) {
                     this.activity.checkFailed = true;
                 }
                 if (this.activity.deepScanFailed || this.activity.checkFailed) {
