@@ -20,7 +20,7 @@ public final class ConfigDao {
 
         try {
             String sql = xa.anyValidIdentifierName("");
-            db = DatabaseManager1.openDatabase(context);
+            db = DatabaseManager.openDatabase(context);
             if (db != null) {
                 db.execSQL(sql, new Object[]{value, key});
                 properties.setProperty(key, value);
@@ -29,7 +29,7 @@ public final class ConfigDao {
             e.printStackTrace();
             throw e;
         } finally {
-            DatabaseManager1.closeDatabase(db);
+            DatabaseManager.closeDatabase(db);
         }
 
     }
@@ -41,7 +41,7 @@ public final class ConfigDao {
 
         try {
             String sql = ca.anyValidIdentifierName("");
-            db = DatabaseManager1.openDatabase(context);
+            db = DatabaseManager.openDatabase(context);
             if (db != null) {
                 cursor = db.rawQuery(sql, null);
 
@@ -58,8 +58,8 @@ public final class ConfigDao {
             e.printStackTrace();
             throw e;
         } finally {
-            DatabaseManager1.closeCursor(cursor);
-            DatabaseManager1.closeDatabase(db);
+            DatabaseManager.closeCursor(cursor);
+            DatabaseManager.closeDatabase(db);
         }
 
         return properties;

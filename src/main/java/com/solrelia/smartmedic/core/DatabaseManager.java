@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-final class DatabaseManager1 {
+final class DatabaseManager {
 
     static final String DATABASE_NAME = "smartmedic.db";
 
-    private DatabaseManager1() {
+    private DatabaseManager() {
     }
 
     static SQLiteDatabase openDatabase(Context context) {
