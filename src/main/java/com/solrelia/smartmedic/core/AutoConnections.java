@@ -83,7 +83,6 @@ public final class AutoConnections {
     	NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         wifiAvailable = info.isAvailable();
         wifiConnected = info.isConnected();
-        boolean ok = true;
 
         if(enable) {
             if(wifiManager.isWifiEnabled()) return wifiConnected;
@@ -100,7 +99,7 @@ public final class AutoConnections {
                 wifiManager.setWifiEnabled(false);
             }
         }
-        return ok;
+        return true;
     }
 
     public AutoConnections(Context context) {
