@@ -33,7 +33,7 @@ public final class BDScanThread extends Thread {
         filePaths.add(path);
         scanners.add(scanner);
         displayNames.add(displayName);
-        scanIds.add(Integer.valueOf(scanId));
+        scanIds.add(scanId);
         handler = taskHandler;
     }
 
@@ -46,7 +46,7 @@ public final class BDScanThread extends Thread {
         filePaths.add(path);
         scanners.add(scanner);
         displayNames.add(displayName);
-        scanIds.add(Integer.valueOf(scanId));
+        scanIds.add(scanId);
         this.listener = listener;
     }
 
