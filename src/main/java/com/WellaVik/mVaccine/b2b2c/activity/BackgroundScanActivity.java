@@ -39,7 +39,7 @@ import com.WellaVik.mVaccine.b2b2c.data.CheckRemoteOption;
 import com.WellaVik.mVaccine.b2b2c.data.ScanOption;
 import com.WellaVik.mVaccine.b2b2c.util.BannerDownloadAsyncTask;
 import com.WellaVik.mVaccine.b2b2c.util.BannerItem;
-import com.WellaVik.mVaccine.b2b2c.util.CharTextView;
+import com.WellaVik.mVaccine.b2b2c.util.BannerListener;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
 import com.WellaVik.mVaccine.b2b2c.util.DeviceSecurityUtil;
@@ -71,7 +71,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
-public final class BackgroundScanActivity extends Activity implements CharTextView {
+public final class BackgroundScanActivity extends Activity implements BannerListener {
 
     static String TAG = "";
     private TextView summaryTextView = null;
@@ -218,7 +218,7 @@ public final class BackgroundScanActivity extends Activity implements CharTextVi
     private String targetAction;
     private boolean showDetailText;
 
-    private CharTextView bannerCallback;
+    private BannerListener bannerCallback;
     private boolean notifyPermission = false;
 
     @Override

@@ -13,9 +13,9 @@ import java.util.List;
 /** Downloads the banner images, one bitmap per URL in order (null where one fails), and hands them back. */
 public class BannerDownloadAsyncTask extends AsyncTask<String, Void, List<Bitmap>> {
     private final String filePathAndName;
-    private final CharTextView callback;
+    private final BannerListener callback;
 
-    public BannerDownloadAsyncTask(Context context, String filePathAndName, CharTextView callback) {
+    public BannerDownloadAsyncTask(Context context, String filePathAndName, BannerListener callback) {
         this.filePathAndName = filePathAndName;
         this.callback = callback;
     }

@@ -235,7 +235,7 @@ public final class CommonUtil {
         new Thread(new RootingCallbackTask(context, withDeviceInfo, appNames, orCode, listener)).start();
     }
 
-    public static void isEmulator(final Context context, final ScanListener o) {
+    public static void isEmulator(final Context context, final EmulatorCheckListener o) {
         new Thread(new EmulatorCallbackTask(context, o)).start();
     }
 

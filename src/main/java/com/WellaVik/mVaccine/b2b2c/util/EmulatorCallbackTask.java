@@ -5,9 +5,9 @@ import android.content.Context;
 /** Runs the emulator check off the caller's thread and hands the result to the listener. */
 final class EmulatorCallbackTask implements Runnable {
     private final Context context;
-    private final ScanListener listener;
+    private final EmulatorCheckListener listener;
 
-    EmulatorCallbackTask(Context context, ScanListener listener) {
+    EmulatorCallbackTask(Context context, EmulatorCheckListener listener) {
         this.context = context;
         this.listener = listener;
     }

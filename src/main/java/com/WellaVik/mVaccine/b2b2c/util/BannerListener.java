@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.b2b2c.util;
 import java.util.List;
 
 /** Banner callbacks of the about screen (BackgroundScanActivity). */
-public interface CharTextView {
+public interface BannerListener {
 
     void onSetBannerImage(String filePathAndName, List bitmaps);
 
