@@ -515,7 +515,6 @@ public final class BackgroundScanActivity extends Activity implements BannerList
     }
 
     public void startScan() {
-        boolean showToast = this.showToast;
         if (scanTargetPackage == null || scanTargetPackage.equals(""))
             scanTargetPackage = "";
         if (showAbout || CheckRemoteOption.decode("").equals(scanTargetPackage) ) {
@@ -964,8 +963,7 @@ public final class BackgroundScanActivity extends Activity implements BannerList
 
             String[] packageName = new String[2];
             String rsu = scanner.checkRooting(allowRoot, packageName);
-            int su = Integer.parseInt(rsu);
-            if (su < 1) {
+            if (Integer.parseInt(rsu) < 1) {
                 if (serviceBound && (scanFlags & 0x2) == 0x2) {
                     if (DeviceSecurityUtil.checkMagiskService(mvcService)) {
                         rsu = ScanOption.decode("");
@@ -1570,8 +1568,7 @@ public final class BackgroundScanActivity extends Activity implements BannerList
                         ArrayList appList = dbManager.renewalVList(pm, dbManager.getVList());
 
                         if (appList != null && appList.size() > 0) {
-                            RenewalThread th = new RenewalThread(getApplicationContext(), appListPath, appList);
-                            th.start();
+                            new RenewalThread(getApplicationContext(), appListPath, appList).start();
                         }
 
                     }

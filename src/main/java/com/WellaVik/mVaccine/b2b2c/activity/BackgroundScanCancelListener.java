@@ -15,8 +15,7 @@ final class BackgroundScanCancelListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         this.activity.finished = true;
-        BackgroundScanActivity backgroundScanActivity = this.activity;
-        ResultReporter.report(backgroundScanActivity, 1200, new String[]{backgroundScanActivity.resultSummary});
+        ResultReporter.report(this.activity, 1200, new String[]{this.activity.resultSummary});
         this.activity.finish();
     }
 }

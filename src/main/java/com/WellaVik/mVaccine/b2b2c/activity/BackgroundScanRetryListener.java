@@ -15,8 +15,7 @@ final class BackgroundScanRetryListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         this.activity.finished = true;
-        BackgroundScanActivity backgroundScanActivity = this.activity;
-        ResultReporter.report(backgroundScanActivity, 1210, new String[]{backgroundScanActivity.resultSummary});
+        ResultReporter.report(this.activity, 1210, new String[]{this.activity.resultSummary});
         BackgroundScanActivity.rootCheckResult = 1;
     }
 }

@@ -150,8 +150,7 @@ public final class ResultLogActivity extends Activity {
 		if(listSize >= 10) {
 			try {
 				TextView tv = (TextView) findViewById(getResourceId(CheckRemoteOption.key(EMPTY_TEXT), StringTable.text(EMPTY_TEXT)));
-				String paramObj = listSize + CheckRemoteOption.key(EMPTY_TEXT);
-				tv.setText(paramObj);
+				tv.setText(listSize + CheckRemoteOption.key(EMPTY_TEXT));
 				tv.setVisibility(View.VISIBLE);
 			} catch(Exception e) {
 			}
@@ -633,10 +632,6 @@ public final class ResultLogActivity extends Activity {
 	}
 
 	public int getResourceId(String type, String name) {
-		
-		String drawName = name;
-		String drawType = type;
-		int iconDraw = getResources().getIdentifier(drawName, drawType, getPackageName());
-		return iconDraw;
+		return getResources().getIdentifier(name, type, getPackageName());
 	}
 }

@@ -15,8 +15,7 @@ final class ResultRetryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         this.activity.finished = true;
-        BackgroundScanActivity backgroundScanActivity = this.activity;
-        ResultReporter.report(backgroundScanActivity, 1240, new String[]{backgroundScanActivity.resultSummary});
+        ResultReporter.report(this.activity, 1240, new String[]{this.activity.resultSummary});
         this.activity.finish();
     }
 }

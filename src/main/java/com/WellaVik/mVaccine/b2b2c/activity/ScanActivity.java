@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
@@ -293,19 +292,17 @@ public final class ScanActivity extends Activity
         if (stringExtra != null) {
             this.smartMedicUpdater.setSource(stringExtra);
         }
-        final Context applicationContext = this.getApplicationContext();
         if (!SmartMedic.isEngineFileMode(this.getApplicationContext()) ? SmartMedic.isSingleEngineOnly(this.getApplicationContext())
-                : new File(new StringBuilder().insert(0, DeviceSecurityUtil.findDataPath(applicationContext))
+                : new File(new StringBuilder().insert(0, DeviceSecurityUtil.findDataPath(this.getApplicationContext()))
                 .append(StringUnscrambler.decryptString("")).toString()).exists()) {
             this.dualEngine = false;
             VLog.log(ScanActivity.TAG, StringDecoder.decryptString(""));
         }
-        final boolean dualEngine = this.dualEngine;
-        if (dualEngine && this.parallelScan && this.abortableScan) {
+        if (this.dualEngine && this.parallelScan && this.abortableScan) {
             this.abortableScan = true;
             this.parallelScan = false;
         }
-        if (dualEngine) {
+        if (this.dualEngine) {
             Global.bDualEngine = true;
         }
         this.hideScanButton = intent.getBooleanExtra(StringUnscrambler.decryptString(""), false);

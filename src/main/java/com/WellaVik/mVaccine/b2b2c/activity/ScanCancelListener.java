@@ -14,8 +14,7 @@ final class ScanCancelListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        BackgroundScan backgroundScan = this.scan;
-        ResultReporter.report(backgroundScan, 1250, new String[]{backgroundScan.warningMessage});
+        ResultReporter.report(this.scan, 1250, new String[]{this.scan.warningMessage});
         this.scan.finish();
     }
 }

@@ -14,8 +14,7 @@ final class ScanDismissListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        BackgroundScan backgroundScan = this.scan;
-        ResultReporter.report(backgroundScan, 1220, new String[]{backgroundScan.warningMessage});
+        ResultReporter.report(this.scan, 1220, new String[]{this.scan.warningMessage});
         this.scan.finish();
         BackgroundScanActivity.rootCheckResult = 1;
     }

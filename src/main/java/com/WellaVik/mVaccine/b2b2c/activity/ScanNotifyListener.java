@@ -14,8 +14,7 @@ final class ScanNotifyListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
-        BackgroundScan backgroundScan = this.scan;
-        ResultReporter.report(backgroundScan, 1200, new String[]{backgroundScan.warningMessage});
+        ResultReporter.report(this.scan, 1200, new String[]{this.scan.warningMessage});
         dialogInterface.dismiss();
         this.scan.finish();
         this.scan.releaseResources();

@@ -25,8 +25,7 @@ final class ScanResultCallback implements OnScanListener {
     @Override // com.solrelia.smartmedic.OnScanListener
     public void onScanResult(String path, String result) {
         if (this.backgroundScanActivity != null) {
-            BackgroundScanActivity activity = this.backgroundScanActivity;
-            record(activity.getApplicationContext(), BackgroundScanActivity.dbManager, path, result);
+            record(this.backgroundScanActivity.getApplicationContext(), BackgroundScanActivity.dbManager, path, result);
             return;
         }
         final ScanActivity activity = this.scanActivity;

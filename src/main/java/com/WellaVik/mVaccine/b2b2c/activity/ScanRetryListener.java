@@ -15,8 +15,7 @@ final class ScanRetryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         this.scan.finish();
-        BackgroundScan backgroundScan = this.scan;
-        ResultReporter.report(backgroundScan, 1210, new String[]{backgroundScan.warningMessage});
+        ResultReporter.report(this.scan, 1210, new String[]{this.scan.warningMessage});
         BackgroundScanActivity.rootCheckResult = 1;
     }
 }

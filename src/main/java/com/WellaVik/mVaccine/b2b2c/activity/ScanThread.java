@@ -4,7 +4,6 @@ import com.WellaVik.mVaccine.b2b2c.ResourceTypeStrings;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.DeviceSecurityUtil;
 import com.WellaVik.mVaccine.b2b2c.util.ResourceNameStrings;
-import com.solrelia.smartmedic.SmartMedicUpdater;
 
 final class ScanThread extends Thread {
     final ScanActivity activity;
@@ -32,9 +31,7 @@ final class ScanThread extends Thread {
                     this.activity.handler.sendEmptyMessage(14);
                 }
                 try {
-                    SmartMedicUpdater smartMedicUpdater2 = this.activity.smartMedicUpdater;
-                    ScanActivity scanActivity = this.activity;
-                    smartMedicUpdater2.setUpdateText(scanActivity.getString(scanActivity.getResourceId(
+                    this.activity.smartMedicUpdater.setUpdateText(this.activity.getString(this.activity.getResourceId(
                             ResourceNameStrings.resolve(""), ResourceTypeStrings.resolve(""))));
                 } catch (Exception unused) {
                 }

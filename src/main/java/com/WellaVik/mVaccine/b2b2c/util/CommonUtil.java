@@ -253,8 +253,7 @@ public final class CommonUtil {
 
     public static boolean checkNotiPermission(Context context) {
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-        boolean areNotificationsEnabled = manager.areNotificationsEnabled();
-        if (areNotificationsEnabled) {
+        if (manager.areNotificationsEnabled()) {
             return true;
         }
         return false;
@@ -263,8 +262,7 @@ public final class CommonUtil {
 
     public static void scanMini(Context context, Bundle origOptions) {
 
-        MiniScanTask miniScanTask = new MiniScanTask(context, origOptions);
-        miniScanTask.execute();
+        new MiniScanTask(context, origOptions).execute();
     }
 
 
@@ -617,15 +615,13 @@ public final class CommonUtil {
 
         if(scanSafe){
 
-            ArrayList safeResult = dbManager.getVList();
-            scanResult = dbManager.renewalVList(pkgManager,safeResult);
+            scanResult = dbManager.renewalVList(pkgManager, dbManager.getVList());
 
         }
 
         else{
 
-            ArrayList threatResult = dbManager.getMalwareList();
-            scanResult = dbManager.renewalVList(pkgManager, threatResult);
+            scanResult = dbManager.renewalVList(pkgManager, dbManager.getMalwareList());
         }
 
         return scanResult;
@@ -711,8 +707,7 @@ public final class CommonUtil {
     public static void initMvaccine(Context context, int suCode) {
         if (isIsolateProcess(context)) return;
         if ((suCode & 2) == 2) {
-            MvcIsolConnection mosc = new MvcIsolConnection();
-            DeviceSecurityUtil.bindIsolService(context ,mosc);
+            DeviceSecurityUtil.bindIsolService(context, new MvcIsolConnection());
         }
 
     }

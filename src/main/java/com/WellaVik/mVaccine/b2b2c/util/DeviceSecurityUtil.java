@@ -668,8 +668,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 	    } catch (final PackageManager.NameNotFoundException e) {
 	        ai = null;
 	    }
-	    final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "");
-	    return applicationName;
+	    return (String) (ai != null ? pm.getApplicationLabel(ai) : "");
 	}
     
     public static ArrayList<Map<String, String>> loadAppCache(Context context) {
@@ -929,8 +928,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 	}
     
     public static boolean checkNative(Context context, String mode) {
-    	SmartMedicJni temp = new SmartMedicJni(context, null);
-    	return temp.check(mode);
+    	return new SmartMedicJni(context, null).check(mode);
 	}
     
     public static boolean checkMagiskService(IMvcIsolService isolService) {
@@ -1076,11 +1074,9 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 	   List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
 	   if (appProcesses == null)
 		   return false;
-	   
-	   final String packageName = targetApp;
 
 	   for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-		   if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
+		   if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(targetApp)) {
 			   return true;
 		   }
 	   }
