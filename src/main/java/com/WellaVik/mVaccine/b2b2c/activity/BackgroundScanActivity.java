@@ -1179,9 +1179,9 @@ public final class BackgroundScanActivity extends Activity implements BannerList
 
                 int i = idx;
                 do {
-                    if (!DeviceSecurityUtil.isPackageInstalledFromUri(getApplicationContext(), ((BannerItem) Global.mainBtmBanners.get(i)).getLinkUri())) {
+                    if (!DeviceSecurityUtil.isPackageInstalledFromUri(getApplicationContext(), Global.mainBtmBanners.get(i).getLinkUri())) {
                         Bitmap bitm = (Bitmap) b_list.get(i);
-                        BannerItem bi = (BannerItem) Global.mainBtmBanners.get(i);
+                        BannerItem bi = Global.mainBtmBanners.get(i);
                         LinearLayout linear = (LinearLayout) getLayoutInflater().inflate(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")), null);
 
                         TextView textViewBannerTitle = (TextView) linear.findViewById(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));

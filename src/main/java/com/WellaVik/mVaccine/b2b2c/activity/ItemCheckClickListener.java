@@ -1,7 +1,6 @@
 package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.WellaVik.mVaccine.b2b2c.util.ItemKeyStrings;
 import com.runtime.strings.table.ItemStateStrings;
@@ -25,6 +24,6 @@ final class ItemCheckClickListener implements View.OnClickListener {
             z = false;
         }
         item.put(ItemKeyStrings.resolve((Object) ""), !z ? "" : ItemStateStrings.resolve(""));
-        ((ImageButton) view).setSelected(item.get(ItemKeyStrings.resolve((Object) "")).equals(""));
+        view.setSelected(item.get(ItemKeyStrings.resolve((Object) "")).equals(""));
     }
 }
