@@ -174,7 +174,7 @@ public final class BackgroundScanActivity extends Activity implements BannerList
     SmartMedicScannerImpl scanner;
 
     private static final int SCAN_NOTIFICATION_ID = 123456;
-    private static final int ALERT_NOTIFICATION_ID = 12345;
+    static final int ALERT_NOTIFICATION_ID = 12345;
 
     public static long retryCount = 10L;
 
@@ -454,7 +454,7 @@ public final class BackgroundScanActivity extends Activity implements BannerList
             Log.d(TAG, CheckRemoteOption.decode("") + notifyPermission);
         }
 
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ScanOption.decode(""));
             scanReceiver = new ScanActionReceiver(this);
@@ -815,7 +815,7 @@ public final class BackgroundScanActivity extends Activity implements BannerList
 
         if (autoScan) {
 
-            if (scanning && (stage != 101)) {
+            if (scanning && (stage != ACTION_SKIP_RESTART)) {
                 handler.sendEmptyMessage(10);
                 try {
                     Thread.sleep(1 * 1000);
@@ -851,16 +851,16 @@ public final class BackgroundScanActivity extends Activity implements BannerList
             handler.sendEmptyMessage(11);
         }
 
-        if (autoScan && scanning && (stage != 101)) {
+        if (autoScan && scanning && (stage != ACTION_SKIP_RESTART)) {
             handler.sendEmptyMessage(11);
         }
 
         try {
-            if (!scanning && autoScan && enableNotice && (stage != 101) && (!Util.getState().equals(ScanOption.decode("")))) {
+            if (!scanning && autoScan && enableNotice && (stage != ACTION_SKIP_RESTART) && (!Util.getState().equals(ScanOption.decode("")))) {
                 handler.sendEmptyMessage(13);
             }
 
-            if (!scanning && autoScan && checkPermission && (stage != 101) && (!Util.getState().equals(CheckRemoteOption.decode("")))) {
+            if (!scanning && autoScan && checkPermission && (stage != ACTION_SKIP_RESTART) && (!Util.getState().equals(CheckRemoteOption.decode("")))) {
                 handler.sendEmptyMessage(9);
             }
         } catch (Exception e) {
@@ -1037,7 +1037,7 @@ public final class BackgroundScanActivity extends Activity implements BannerList
 
         VLog.log(TAG, CheckRemoteOption.decode(""));
         // block until another component sets rootCheckResult
-        while (rootCheckResult == 0) {
+        while (rootCheckResult == STATUS_IDLE) {
             try {
                 Thread.sleep(300);
             } catch (Exception e) {

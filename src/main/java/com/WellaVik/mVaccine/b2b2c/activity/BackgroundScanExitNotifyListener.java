@@ -18,6 +18,6 @@ final class BackgroundScanExitNotifyListener implements DialogInterface.OnClickL
         this.activity.finished = true;
         ResultReporter.report(this.activity, 1200, new String[]{this.activity.resultSummary});
         this.activity.finish();
-        NotificationHelper.update(this.activity.getApplicationContext(), 12345);
+        NotificationHelper.update(this.activity.getApplicationContext(), BackgroundScanActivity.ALERT_NOTIFICATION_ID);
     }
 }

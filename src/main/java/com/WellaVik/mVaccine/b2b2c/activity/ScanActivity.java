@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -217,10 +218,10 @@ public final class ScanActivity extends Activity
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Configuration configuration = Resources.getSystem().getConfiguration();
-        if (configuration.orientation == 1) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.setContentView(this.getResourceId(StringUnscrambler.decryptString(""), StringDecoder.decryptString("")));
         }
-        else if (configuration.orientation == 2) {
+        else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.setContentView(this.getResourceId(StringUnscrambler.decryptString(""), StringDecoder.decryptString("")));
         }
         if (ScanActivity.dbManager == null) {
@@ -336,7 +337,7 @@ public final class ScanActivity extends Activity
             this.source = "";
         }
         if (this.hideScanButton) {
-            this.scanButton.setVisibility(8);
+            this.scanButton.setVisibility(View.GONE);
         }
         if (this.useMagisk && !this.rootingActionExit && !this.rootingActionWarn && !this.rootingActionNotify) {
             this.rootingActionWarn = true;
@@ -359,7 +360,7 @@ public final class ScanActivity extends Activity
             this.progressWheel = (ProgressWheel)this.findViewById(this.getResourceId(StringDecoder.decryptString(""), StringUnscrambler.decryptString("")));
             this.progressWheel.setText(StringDecoder.decryptString(""));
             if (CommonUtil.isRunFromScanActivity || CommonUtil.isRunFromBackgroundScanActivity) {
-                Toast.makeText(this, this.getString(this.getResourceId(StringUnscrambler.decryptString(""), StringDecoder.decryptString(""))), 0).show();
+                Toast.makeText(this, this.getString(this.getResourceId(StringUnscrambler.decryptString(""), StringDecoder.decryptString(""))), Toast.LENGTH_SHORT).show();
                 ResultHelper.showResult(this, 1000, new String[0]);
                 this.finish();
                 return;
@@ -376,7 +377,7 @@ public final class ScanActivity extends Activity
             Log.d(StringDecoder.decryptString(""), new StringBuilder().insert(0, StringUnscrambler.decryptString("")).append(widthPixels).append(StringDecoder.decryptString("")).append(heightPixels).toString());
         }
         if (Global.debug) {
-            Toast.makeText(this.getBaseContext(), new StringBuilder().insert(0, StringUnscrambler.decryptString("")).append(widthPixels).append(StringDecoder.decryptString("")).append(heightPixels).toString(), 0).show();
+            Toast.makeText(this.getBaseContext(), new StringBuilder().insert(0, StringUnscrambler.decryptString("")).append(widthPixels).append(StringDecoder.decryptString("")).append(heightPixels).toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -456,7 +457,7 @@ public final class ScanActivity extends Activity
         intent.putExtra(StringUnscrambler.decryptString(""), this.source);
         intent.putExtra(StringDecoder.decryptString(""), this.showNotiFlag);
         intent.putExtra(StringUnscrambler.decryptString(""), this.showShadow);
-        this.startActivityForResult(intent, 777);
+        this.startActivityForResult(intent, RESULT_LOG_REQUEST_CODE);
     }
 
     @Override
@@ -476,7 +477,7 @@ public final class ScanActivity extends Activity
         if (Global.debug) {
             Log.d(ScanActivity.TAG, new StringBuilder().insert(0, StringDecoder.decryptString("")).append(requestCode).toString());
         }
-        if (requestCode == 777) {
+        if (requestCode == RESULT_LOG_REQUEST_CODE) {
             this.setResult(resultCode);
             this.finish();
         }
@@ -740,10 +741,10 @@ public final class ScanActivity extends Activity
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if (configuration.orientation == 1) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.setContentView(this.getResourceId(StringDecoder.decryptString(""), StringUnscrambler.decryptString("")));
         }
-        else if (configuration.orientation == 2) {
+        else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.setContentView(this.getResourceId(StringDecoder.decryptString(""), StringUnscrambler.decryptString("")));
         }
         if (Global.debug) {
@@ -760,7 +761,7 @@ public final class ScanActivity extends Activity
         this.scanButton.setSoundEffectsEnabled(false);
         this.scanButton.setOnClickListener(new RotatedScanButtonListener(this));
         if (this.hideScanButton) {
-            this.scanButton.setVisibility(8);
+            this.scanButton.setVisibility(View.GONE);
         }
     }
 

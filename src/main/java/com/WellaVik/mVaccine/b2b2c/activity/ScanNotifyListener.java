@@ -18,6 +18,6 @@ final class ScanNotifyListener implements DialogInterface.OnClickListener {
         dialogInterface.dismiss();
         this.scan.finish();
         this.scan.releaseResources();
-        NotificationHelper.update(this.scan.getApplicationContext(), 12345);
+        NotificationHelper.update(this.scan.getApplicationContext(), BackgroundScanActivity.ALERT_NOTIFICATION_ID);
     }
 }

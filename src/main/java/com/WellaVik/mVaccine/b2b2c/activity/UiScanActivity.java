@@ -100,7 +100,7 @@ public final class UiScanActivity extends Activity {
     }
 
     public static Spanned toHtmlText(String str) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(str);

@@ -642,7 +642,7 @@ public final class CommonUtil {
 
     private static String getCurrentProcessName() {
 
-        if (Build.VERSION.SDK_INT >= 28) return Application.getProcessName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName();
 
         try {
             Class<?> cls = Class.forName(StringDecoder.decode(""));

@@ -17,7 +17,7 @@ public final class NotificationHelper {
 
     public static Notification buildNotification(Context context, PendingIntent intent, String title, String text, String ticker,
                                                  int icon, boolean sound, boolean silent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, ScanOption.decode(""), NotificationManager.IMPORTANCE_DEFAULT));
         }
