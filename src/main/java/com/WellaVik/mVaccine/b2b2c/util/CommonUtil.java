@@ -62,7 +62,7 @@ public final class CommonUtil {
     private static RootingCheckThread rootingCheckThread;
     static boolean statusFlag = false;
 
-    private static String checkRootingCore(final Context context, boolean quarantine)
+    private static String checkRootingCore(final Context context, boolean withDeviceInfo)
     {
         VLog.log(CommonUtil.logTag, StringDecoder.decode(""));
 
@@ -87,7 +87,7 @@ public final class CommonUtil {
                 altUnlockLog = true;
             } else {
                 SmartMedicScannerImpl scan = new SmartMedicScannerImpl(context);
-                result = scan.checkRooting(quarantine);
+                result = scan.checkRooting(withDeviceInfo);
             }
         }
         catch (Exception e) {
@@ -116,14 +116,14 @@ public final class CommonUtil {
 
 
     @Deprecated
-    public static String checkRooting(final Context context, final boolean withDeviceInfo, final String[] appNames, int chkSUFIle) {
-        VLog.log(logTag, StringDecoder.decode("")+chkSUFIle);
-        SmartMedicJni.checkSUFile = chkSUFIle;
+    public static String checkRooting(final Context context, final boolean withDeviceInfo, final String[] appNames, int suFlags) {
+        VLog.log(logTag, StringDecoder.decode("")+suFlags);
+        SmartMedicJni.checkSUFile = suFlags;
         String value = checkRootingCore(context, withDeviceInfo, appNames);
 
         if (Integer.parseInt(value) <= 0) {
-            if ((chkSUFIle & 2) == 2
-                    && (chkSUFIle & 2) == 2) {
+            if ((suFlags & 2) == 2
+                    && (suFlags & 2) == 2) {
                 if (mvcIsolEnabled && DeviceSecurityUtil.checkMagiskService(mvcIsolService)) {
                     value = TextDecoder.decode((Object)"");
                 }
@@ -226,29 +226,29 @@ public final class CommonUtil {
     }
 
 
-    public static void checkRooting(final Context context, final boolean withDeviceInfo, final String[] appNames, int orCode, final CListener listener) {
+    public static void checkRooting(final Context context, final boolean withDeviceInfo, final String[] appNames, int suFlags, final CListener listener) {
 
-        new Thread(new CheckRootingTask(context, withDeviceInfo, appNames, orCode, listener)).start();
+        new Thread(new CheckRootingTask(context, withDeviceInfo, appNames, suFlags, listener)).start();
     }
 
-    public static void checkRootingAsyncCallback(final Context context, final boolean withDeviceInfo, final String[] appNames, int orCode, final CListener listener) {
-        new Thread(new RootingCallbackTask(context, withDeviceInfo, appNames, orCode, listener)).start();
+    public static void checkRootingAsyncCallback(final Context context, final boolean withDeviceInfo, final String[] appNames, int suFlags, final CListener listener) {
+        new Thread(new RootingCallbackTask(context, withDeviceInfo, appNames, suFlags, listener)).start();
     }
 
-    public static void isEmulator(final Context context, final EmulatorCheckListener o) {
-        new Thread(new EmulatorCallbackTask(context, o)).start();
+    public static void isEmulator(final Context context, final EmulatorCheckListener listener) {
+        new Thread(new EmulatorCallbackTask(context, listener)).start();
     }
 
     public static void isem(final Context context, final CkEmListener ckEmListener) {
         new Thread(new IsemTask(context, ckEmListener)).start();
     }
 
-    public static void isem(final Context context, final String s, final CkEmListener o) {
-        new Thread(new IsemNameTask(context, o, s)).start();
+    public static void isem(final Context context, final String name, final CkEmListener listener) {
+        new Thread(new IsemNameTask(context, listener, name)).start();
     }
 
-    public static void isEmulator(final Context context, final String s, final CkEmListener o) {
-        new Thread(new EmulatorCheckTask(context, o, s)).start();
+    public static void isEmulator(final Context context, final String name, final CkEmListener listener) {
+        new Thread(new EmulatorCheckTask(context, listener, name)).start();
     }
 
     public static boolean checkNotiPermission(Context context) {
@@ -295,20 +295,20 @@ public final class CommonUtil {
         return value;
     }
 
-    public static boolean ckRmControl(final Context context, boolean ck) {
+    public static boolean ckRmControl(final Context context, boolean internalCheck) {
         VLog.log(logTag, TextDecoder.decode((Object)""));
-        boolean ckR = false;
+        boolean detected = false;
 
 
-        Set blist = checkRm(context,ck);
+        Set blist = checkRm(context,internalCheck);
 
         if (blist.size() > 0) {
             VLog.log(logTag,StringDecoder.decode(""));
-            ckR = true;
+            detected = true;
         }
 
-        VLog.log(logTag, TextDecoder.decode((Object)"")+ckR);
-        return ckR;
+        VLog.log(logTag, TextDecoder.decode((Object)"")+detected);
+        return detected;
     }
 
     public static boolean isEmulator(final Context context) {
@@ -320,26 +320,26 @@ public final class CommonUtil {
         }
         return false;
     }
-    public static boolean isWhiteApp(final Context context, final String s) {
-        return EngineHelper.isWhiteApp(context, s);
+    public static boolean isWhiteApp(final Context context, final String packageName) {
+        return EngineHelper.isWhiteApp(context, packageName);
     }
 
 
-    public static String findRootingAppName(final Context context, final String s) {
+    public static String findRootingAppName(final Context context, final String packageName) {
         String label = "";
-        if (s == null || s.equals("")) {
+        if (packageName == null || packageName.equals("")) {
             return label;
         }
         PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo pi = pm.getPackageInfo(s, 0);
+            PackageInfo pi = pm.getPackageInfo(packageName, 0);
             if (pi == null || pi.applicationInfo == null)
                 return null;
             label = pi.applicationInfo.loadLabel(pm).toString();
             if (Global.debug)
                 Log.d(logTag, StringDecoder.decode("") + label);
             if (TextUtils.isEmpty(label))
-                return s;
+                return packageName;
             label = TextDecoder.decode((Object)"") + label + StringDecoder.decode("");
         } catch (PackageManager.NameNotFoundException e) {
             if (Global.debug)
@@ -351,9 +351,9 @@ public final class CommonUtil {
 
 
     @Deprecated
-    public static String checkRootingVso(final Context context, final boolean withDeviceInfo, final String[] appNames, boolean TEST_VSO_DEMO) {
+    public static String checkRootingVso(final Context context, final boolean withDeviceInfo, final String[] appNames, boolean testVsoDemo) {
         SmartMedicJni.checkSUFile = 0;
-        SmartMedic.testVsoDemo = TEST_VSO_DEMO;
+        SmartMedic.testVsoDemo = testVsoDemo;
         return checkRootingCore(context, withDeviceInfo, appNames);
     }
 
@@ -368,7 +368,7 @@ public final class CommonUtil {
         }
     }
 
-    public static Set checkRm(final Context context, boolean ck) {
+    public static Set checkRm(final Context context, boolean internalCheck) {
 
         Set blist = new HashSet<>();
 
@@ -379,7 +379,7 @@ public final class CommonUtil {
 
             blist = ManagerController.CheckRmControl(context);
 
-            if (ck) {
+            if (internalCheck) {
                 blist.addAll(ManagerController.checkRmInternal(context));
             }
 
@@ -402,15 +402,15 @@ public final class CommonUtil {
 
 
     @Deprecated
-    public static String checkRootingLegacySuFile(final Context context, final boolean withDeviceInfo, final String[] appNames, int chkSUFIle) {
+    public static String checkRootingLegacySuFile(final Context context, final boolean withDeviceInfo, final String[] appNames, int suFlags) {
 
-        SmartMedicJni.checkSUFile = chkSUFIle;
+        SmartMedicJni.checkSUFile = suFlags;
 
         String value = checkRootingCore(context, withDeviceInfo, appNames);
 
         if (Integer.parseInt(value) <= 0) {
-            if ((chkSUFIle & 2) == 2
-                    && (chkSUFIle & 2) == 2) {
+            if ((suFlags & 2) == 2
+                    && (suFlags & 2) == 2) {
                 if (mvcIsolEnabled && DeviceSecurityUtil.checkMagiskService(mvcIsolService)) {
                     value = TextDecoder.decode((Object)"");
                 }
@@ -454,9 +454,9 @@ public final class CommonUtil {
         }
     }
 
-    public static void setTimerTimeForDebug(long l) {
+    public static void setTimerTimeForDebug(long time) {
         if (Global.debug) {
-            rootingCheckThread.setTimerTime(l);
+            rootingCheckThread.setTimerTime(time);
         }
     }
 
@@ -466,13 +466,13 @@ public final class CommonUtil {
     }
 
     @Deprecated
-    public static void registerCkRmOnResume(final Application application, boolean ckRoot, boolean continueActivity, boolean updateAppVersionYn, String updateAppInfoUrl, boolean TEST_VSO_DEMO, ManagerController.CkRmActivityListener ckRmActivityListener) {
+    public static void registerCkRmOnResume(final Application application, boolean useBlackWindow, boolean continueActivity, boolean updateAppVersionYn, String updateAppInfoUrl, boolean internalCheck, ManagerController.CkRmActivityListener ckRmActivityListener) {
         CheckRemoteOption option = new CheckRemoteOption();
-        option.setUseBlackWindow(ckRoot);
+        option.setUseBlackWindow(useBlackWindow);
         option.setAsyncCheck(continueActivity);
         option.setUseCkRmUpdate(updateAppVersionYn);
         option.setCkRmUpdateUrl(updateAppInfoUrl);
-        option.setInternalCheck(TEST_VSO_DEMO);
+        option.setInternalCheck(internalCheck);
         registerCkRmOnResume(application, option, ckRmActivityListener);
     }
 
@@ -488,22 +488,22 @@ public final class CommonUtil {
         }
     }
 
-    public static String convertVirusName(String s){
+    public static String convertVirusName(String virusName){
 
-        if(s.equals("")) return s;
+        if(virusName.equals("")) return virusName;
         else{
-            if(s.contains(StringDecoder.decode(""))){
-                String pre = s.substring(s.indexOf(TextDecoder.decode((Object)"")));
+            if(virusName.contains(StringDecoder.decode(""))){
+                String pre = virusName.substring(virusName.indexOf(TextDecoder.decode((Object)"")));
                 return pre.substring(8,pre.indexOf(StringDecoder.decode("")));
-            }else if(s.contains(TextDecoder.decode((Object)""))){
-                String pre = s.substring(s.indexOf(StringDecoder.decode("")));
+            }else if(virusName.contains(TextDecoder.decode((Object)""))){
+                String pre = virusName.substring(virusName.indexOf(StringDecoder.decode("")));
                 return pre.substring(5,pre.indexOf(TextDecoder.decode((Object)"")));
-            }else if(s.contains(StringDecoder.decode(""))){
-                String[] pre = s.split(TextDecoder.decode((Object)""));
+            }else if(virusName.contains(StringDecoder.decode(""))){
+                String[] pre = virusName.split(TextDecoder.decode((Object)""));
                 if(pre.length>3){
                     return pre[2];
-                }else return s;
-            }else return s;
+                }else return virusName;
+            }else return virusName;
         }
 
     }
@@ -522,18 +522,18 @@ public final class CommonUtil {
 
     @Deprecated
     public static void registerCkRmOnResume(
-            final Application application, boolean ckRoot, boolean continueActivity, ManagerController.CkRmActivityListener ckRmActivityListener) {
+            final Application application, boolean useBlackWindow, boolean continueActivity, ManagerController.CkRmActivityListener ckRmActivityListener) {
 
         CheckRemoteOption option = new CheckRemoteOption();
-        option.setUseBlackWindow(ckRoot);
+        option.setUseBlackWindow(useBlackWindow);
         option.setAsyncCheck(continueActivity);
         registerCkRmOnResume(application, option, ckRmActivityListener);
     }
     @Deprecated
-    public static void registerCkRmOnResume(final Application application, boolean ckRoot, boolean continueActivity, boolean updateAppVersionYn, String updateAppInfoUrl, ManagerController.CkRmActivityListener ckRmActivityListener) {
+    public static void registerCkRmOnResume(final Application application, boolean useBlackWindow, boolean continueActivity, boolean updateAppVersionYn, String updateAppInfoUrl, ManagerController.CkRmActivityListener ckRmActivityListener) {
 
         CheckRemoteOption option = new CheckRemoteOption();
-        option.setUseBlackWindow(ckRoot);
+        option.setUseBlackWindow(useBlackWindow);
         option.setAsyncCheck(continueActivity);
         option.setUseCkRmUpdate(updateAppVersionYn);
         option.setCkRmUpdateUrl(updateAppInfoUrl);
@@ -541,9 +541,9 @@ public final class CommonUtil {
     }
 
     @Deprecated
-    public static void registerCkRmOnResume(final Application application, boolean ckRoot, ManagerController.CkRmActivityListener ckRmActivityListener) {
+    public static void registerCkRmOnResume(final Application application, boolean useBlackWindow, ManagerController.CkRmActivityListener ckRmActivityListener) {
         CheckRemoteOption option = new CheckRemoteOption();
-        option.setUseBlackWindow(ckRoot);
+        option.setUseBlackWindow(useBlackWindow);
         registerCkRmOnResume(application, option, ckRmActivityListener);
     }
 
@@ -632,7 +632,7 @@ public final class CommonUtil {
     }
 
     public interface CkEmListener {
-        void OnFinished(boolean ckR);
+        void OnFinished(boolean emulator);
     }
 
     public static String spbp(SmartMedicScannerImpl scanner, String license, String siteId, boolean ckReal) {
@@ -677,8 +677,8 @@ public final class CommonUtil {
 
     public static boolean isIsolateProcess(Context context) {
         try {
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(TextDecoder.decode((Object)""));
-            mActivityManager.getRunningAppProcesses();
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(TextDecoder.decode((Object)""));
+            activityManager.getRunningAppProcesses();
             return false;
         } catch(SecurityException e) {
             return true;
