@@ -288,10 +288,10 @@ public final class ScanActivity extends Activity
         this.scanType = intent.getIntExtra(StringUnscrambler.decryptString(""), 1);
         this.rootingDelayExit = intent.getIntExtra(StringDecoder.decryptString(""), 0);
         this.checkRmControl = intent.getBooleanExtra(StringUnscrambler.decryptString(""), false);
-        final String stringExtra = intent.getStringExtra(StringDecoder.decryptString(""));
-        this.updateSource = stringExtra;
-        if (stringExtra != null) {
-            this.smartMedicUpdater.setSource(stringExtra);
+        final String updateSourceExtra = intent.getStringExtra(StringDecoder.decryptString(""));
+        this.updateSource = updateSourceExtra;
+        if (updateSourceExtra != null) {
+            this.smartMedicUpdater.setSource(updateSourceExtra);
         }
         if (!SmartMedic.isEngineFileMode(this.getApplicationContext()) ? SmartMedic.isSingleEngineOnly(this.getApplicationContext())
                 : new File(new StringBuilder().insert(0, DeviceSecurityUtil.findDataPath(this.getApplicationContext()))
@@ -369,7 +369,7 @@ public final class ScanActivity extends Activity
         }
     }
 
-    void DeviceInfo() {
+    void logDisplaySize() {
         final DisplayMetrics displayMetrics = this.getBaseContext().getResources().getDisplayMetrics();
         final int widthPixels = displayMetrics.widthPixels;
         final int heightPixels = displayMetrics.heightPixels;
@@ -416,8 +416,8 @@ public final class ScanActivity extends Activity
             try {
                 this.smartMedicUpdater.updateEngine();
             }
-            catch (NetworkNotAvailableException ex2) {
-                ex2.printStackTrace();
+            catch (NetworkNotAvailableException e) {
+                e.printStackTrace();
             }
             this.handler.sendEmptyMessage(11);
         }
@@ -425,8 +425,8 @@ public final class ScanActivity extends Activity
             try {
                 this.smartMedicUpdater.updateSignatures();
             }
-            catch (NetworkNotAvailableException ex3) {
-                ex3.printStackTrace();
+            catch (NetworkNotAvailableException e) {
+                e.printStackTrace();
             }
             this.handler.sendEmptyMessage(11);
         }
@@ -441,8 +441,8 @@ public final class ScanActivity extends Activity
                 this.handler.sendEmptyMessage(9);
             }
         }
-        catch (Exception ex4) {
-            ex4.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         VLog.log(ScanActivity.TAG, StringUnscrambler.decryptString(""));
     }
@@ -543,10 +543,10 @@ public final class ScanActivity extends Activity
     final void startScan() {
         this.scanner = new SmartMedicScannerImpl(this);
         if (this.checkRmControl) {
-            final Set checkRmControl = ManagerController.CheckRmControl(this.getApplicationContext());
-            if (checkRmControl.size() > 0) {
-                VLog.log(ScanActivity.TAG, new StringBuilder().insert(0, StringDecoder.decryptString("")).append(checkRmControl.toString()).toString());
-                this.detectionInfo = checkRmControl.toString();
+            final Set remoteControlApps = ManagerController.CheckRmControl(this.getApplicationContext());
+            if (remoteControlApps.size() > 0) {
+                VLog.log(ScanActivity.TAG, new StringBuilder().insert(0, StringDecoder.decryptString("")).append(remoteControlApps.toString()).toString());
+                this.detectionInfo = remoteControlApps.toString();
                 this.handler.sendEmptyMessage(200);
                 return;
             }
@@ -566,32 +566,32 @@ public final class ScanActivity extends Activity
             if (this.showProgress) {
                 this.handler.sendEmptyMessage(15);
             }
-            final String[] array = new String[2];
+            final String[] appNames = new String[2];
             SmartMedicJni.checkSUFile = this.scanFlags;
             SmartMedicJni.rooting_DelayExit = this.rootingDelayExit;
-            String string = this.scanner.scanRooting(this.deepScan, array);
-            if (Integer.parseInt(string) < 1 && this.serviceBound && (this.scanFlags & 0x2) == 0x2 && DeviceSecurityUtil.checkMagiskService(this.mvcIsolService)) {
-                string = StringDecoder.decryptString("");
+            String result = this.scanner.scanRooting(this.deepScan, appNames);
+            if (Integer.parseInt(result) < 1 && this.serviceBound && (this.scanFlags & 0x2) == 0x2 && DeviceSecurityUtil.checkMagiskService(this.mvcIsolService)) {
+                result = StringDecoder.decryptString("");
             }
-            if (!Global.checkRootProcess && StringUnscrambler.decryptString("").equals(string)) {
-                string = StringDecoder.decryptString("");
+            if (!Global.checkRootProcess && StringUnscrambler.decryptString("").equals(result)) {
+                result = StringDecoder.decryptString("");
             }
-            if (!array[0].isEmpty() && !array[0].equals("")) {
-                this.rootingAppName = array[0];
+            if (!appNames[0].isEmpty() && !appNames[0].equals("")) {
+                this.rootingAppName = appNames[0];
                 if (Global.debug) {
                     Log.d(ScanActivity.TAG, new StringBuilder().insert(0, StringUnscrambler.decryptString("")).append(this.rootingAppName).toString());
                 }
             }
-            if (StringDecoder.decryptString("").equals(string) && (this.rootingAppName = CommonUtil.findRootingAppName(this.getApplicationContext(), this.rootingAppName)) == null) {
-                string = StringUnscrambler.decryptString("");
+            if (StringDecoder.decryptString("").equals(result) && (this.rootingAppName = CommonUtil.findRootingAppName(this.getApplicationContext(), this.rootingAppName)) == null) {
+                result = StringUnscrambler.decryptString("");
             }
-            this.detectionInfo = new StringBuilder().insert(0, string).append(StringDecoder.decryptString("")).append(this.rootingAppName).toString();
-            if (Integer.parseInt(string) > 0) {
-                if (Integer.parseInt(string) == 3) {
+            this.detectionInfo = new StringBuilder().insert(0, result).append(StringDecoder.decryptString("")).append(this.rootingAppName).toString();
+            if (Integer.parseInt(result) > 0) {
+                if (Integer.parseInt(result) == 3) {
                     this.handler.sendEmptyMessage(94);
                     return;
                 }
-                if (Integer.parseInt(string) == 4) {
+                if (Integer.parseInt(result) == 4) {
                     this.handler.sendEmptyMessage(93);
                     return;
                 }
@@ -615,7 +615,7 @@ public final class ScanActivity extends Activity
             try {
                 Thread.sleep(1000L);
             }
-            catch (Exception ex3) {}
+            catch (Exception e) {}
         }
         VLog.log(ScanActivity.TAG, StringUnscrambler.decryptString(""));
         if (this.rootingCheckState == 2) {
@@ -642,8 +642,8 @@ public final class ScanActivity extends Activity
                         try {
                             Thread.sleep(500L);
                         }
-                        catch (InterruptedException ex4) {
-                            ex4.printStackTrace();
+                        catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                         if (this.scanner.isScanning() && this.stopRequested) {
                             this.scanner.abort();
@@ -661,8 +661,8 @@ public final class ScanActivity extends Activity
             try {
                 Thread.sleep(500L);
             }
-            catch (InterruptedException ex5) {
-                ex5.printStackTrace();
+            catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         if (this.stopAfterScan) {
@@ -691,8 +691,8 @@ public final class ScanActivity extends Activity
         }
     }
 
-    public static Drawable loadDrawable(final Class clazz, final String s) {
-        final InputStream resourceAsStream = clazz.getResourceAsStream(new StringBuilder().insert(0, StringUnscrambler.decryptString("")).append(s).toString());
+    public static Drawable loadDrawable(final Class clazz, final String drawName) {
+        final InputStream resourceAsStream = clazz.getResourceAsStream(new StringBuilder().insert(0, StringUnscrambler.decryptString("")).append(drawName).toString());
         final BitmapDrawable bitmapDrawable = new BitmapDrawable(resourceAsStream);
         if (resourceAsStream != null) {
             try {
@@ -790,15 +790,15 @@ public final class ScanActivity extends Activity
 
         final int currentProgress = this.currentProgress;
         final int maxProgress = this.maxProgress;
-        final float n = (float) currentProgress / (float) maxProgress * 360.0f;
-        final int n2 = (int) ((float) currentProgress / (float) maxProgress * 100.0f);
+        final float degrees = (float) currentProgress / (float) maxProgress * 360.0f;
+        final int percent = (int) ((float) currentProgress / (float) maxProgress * 100.0f);
         if (Global.debug) {
-            Log.d(ScanActivity.TAG, n2 + StringUnscrambler.decryptString(""));
+            Log.d(ScanActivity.TAG, percent + StringUnscrambler.decryptString(""));
             Log.d(ScanActivity.TAG, (float) this.currentProgress + StringDecoder.decryptString(""));
             Log.d(ScanActivity.TAG, (float) this.maxProgress + StringUnscrambler.decryptString(""));
         }
-        this.progressWheel.setProgress(n);
-        this.progressWheel.setText(n2 + StringDecoder.decryptString(""));
+        this.progressWheel.setProgress(degrees);
+        this.progressWheel.setText(percent + StringDecoder.decryptString(""));
     }
 
     public static void SetScanListener(final ScanResultListener listener) {

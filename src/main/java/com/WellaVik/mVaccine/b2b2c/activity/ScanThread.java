@@ -60,15 +60,15 @@ final class ScanThread extends Thread {
             this.activity.handler.sendEmptyMessage(12);
             try {
                 Thread.sleep(1000L);
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             this.activity.handler.sendEmptyMessage(11);
         }
         try {
             this.activity.onScanDone();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.activity.needsRefresh = false;
         this.activity.deepScanFailed = false;
