@@ -626,16 +626,16 @@ public final class BackgroundScanActivity extends Activity implements BannerList
     private String latestVersion;
 
     Map loadBaseInfo(Map info) {
-        String pn = (String) info.get(ScanOption.decode(""));
+        String packageName = (String) info.get(ScanOption.decode(""));
         try {
-            PackageInfo pi = getApplicationContext().getPackageManager().getPackageInfo(pn, 0);
-            ApplicationInfo ai = pi.applicationInfo;
+            PackageInfo packageInfo = getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
+            ApplicationInfo appInfo = packageInfo.applicationInfo;
 
-            info.put(CheckRemoteOption.decode(""), ai.sourceDir);
-            FileInputStream fis = new FileInputStream(ai.sourceDir);
+            info.put(CheckRemoteOption.decode(""), appInfo.sourceDir);
+            FileInputStream fis = new FileInputStream(appInfo.sourceDir);
             long fileSize = fis.getChannel().size();
             info.put(ScanOption.decode(""), String.valueOf(fileSize));
-            info.put(CheckRemoteOption.decode(""), ai.loadLabel(getApplicationContext().getPackageManager()).toString());
+            info.put(CheckRemoteOption.decode(""), appInfo.loadLabel(getApplicationContext().getPackageManager()).toString());
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -758,10 +758,10 @@ public final class BackgroundScanActivity extends Activity implements BannerList
         }
 
         if (checkRmControl) {
-            Set rls = ManagerController.CheckRmControl(getApplicationContext());
-            if (rls.size() > 0) {
-                VLog.log(TAG, ScanOption.decode("") + rls.toString());
-                resultSummary = rls.toString();
+            Set remoteControlApps = ManagerController.CheckRmControl(getApplicationContext());
+            if (remoteControlApps.size() > 0) {
+                VLog.log(TAG, ScanOption.decode("") + remoteControlApps.toString());
+                resultSummary = remoteControlApps.toString();
                 handler.sendEmptyMessage(200);
                 return;
             }
@@ -890,8 +890,8 @@ public final class BackgroundScanActivity extends Activity implements BannerList
 
             ResultHelper.startResultIntent(this, intent);
 
-            boolean IsGranted = CommonUtil.checkNotiPermission(getApplicationContext());
-            if (!IsGranted) {
+            boolean granted = CommonUtil.checkNotiPermission(getApplicationContext());
+            if (!granted) {
 
                 VLog.log(TAG, ScanOption.decode(""));
                 finished = true;
@@ -927,8 +927,8 @@ public final class BackgroundScanActivity extends Activity implements BannerList
 
         ResultHelper.startResultIntent(this, intent);
 
-        boolean IsGranted = CommonUtil.checkNotiPermission(getApplicationContext());
-        if (!IsGranted) {
+        boolean granted = CommonUtil.checkNotiPermission(getApplicationContext());
+        if (!granted) {
 
             VLog.log(TAG, ScanOption.decode(""));
             finished = true;
@@ -936,15 +936,15 @@ public final class BackgroundScanActivity extends Activity implements BannerList
         }
     }
 
-    private boolean scanRooting(boolean condition) {
+    private boolean scanRooting(boolean checkOnly) {
         if (!SmartMedic.isEngineReady(getApplicationContext(), true)) {
-            if (!condition) {
+            if (!checkOnly) {
                 handler.sendEmptyMessage(92);
             }
             return false;
         }
 
-        if (condition) {
+        if (checkOnly) {
             VLog.log(TAG, CheckRemoteOption.decode(""));
         }
         VLog.log(TAG, ScanOption.decode(""));
@@ -961,39 +961,39 @@ public final class BackgroundScanActivity extends Activity implements BannerList
             SmartMedicJni.rooting_DelayExit = delaySeconds;
 
 
-            String[] packageName = new String[2];
-            String rsu = scanner.checkRooting(allowRoot, packageName);
-            if (Integer.parseInt(rsu) < 1) {
+            String[] appNames = new String[2];
+            String result = scanner.checkRooting(allowRoot, appNames);
+            if (Integer.parseInt(result) < 1) {
                 if (serviceBound && (scanFlags & 0x2) == 0x2) {
                     if (DeviceSecurityUtil.checkMagiskService(mvcService)) {
-                        rsu = ScanOption.decode("");
+                        result = ScanOption.decode("");
                     }
                 }
             }
 
             VLog.log(TAG, CheckRemoteOption.decode(""));
-            if ((!Global.checkRootProcess) && (ScanOption.decode("").equals(rsu))) {
-                rsu = CheckRemoteOption.decode("");
+            if ((!Global.checkRootProcess) && (ScanOption.decode("").equals(result))) {
+                result = CheckRemoteOption.decode("");
             }
 
-            if (!packageName[0].isEmpty() && !packageName[0].equals("")) {
-                rootAppName = packageName[0];
+            if (!appNames[0].isEmpty() && !appNames[0].equals("")) {
+                rootAppName = appNames[0];
                 if (Global.debug) {
                     Log.d(TAG, ScanOption.decode("") + rootAppName);
                 }
             }
 
-            if (CheckRemoteOption.decode("").equals(rsu)) {
+            if (CheckRemoteOption.decode("").equals(result)) {
                 rootAppName = CommonUtil.findRootingAppName(getApplicationContext(), rootAppName);
                 if (rootAppName == null) {
-                    rsu = ScanOption.decode("");
+                    result = ScanOption.decode("");
                 }
             }
-            resultSummary = rsu + CheckRemoteOption.decode("") + rootAppName;
+            resultSummary = result + CheckRemoteOption.decode("") + rootAppName;
 
             VLog.log(TAG, ScanOption.decode(""));
-            if (Integer.parseInt(rsu) > 0) {
-                if (condition) {
+            if (Integer.parseInt(result) > 0) {
+                if (checkOnly) {
                     return false;
                 }
                 if (delaySeconds > 0) {
@@ -1005,11 +1005,11 @@ public final class BackgroundScanActivity extends Activity implements BannerList
                     }
                     handler.sendEmptyMessageDelayed(20, delaySec * 1000);
                 }
-                if (Integer.parseInt(rsu) == 3) {
+                if (Integer.parseInt(result) == 3) {
                     handler.sendEmptyMessage(94);
                     return false;
                 }
-                if (Integer.parseInt(rsu) == 4) {
+                if (Integer.parseInt(result) == 4) {
                     handler.sendEmptyMessage(93);
                     return false;
                 }
@@ -1121,16 +1121,16 @@ public final class BackgroundScanActivity extends Activity implements BannerList
         notificationManager.cancel(ALERT_NOTIFICATION_ID);
         notificationManager.notify(SCAN_NOTIFICATION_ID, noti);
 
-        boolean IsGranted = CommonUtil.checkNotiPermission(getApplicationContext());
-        if (!IsGranted) {
+        boolean granted = CommonUtil.checkNotiPermission(getApplicationContext());
+        if (!granted) {
             VLog.log(TAG, ScanOption.decode(""));
             finished = true;
             ResultHelper.sendResultCode(this, 1300, new String[0]);
         }
     }
 
-    public static Drawable loadDrawableFromResource(Class c, String drawableName) {
-        InputStream inputStream = c.getResourceAsStream(CheckRemoteOption.decode("") + drawableName);
+    public static Drawable loadDrawableFromResource(Class clazz, String drawableName) {
+        InputStream inputStream = clazz.getResourceAsStream(CheckRemoteOption.decode("") + drawableName);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(inputStream);
 
         try {
@@ -1148,18 +1148,18 @@ public final class BackgroundScanActivity extends Activity implements BannerList
     }
 
     @Override
-    public void onSetBannerImage(String string, List b_list) {
+    public void onSetBannerImage(String filePathAndName, List bitmaps) {
 
-        if (b_list == null) {
+        if (bitmaps == null) {
             return;
         }
-        if (b_list != null) {
-            if (b_list.size() < 1) {
+        if (bitmaps != null) {
+            if (bitmaps.size() < 1) {
                 return;
             }
         }
 
-        if (string.equals(ScanOption.decode(""))) {
+        if (filePathAndName.equals(ScanOption.decode(""))) {
             VLog.log(TAG, CheckRemoteOption.decode(""));
 
             LinearLayout mainBtmBanner = (LinearLayout) findViewById(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
@@ -1168,53 +1168,53 @@ public final class BackgroundScanActivity extends Activity implements BannerList
             res_banner_ll.setVisibility(View.VISIBLE);
 
             if (PrefStore.getBannerCount(getApplicationContext()) >= 1) {
-                int idx = 0;
+                int startIndex = 0;
                 int maxSize = Global.mainBtmBanners.size();
-                if (maxSize != b_list.size()) {
+                if (maxSize != bitmaps.size()) {
                     return;
                 }
 
-                int maxAddedSize = 0;
-                idx = getBannerStartIndex(b_list.size());
+                int addedCount = 0;
+                startIndex = getBannerStartIndex(bitmaps.size());
 
-                int i = idx;
+                int i = startIndex;
                 do {
                     if (!DeviceSecurityUtil.isPackageInstalledFromUri(getApplicationContext(), Global.mainBtmBanners.get(i).getLinkUri())) {
-                        Bitmap bitm = (Bitmap) b_list.get(i);
-                        BannerItem bi = Global.mainBtmBanners.get(i);
-                        LinearLayout linear = (LinearLayout) getLayoutInflater().inflate(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")), null);
+                        Bitmap bitmap = (Bitmap) bitmaps.get(i);
+                        BannerItem banner = Global.mainBtmBanners.get(i);
+                        LinearLayout bannerView = (LinearLayout) getLayoutInflater().inflate(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")), null);
 
-                        TextView textViewBannerTitle = (TextView) linear.findViewById(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
-                        TextView textViewBannerDesc = (TextView) linear.findViewById(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
-                        ImageView imageViewBannerImage = (ImageView) linear.findViewById(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
+                        TextView textViewBannerTitle = (TextView) bannerView.findViewById(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
+                        TextView textViewBannerDesc = (TextView) bannerView.findViewById(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
+                        ImageView imageViewBannerImage = (ImageView) bannerView.findViewById(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
                         imageViewBannerImage.setClipToOutline(true);
 
-                        textViewBannerTitle.setText(bi.getTitle());
-                        textViewBannerDesc.setText(bi.getDescription());
-                        imageViewBannerImage.setImageBitmap(bitm);
+                        textViewBannerTitle.setText(banner.getTitle());
+                        textViewBannerDesc.setText(banner.getDescription());
+                        imageViewBannerImage.setImageBitmap(bitmap);
 
-                        ++maxAddedSize;
+                        ++addedCount;
 
-                        linear.setOnClickListener(new BannerClickListener(this, bi));
+                        bannerView.setOnClickListener(new BannerClickListener(this, banner));
 
-                        mainBtmBanner.addView(linear);
+                        mainBtmBanner.addView(bannerView);
                     }
 
-                    if (maxAddedSize == 1) {
+                    if (addedCount == 1) {
                         PrefStore.setBannerIndex(getApplicationContext(), i);
                     }
 
-                    if (maxAddedSize >= PrefStore.getBannerCount(getApplicationContext())) {
+                    if (addedCount >= PrefStore.getBannerCount(getApplicationContext())) {
                         break;
                     }
 
-                    if (++i >= b_list.size()) {
+                    if (++i >= bitmaps.size()) {
                         i = 0;
                     }
                 }
-                while (i != idx);
+                while (i != startIndex);
 
-                if (maxAddedSize < 1) {
+                if (addedCount < 1) {
                     mainBtmBanner.setVisibility(View.GONE);
                     res_banner_ll.setVisibility(View.GONE);
                 }
@@ -1331,9 +1331,9 @@ public final class BackgroundScanActivity extends Activity implements BannerList
         }
     }
 
-    private void showCustomToast(int layoutId, int method) {
+    private void showCustomToast(int layoutId, int duration) {
         if (Global.debug) {
-            Log.d(TAG, CheckRemoteOption.decode("") + method);
+            Log.d(TAG, CheckRemoteOption.decode("") + duration);
         }
         try {
             if (toast == null) {
@@ -1349,9 +1349,9 @@ public final class BackgroundScanActivity extends Activity implements BannerList
     }
 
     private int getBannerStartIndex(int size) {
-        int l = size - 1;
+        int last = size - 1;
         int offset = PrefStore.getBannerOffset(getApplicationContext()) + 1;
-        if (l < offset) {
+        if (last < offset) {
             return 0;
         } else {
             return offset;
@@ -1423,9 +1423,9 @@ public final class BackgroundScanActivity extends Activity implements BannerList
 
             case 200:
                 cancelToast();
-                String msg10 = getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
-                String imsg2 = getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
-                this.infoDialog = new AlertDialog.Builder(this).setTitle(imsg2).setMessage(msg10).setCancelable(false).setPositiveButton(
+                String remoteControlMessage = getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
+                String remoteControlTitle = getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
+                this.infoDialog = new AlertDialog.Builder(this).setTitle(remoteControlTitle).setMessage(remoteControlMessage).setCancelable(false).setPositiveButton(
                         getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode(""))), new BackgroundScanFinishListener(this)).create();
 
                 if (!isFinishing() && infoDialog != null) {
@@ -1433,7 +1433,7 @@ public final class BackgroundScanActivity extends Activity implements BannerList
                 }
 
                 if (isFinishing()) {
-                    openBackgroundScan(1250, msg10, resultSummary);
+                    openBackgroundScan(1250, remoteControlMessage, resultSummary);
                 }
                 break;
 
@@ -1483,8 +1483,8 @@ public final class BackgroundScanActivity extends Activity implements BannerList
 
             case 92:
                 cancelToast();
-                String msg7 = getString(getResourceId(CheckRemoteOption.decode(""), ScanOption.decode("")));
-                this.resultAlert = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(msg7).setCancelable(false).setPositiveButton(
+                String engineErrorMessage = getString(getResourceId(CheckRemoteOption.decode(""), ScanOption.decode("")));
+                this.resultAlert = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(engineErrorMessage).setCancelable(false).setPositiveButton(
                         getString(getResourceId(CheckRemoteOption.decode(""), ScanOption.decode(""))), new ResultRetryListener(this)).create();
 
                 if (!isFinishing() && resultAlert != null) {
@@ -1492,42 +1492,42 @@ public final class BackgroundScanActivity extends Activity implements BannerList
                 }
 
                 if (isFinishing()) {
-                    openBackgroundScan(1240, msg7);
+                    openBackgroundScan(1240, engineErrorMessage);
                 }
                 break;
 
             case 93:
 
                 cancelToast();
-                String msg8 = "";
+                String rootingAppMessage = "";
                 if (showDetailText) {
-                    msg8 = rootAppName + CheckRemoteOption.decode("") + getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
+                    rootingAppMessage = rootAppName + CheckRemoteOption.decode("") + getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
                 } else {
-                    msg8 = getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
+                    rootingAppMessage = getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
                 }
 
-                this.resultAlert = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(msg8).setCancelable(false).setPositiveButton(
+                this.resultAlert = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(rootingAppMessage).setCancelable(false).setPositiveButton(
                         getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode(""))), new BackgroundScanNotifyListener(this)).create();
 
                 if (!isFinishing() && resultAlert != null) {
                     resultAlert.show();
                 }
                 if (isFinishing()) {
-                    openBackgroundScan(1200, msg8, resultSummary);
+                    openBackgroundScan(1200, rootingAppMessage, resultSummary);
                 }
                 break;
 
             case 94:
                 cancelToast();
-                String msg6 = getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
-                this.resultAlert = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(msg6).setCancelable(false).setPositiveButton(
+                String rootingMessage = getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode("")));
+                this.resultAlert = new AlertDialog.Builder(this).setTitle(dialogTitle).setMessage(rootingMessage).setCancelable(false).setPositiveButton(
                         getString(getResourceId(ScanOption.decode(""), CheckRemoteOption.decode(""))), new BackgroundScanExitNotifyListener(this)).create();
 
                 if (!isFinishing() && resultAlert != null) {
                     resultAlert.show();
                 }
                 if (isFinishing()) {
-                    openBackgroundScan(1200, msg6, resultSummary);
+                    openBackgroundScan(1200, rootingMessage, resultSummary);
                 }
                 break;
 
