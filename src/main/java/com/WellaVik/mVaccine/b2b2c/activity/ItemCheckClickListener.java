@@ -16,14 +16,14 @@ final class ItemCheckClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        boolean z;
+        boolean wasChecked;
         Map<String, String> item = this.adapter.getItem(((Integer) view.getTag()).intValue());
         if (item.get(ItemStateStrings.resolve("")).equals("")) {
-            z = true;
+            wasChecked = true;
         } else {
-            z = false;
+            wasChecked = false;
         }
-        item.put(ItemKeyStrings.resolve((Object) ""), !z ? "" : ItemStateStrings.resolve(""));
+        item.put(ItemKeyStrings.resolve((Object) ""), !wasChecked ? "" : ItemStateStrings.resolve(""));
         view.setSelected(item.get(ItemKeyStrings.resolve((Object) "")).equals(""));
     }
 }

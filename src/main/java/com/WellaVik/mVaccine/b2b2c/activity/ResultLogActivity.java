@@ -573,8 +573,8 @@ public final class ResultLogActivity extends Activity {
 	/**
 	 * Loads a drawable from a resource next to the given class.
 	 */ 
-	public static Drawable loadDrawable(Class k, String drawName) {
-		InputStream is = k.getResourceAsStream(StringTable.text(EMPTY_TEXT) + drawName);
+	public static Drawable loadDrawable(Class clazz, String drawName) {
+		InputStream is = clazz.getResourceAsStream(StringTable.text(EMPTY_TEXT) + drawName);
 		BitmapDrawable bmp = new BitmapDrawable(is);
 		if(is != null) {
 			try {

@@ -382,10 +382,10 @@ public final class DeviceSecurityUtil {
 	 */
 	public static boolean isLauncherApp(Context ctx, String pkgName) {
 		boolean bLauncherApp = false;
-		Intent i = new Intent(ScanOption.anyValidIdentifierName(""), null);
-		i.addCategory(c.anyValidIdentifierName(""));
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		List<ResolveInfo> launchActList =ctx.getPackageManager().queryIntentActivities(i, 0);
+		Intent intent = new Intent(ScanOption.anyValidIdentifierName(""), null);
+		intent.addCategory(c.anyValidIdentifierName(""));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		List<ResolveInfo> launchActList =ctx.getPackageManager().queryIntentActivities(intent, 0);
 		for (ResolveInfo ri : launchActList) {
 			ActivityInfo ai = ri.activityInfo;
 			if (isSystemResolveInfo(ri)) continue;
@@ -825,7 +825,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 		
 		if (isContains == false) {
 			String installed = "";
-			String[] qemu_files = {
+			String[] qemu_packages = {
 				c.anyValidIdentifierName(""),
 				ScanOption.anyValidIdentifierName(""),
 				c.anyValidIdentifierName(""),
@@ -834,7 +834,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 				ScanOption.anyValidIdentifierName("")
 			};
 			
-			installed = joinInstalledPackages(qemu_files, context);
+			installed = joinInstalledPackages(qemu_packages, context);
 			
 			if (!installed.equalsIgnoreCase("")) {
 				isContains = true;
@@ -880,30 +880,30 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 		return isContains;
 	}
     
-    private static String joinInstalledPackages(String[] qemuFiles, Context context) {
+    private static String joinInstalledPackages(String[] packageNames, Context context) {
 		
-		String files = "";
+		String installed = "";
 		
-		for (int i = 0; i < qemuFiles.length; i++) {
+		for (int i = 0; i < packageNames.length; i++) {
 			try {
-				context.getPackageManager().getPackageInfo(qemuFiles[i],
+				context.getPackageManager().getPackageInfo(packageNames[i],
 						PackageManager.GET_ACTIVITIES);
-				files = files + c.anyValidIdentifierName("") + qemuFiles[i] + ScanOption.anyValidIdentifierName("");
+				installed = installed + c.anyValidIdentifierName("") + packageNames[i] + ScanOption.anyValidIdentifierName("");
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 		}
-		return files;
+		return installed;
 	}
     
-    private static String readFirstLine(String filePath) {
+    private static String readLines(String filePath) {
 		String content = "";
         try {
-            RandomAccessFile aFile = new RandomAccessFile(filePath, c.anyValidIdentifierName(""));
-            String aLine = null;
-            while ((aLine = aFile.readLine()) != null) {
-                content = content + aLine + ScanOption.anyValidIdentifierName("");
+            RandomAccessFile file = new RandomAccessFile(filePath, c.anyValidIdentifierName(""));
+            String line = null;
+            while ((line = file.readLine()) != null) {
+                content = content + line + ScanOption.anyValidIdentifierName("");
             }
-            aFile.close();
+            file.close();
             return content;
         } catch (Exception e) {
         	return "";
@@ -911,7 +911,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
     }
     
     private static String readStoredId() {
-		String content = readFirstLine(ScanOption.anyValidIdentifierName(""));
+		String content = readLines(ScanOption.anyValidIdentifierName(""));
 		String storedId;
 		
 		try {
@@ -953,10 +953,10 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 		fis = new FileInputStream(file);
 		isr = new InputStreamReader(fis);
 		br = new BufferedReader(isr);
-		String temp = null;
+		String line = null;
 		try {
-			while ((temp = br.readLine()) != null) {
-				result.append(temp);
+			while ((line = br.readLine()) != null) {
+				result.append(line);
 			}
 		} finally {
 			br.close();
@@ -969,19 +969,19 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 	}
     
     public static String getDeviceModelInfo(Context context) {
-		String device_moel_info = "";
+		String device_model_info = "";
 		
 		if ((Build.FINGERPRINT.startsWith(ScanOption.anyValidIdentifierName("")))
 				|| (Build.FINGERPRINT.startsWith(c.anyValidIdentifierName("")))) {
 			VLog.d(TAG, ScanOption.anyValidIdentifierName("") + Build.FINGERPRINT);
 			
-			device_moel_info = c.anyValidIdentifierName("") + Build.FINGERPRINT;
+			device_model_info = c.anyValidIdentifierName("") + Build.FINGERPRINT;
 		}		
 		// Check common emulator model names
 		if ((Build.MODEL.contains(ScanOption.anyValidIdentifierName(""))) || (Build.MODEL.contains(c.anyValidIdentifierName("")))
 				|| (Build.MODEL.contains(ScanOption.anyValidIdentifierName(""))) || (Build.MODEL.contains(c.anyValidIdentifierName("")))) {
 			VLog.d(TAG, ScanOption.anyValidIdentifierName("") + Build.MODEL);
-			device_moel_info = c.anyValidIdentifierName("") + Build.MODEL;
+			device_model_info = c.anyValidIdentifierName("") + Build.MODEL;
 		}
 		
 		boolean isContains = false;
@@ -995,14 +995,14 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 			VLog.d(TAG, c.anyValidIdentifierName("") 
 					+ Build.MANUFACTURER + ScanOption.anyValidIdentifierName("") + Build.BRAND + c.anyValidIdentifierName("") 
 					+ Build.DEVICE + ScanOption.anyValidIdentifierName("") + Build.PRODUCT);
-			device_moel_info = c.anyValidIdentifierName("") 
+			device_model_info = c.anyValidIdentifierName("") 
 			+ Build.MANUFACTURER + ScanOption.anyValidIdentifierName("") + Build.BRAND + c.anyValidIdentifierName("") 
 			+ Build.DEVICE + ScanOption.anyValidIdentifierName("") + Build.PRODUCT;
 		}
 
 		if (isContains == false) {
 			String installed = "";
-			String[] qemu_files = {
+			String[] qemu_packages = {
 				c.anyValidIdentifierName(""),
 				ScanOption.anyValidIdentifierName(""),
 				c.anyValidIdentifierName(""),
@@ -1011,12 +1011,12 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 				ScanOption.anyValidIdentifierName("")
 			};
 			
-			installed = joinInstalledPackages(qemu_files, context);
+			installed = joinInstalledPackages(qemu_packages, context);
 			
 			if (!installed.equalsIgnoreCase("")) {
 				isContains = true;
 				VLog.d(TAG, c.anyValidIdentifierName("") + installed);
-				device_moel_info = ScanOption.anyValidIdentifierName("") + installed;
+				device_model_info = ScanOption.anyValidIdentifierName("") + installed;
 			}
 		}
 
@@ -1035,13 +1035,13 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 	            
 	            if (!qemu_out.isEmpty() && !qemu_out.equals(ScanOption.anyValidIdentifierName(""))) {
 	            	if (qemu_out.equals(ScanOption.anyValidIdentifierName(""))) {
-	            		device_moel_info = c.anyValidIdentifierName("") + qemu_out;
+	            		device_model_info = c.anyValidIdentifierName("") + qemu_out;
 	            		VLog.d(TAG, ScanOption.anyValidIdentifierName("") + qemu_out);
 	            	}
 	            } else {
 	            	File f = new File(c.anyValidIdentifierName(""));
 	            	if (!f.exists() && readStoredId().equals(ScanOption.anyValidIdentifierName(""))) {
-	            		device_moel_info = c.anyValidIdentifierName("") + readStoredId();
+	            		device_model_info = c.anyValidIdentifierName("") + readStoredId();
 	            		VLog.d(TAG, ScanOption.anyValidIdentifierName("") + qemu_out);
 	            		VLog.d(TAG, c.anyValidIdentifierName("") + readStoredId());
 	            	}
@@ -1051,7 +1051,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
             			|| Build.MODEL.equalsIgnoreCase(c.anyValidIdentifierName("")))
     					&& !new File(ScanOption.anyValidIdentifierName("")).exists() 
     					&& !new File(c.anyValidIdentifierName("")).exists()) {
-            		device_moel_info = ScanOption.anyValidIdentifierName("");
+            		device_model_info = ScanOption.anyValidIdentifierName("");
             		VLog.d(TAG, c.anyValidIdentifierName(""));
             	}
 				
@@ -1060,7 +1060,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 			}
 		}
 		
-		return device_moel_info;
+		return device_model_info;
 	}
     
     public static void bindIsolService(Context context, ServiceConnection con) {
@@ -1099,12 +1099,12 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 			
 			File file = new File(app_datafile);
 			
-			java.util.Properties p = new Properties();
-			ret_map = p;
+			java.util.Properties properties = new Properties();
+			ret_map = properties;
 			
 			fis 			= new FileInputStream(app_datafile);            
 
-			p.load(fis);  
+			properties.load(fis);  
 			
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
