@@ -234,14 +234,12 @@ public final class DeviceSecurityUtil {
 		return bytes;
 	}
 
-	public static void sendPackageInfo(Context context, String reqpkg, String api_url) {
+	public static void sendPackageInfo(Context context, String packageName, String api_url) {
 		
 		VLog.d(TAG, c.anyValidIdentifierName(""));
 		
 		JSONObject order = new JSONObject();		
 		JSONObject jObject = new JSONObject(); 		
-		
-		final String PACKAGE_NAME = reqpkg;
 		
 		String REST_API_URL_;
 		
@@ -251,14 +249,14 @@ public final class DeviceSecurityUtil {
 		
 		try {  
 			
-			ApplicationInfo packageInfo = pm.getApplicationInfo(PACKAGE_NAME, 0);
+			ApplicationInfo packageInfo = pm.getApplicationInfo(packageName, 0);
 			String src_path = packageInfo.publicSourceDir;
 			String deviceId = digestHex(getDeviceId(context));
 			String app_name = (String)pm.getApplicationLabel(packageInfo);
 			
 			String file_digest = DeviceSecurityUtil.getFileDigest(src_path);
 			order.put(c.anyValidIdentifierName(""), deviceId);
-			order.put(ScanOption.anyValidIdentifierName(""), PACKAGE_NAME); 
+			order.put(ScanOption.anyValidIdentifierName(""), packageName); 
 			order.put(c.anyValidIdentifierName(""), file_digest); 
 			jObject.put(ScanOption.anyValidIdentifierName(""), order);
 			
@@ -267,7 +265,7 @@ public final class DeviceSecurityUtil {
 				return;
 		}
 		
-		HttpRequestThread requestThread = new HttpRequestThread(REST_API_URL_, jObject.toString(), PACKAGE_NAME, pm);
+		HttpRequestThread requestThread = new HttpRequestThread(REST_API_URL_, jObject.toString(), packageName, pm);
 		requestThread.start();
 		
 		try {
