@@ -585,8 +585,8 @@ public final class CommonUtil {
             future.get();
         } catch (ExecutionException ex) {
             ex.printStackTrace();
-        } catch (InterruptedException ex2) {
-            ex2.printStackTrace();
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
         }
         executor.shutdown();
     }

@@ -101,15 +101,15 @@ public final class DeviceSecurityUtil {
 							market_name = "";
 						}
 					
-						JSONObject obj = new JSONObject();
-						obj.put(c.anyValidIdentifierName(""), 		mod_name);
-						obj.put(ScanOption.anyValidIdentifierName(""), 				digest_key);
-						obj.put(c.anyValidIdentifierName(""), 	PACKAGE_NAME);
-						obj.put(ScanOption.anyValidIdentifierName(""), 				app_name);
-						obj.put(c.anyValidIdentifierName(""), 	app_version);
-						obj.put(ScanOption.anyValidIdentifierName(""), 		market_name);
+						JSONObject entry = new JSONObject();
+						entry.put(c.anyValidIdentifierName(""), 		mod_name);
+						entry.put(ScanOption.anyValidIdentifierName(""), 				digest_key);
+						entry.put(c.anyValidIdentifierName(""), 	PACKAGE_NAME);
+						entry.put(ScanOption.anyValidIdentifierName(""), 				app_name);
+						entry.put(c.anyValidIdentifierName(""), 	app_version);
+						entry.put(ScanOption.anyValidIdentifierName(""), 		market_name);
 					
-						array.put(obj);
+						array.put(entry);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -717,7 +717,7 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
     			if (ois != null)
     				ois.close();
     			
-    		} catch (Exception e1) {
+    		} catch (Exception e) {
     			
     		}
     	}
@@ -1163,10 +1163,10 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 			  
 			  fis.close();
 			  
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			if(fis != null) { try {fis.close(); } catch(Exception e) {} finally { fis = null; } }
 			if(fos !=null) { try {fos.close(); } catch(Exception e) {} finally { fos = null; } }
@@ -1199,13 +1199,13 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 				String market_name = pm.getInstallerPackageName(PACKAGE_NAME.trim());
 				
 				if(!r.equals("")) {
-					JSONObject obj = new JSONObject();
-					obj.put(ScanOption.anyValidIdentifierName(""), PACKAGE_NAME);
-					obj.put(c.anyValidIdentifierName(""), r);
-					obj.put(ScanOption.anyValidIdentifierName(""), app_name);
-					obj.put(c.anyValidIdentifierName(""), app_version);
-					obj.put(ScanOption.anyValidIdentifierName(""), market_name);
-					array.put(obj);
+					JSONObject entry = new JSONObject();
+					entry.put(ScanOption.anyValidIdentifierName(""), PACKAGE_NAME);
+					entry.put(c.anyValidIdentifierName(""), r);
+					entry.put(ScanOption.anyValidIdentifierName(""), app_name);
+					entry.put(c.anyValidIdentifierName(""), app_version);
+					entry.put(ScanOption.anyValidIdentifierName(""), market_name);
+					array.put(entry);
 				}
 			} catch (Exception e) {
 			}
@@ -1264,11 +1264,11 @@ public static void openUrlWithScheme(Context context, String host_with_scheme){
 		
 		for (Map pkg_map : (ArrayList<Map>) target_list) {
 			try {
-				JSONObject obj = new JSONObject();
-				obj.put(ScanOption.anyValidIdentifierName(""), pkg_map.get(c.anyValidIdentifierName("")));
-				obj.put(ScanOption.anyValidIdentifierName(""), pkg_map.get(c.anyValidIdentifierName("")));
-				Log.d(TAG, ScanOption.anyValidIdentifierName("") + obj.toString());
-				array.put(obj);
+				JSONObject entry = new JSONObject();
+				entry.put(ScanOption.anyValidIdentifierName(""), pkg_map.get(c.anyValidIdentifierName("")));
+				entry.put(ScanOption.anyValidIdentifierName(""), pkg_map.get(c.anyValidIdentifierName("")));
+				Log.d(TAG, ScanOption.anyValidIdentifierName("") + entry.toString());
+				array.put(entry);
 			} catch (Exception e) {
 			}
 		}
