@@ -16,7 +16,7 @@ public final class KSNative {
         try {
             byte[] der = new byte[pubLen];
             System.arraycopy(pubKeyDer, 0, der, 0, pubLen);
-            Codec2 codec = new Codec2();
+            DerCodec codec = new DerCodec();
             int pos = codec.readHeader(der, 0).consumed;
             TlvResult n = codec.readTlvAt(der, pos);
             TlvResult e = codec.readTlvAt(der, pos + n.consumed);

@@ -77,7 +77,7 @@ public final class AesCipher {
         }
 
         // 암호화 실행
-        byte[] cipherText = new AesCipher2().encrypt(paddedText, deriveKey, keyMaterial);
+        byte[] cipherText = new AesCbcCipher().encrypt(paddedText, deriveKey, keyMaterial);
 
         Logger.log(BlockEncryptor.decode(""));
         Logger.log(BlockEncryptor.decode(""));
@@ -122,7 +122,7 @@ public final class AesCipher {
 		byte[] keyMaterial = deriveBytes(iv, password, iterations, 16);
 		byte[] deriveKey = this.key;
 
-		byte[] paddedPlain = new AesCipher2().decrypt(cipherText, deriveKey, keyMaterial);
+		byte[] paddedPlain = new AesCbcCipher().decrypt(cipherText, deriveKey, keyMaterial);
 
 		if (paddedPlain == null || paddedPlain.length == 0) {
 			return null;
@@ -176,7 +176,7 @@ public final class AesCipher {
 		}
 
 		// 암호화 실행
-		return new AesCipher2().encrypt(paddedText, deriveKey, keyMaterial);
+		return new AesCbcCipher().encrypt(paddedText, deriveKey, keyMaterial);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public final class AesCipher {
 		byte[] keyMaterial = deriveKeyIv(iv, password, iterations, 16);
 		byte[] deriveKey = this.key;
 
-		byte[] paddedPlain = new AesCipher2().decrypt(cipherText, deriveKey, keyMaterial);
+		byte[] paddedPlain = new AesCbcCipher().decrypt(cipherText, deriveKey, keyMaterial);
 
 		if (paddedPlain == null || paddedPlain.length == 0) {
 			return null;

@@ -74,10 +74,10 @@ public class BaseRecord {
         try {
             X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                     .generateCertificate(new ByteArrayInputStream(der));
-            Codec2 codec = new Codec2();
+            DerCodec codec = new DerCodec();
             rawBytes = cert.getEncoded();
             content.encoded = rawBytes;
-            content.typeInfo.typeId = Constants3.oid(cert.getSigAlgOID());
+            content.typeInfo.typeId = DerConstants.oid(cert.getSigAlgOID());
             label = cert.getSigAlgName();
             licenseData = cert.getSignature();
             marker = cert.getVersion();
@@ -122,7 +122,7 @@ public class BaseRecord {
 
     /** Name ::= SEQUENCE OF SET OF SEQUENCE { type OID, value } */
     private static SegmentRecord segments(X500Principal name) throws CryptoException {
-        Codec2 codec = new Codec2();
+        DerCodec codec = new DerCodec();
         byte[] der = name.getEncoded();
         List<byte[]> values = new ArrayList<>();
         TlvResult outer = codec.readHeader(der, 0);

@@ -67,7 +67,7 @@ public final class CertificateLoader extends SecureChannel {
             String id = new String(license.payload.getBytes()); 
             // check path
             String rootPath;
-            Logger.log(Codec2.decodeString(""));
+            Logger.log(DerCodec.decodeString(""));
             if( id.equals(EMPTY_STRING) )
                 rootPath = EMPTY_STRING;
             else if( id.equals(EMPTY_STRING) )
@@ -85,7 +85,7 @@ public final class CertificateLoader extends SecureChannel {
                 rootPath = LogTextA.decodeString("") + id + 
                         "" + "";
                 
-                File dirId  = new File(Codec2.decodeString("") + id);
+                File dirId  = new File(DerCodec.decodeString("") + id);
                 if( !dirId.exists() ) dirId.mkdir();
                 
                 File roots  = new File(rootPath);
@@ -97,31 +97,31 @@ public final class CertificateLoader extends SecureChannel {
             NpkiCertStore.createDirectories();
             
 
-            Logger.log(Codec2.decodeString(""));
+            Logger.log(DerCodec.decodeString(""));
             String certId = String.valueOf(license.getId());
             if( !isPlainName(certId) ) return false;
             path.append("");
             path.append(certId);        
             new File(path.toString()).mkdir();
             
-            Logger.log(LogTextA.decodeString("") + path.toString() + Codec2.decodeString(""));
+            Logger.log(LogTextA.decodeString("") + path.toString() + DerCodec.decodeString(""));
             Logger.log(LogTextA.decodeString(""), peerCert);
             
             int i = 0;
          
-            Logger.log(Codec2.decodeString(""));
+            Logger.log(DerCodec.decodeString(""));
             ByteUtils.writeFile(path.toString() + LogTextA.decodeString(""), peerCert, false);
-            ByteUtils.writeFile(path.toString() + Codec2.decodeString(""), sessionKey, false);
+            ByteUtils.writeFile(path.toString() + DerCodec.decodeString(""), sessionKey, false);
             // clear peerCert
             for(i = 0; i < peerCert.length; ++i) peerCert[i] = 0;
             Logger.log(LogTextA.decodeString(""));
-            Logger.log(Codec2.decodeString(""), peerCert); 
+            Logger.log(DerCodec.decodeString(""), peerCert); 
             peerCert = null;
            
             // clear session key
             for(i = 0; i < sessionKey.length; ++i) sessionKey[i] = 0;
             Logger.log(LogTextA.decodeString(""));
-            Logger.log(Codec2.decodeString(""), sessionKey); 
+            Logger.log(DerCodec.decodeString(""), sessionKey); 
             sessionKey = null;
            
             Logger.log(LogTextA.decodeString(""));
@@ -167,7 +167,7 @@ public final class CertificateLoader extends SecureChannel {
         payload_length = (int)(((header[1] & 0xff) * 256) + (header[2] & 0xff));   
         
         if(payload_length < 0 || payload_length > 8192) 
-            throw new Exception(Codec2.decodeString("") + payload_length);
+            throw new Exception(DerCodec.decodeString("") + payload_length);
       
         byte[]  packet = new byte[payload_length];
 
@@ -241,27 +241,27 @@ public final class CertificateLoader extends SecureChannel {
     }
     public String loadCertificate () throws CryptoException {
         Logger.log("", LogTextA.decodeString(""));      
-        if(false == Environment.getExternalStorageState().equals(Codec2.decodeString(""))) 
+        if(false == Environment.getExternalStorageState().equals(DerCodec.decodeString(""))) 
             throw new CryptoException(LogTextA.decodeString(""));
-        Logger.log("", Codec2.decodeString(""));
+        Logger.log("", DerCodec.decodeString(""));
             
         try {
             Logger.log(LogTextA.decodeString(""));
             ensureConnected();
-            Logger.log(Codec2.decodeString(""));
+            Logger.log(DerCodec.decodeString(""));
 
             sendPacket(getSessionKey(), 101);
             Logger.log(LogTextA.decodeString(""));
             
             byte[] payload = buildHeader();
             String id = new String(extractBlock(payload));
-            Logger.log(Codec2.decodeString("") + id);
+            Logger.log(DerCodec.decodeString("") + id);
             
             initialized = true;                        
             Logger.log(LogTextA.decodeString(""));           
             sendPacket(buildHeaderPacket(), 103); 
         
-            Logger.log(Codec2.decodeString(""));    
+            Logger.log(DerCodec.decodeString(""));    
             return id;
         } catch(IOException e) {        
             if( cleanupNeeded ) {

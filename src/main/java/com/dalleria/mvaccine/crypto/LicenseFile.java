@@ -6,55 +6,55 @@ public class LicenseFile extends BaseRecord {
     public String separator = "";
 
     public String detectType() throws CryptoException {
-        final Codec2 codec2 = new Codec2();
+        final DerCodec codec2 = new DerCodec();
         final byte[] typeId = content.typeInfo.typeId;
 
-        if (codec2.compare(typeId, Constants3.TYPE_ID_1) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_1) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_2) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_2) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_3) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_3) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_4) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_4) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_5) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_5) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_6) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_6) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_7) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_7) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_8) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_8) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_9) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_9) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_10) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_10) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_11) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_11) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_12) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_12) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_13) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_13) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_14) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_14) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        if (codec2.compare(typeId, Constants3.TYPE_ID_15) == 0) {
-            return new String(Codec2.decode(""));
+        if (codec2.compare(typeId, DerConstants.TYPE_ID_15) == 0) {
+            return new String(DerCodec.decode(""));
         }
-        return new String(Codec2.decode(""));
+        return new String(DerCodec.decode(""));
     }
 
     public String formatDate(final String s, final String s2) {
@@ -86,23 +86,23 @@ public class LicenseFile extends BaseRecord {
             }
             final String string = new Integer(n).toString();
             if (month < 10) {
-                s3 = new StringBuilder().insert(0, string).append(Codec2.decode("")).append(month).toString();
+                s3 = new StringBuilder().insert(0, string).append(DerCodec.decode("")).append(month).toString();
             }
             else {
-                s3 = new StringBuilder().insert(0, string).append(Codec2.decode("")).append(month).toString();
+                s3 = new StringBuilder().insert(0, string).append(DerCodec.decode("")).append(month).toString();
             }
             if (day < 10) {
-                s3 = new StringBuilder().insert(0, s3).append(Codec2.decode("")).append(day).toString();
+                s3 = new StringBuilder().insert(0, s3).append(DerCodec.decode("")).append(day).toString();
             }
             else {
-                s3 = new StringBuilder().insert(0, s3).append(Codec2.decode("")).append(day).toString();
+                s3 = new StringBuilder().insert(0, s3).append(DerCodec.decode("")).append(day).toString();
             }
         }
         return s3;
     }
 
     public String getFormattedWith(final String s) throws UnsupportedEncodingException {
-        return buildLine(this.secondaryRecord, s, Codec2.decode(""));
+        return buildLine(this.secondaryRecord, s, DerCodec.decode(""));
     }
 
     public String getFormatted(final int n) {
@@ -110,9 +110,9 @@ public class LicenseFile extends BaseRecord {
         if (n == 0) {
             formattedWith = new String(this.firstTimestamp);
         } else if (n == 1) {
-            formattedWith = this.formatDate(new String(this.firstTimestamp), Codec2.decode(""));
+            formattedWith = this.formatDate(new String(this.firstTimestamp), DerCodec.decode(""));
         } else if (n == 2) {
-            formattedWith = this.formatDate(new String(this.firstTimestamp), Codec2.decode(""));
+            formattedWith = this.formatDate(new String(this.firstTimestamp), DerCodec.decode(""));
         }
         return formattedWith;
     }
@@ -126,9 +126,9 @@ public class LicenseFile extends BaseRecord {
         if (n == 0) {
             formattedWith = new String(this.firstTimestamp);
         } else if (n == 1) {
-            formattedWith = this.formatDate(new String(this.firstTimestamp), Codec2.decode(""));
+            formattedWith = this.formatDate(new String(this.firstTimestamp), DerCodec.decode(""));
         } else if (n == 2) {
-            formattedWith = this.formatDate(new String(this.firstTimestamp), Codec2.decode(""));
+            formattedWith = this.formatDate(new String(this.firstTimestamp), DerCodec.decode(""));
         }
         return formattedWith;
     }
@@ -138,21 +138,21 @@ public class LicenseFile extends BaseRecord {
         if (n == 0) {
             formattedWith = new String(this.secondTimestamp);
         } else if (n == 1) {
-            formattedWith = this.formatDate(new String(this.secondTimestamp), Codec2.decode(""));
+            formattedWith = this.formatDate(new String(this.secondTimestamp), DerCodec.decode(""));
         } else if (n == 2) {
-            formattedWith = this.formatDate(new String(this.secondTimestamp), Codec2.decode(""));
+            formattedWith = this.formatDate(new String(this.secondTimestamp), DerCodec.decode(""));
         }
         return formattedWith;
     }
 
     public String formatDashed() {
         final String formatted = this.formatFirstTimestamp(0);
-        return new StringBuilder().insert(0, Codec2.decode("")).append(formatted.substring(0, 2)).append(Codec2.decode("")).append(formatted.substring(2, 4)).append(Codec2.decode("")).append(formatted.substring(4, 6)).append(Codec2.decode("")).toString();
+        return new StringBuilder().insert(0, DerCodec.decode("")).append(formatted.substring(0, 2)).append(DerCodec.decode("")).append(formatted.substring(2, 4)).append(DerCodec.decode("")).append(formatted.substring(4, 6)).append(DerCodec.decode("")).toString();
     }
 
     public String formattedDashedSecond() {
         final String formatted = this.formatSecondTimestamp(0);
-        return new StringBuilder().insert(0, Codec2.decode("")).append(formatted.substring(0, 2)).append(Codec2.decode("")).append(formatted.substring(2, 4)).append(Codec2.decode("")).append(formatted.substring(4, 6)).append(Codec2.decode("")).toString();
+        return new StringBuilder().insert(0, DerCodec.decode("")).append(formatted.substring(0, 2)).append(DerCodec.decode("")).append(formatted.substring(2, 4)).append(DerCodec.decode("")).append(formatted.substring(4, 6)).append(DerCodec.decode("")).toString();
     }
 
     public String buildWith(final String s, final String s2) throws UnsupportedEncodingException {
@@ -168,7 +168,7 @@ public class LicenseFile extends BaseRecord {
     }
 
     public String getSecondaryWithSeparator() throws UnsupportedEncodingException {
-        return this.buildLine(this.secondaryRecord, this.separator, Codec2.decode(""));
+        return this.buildLine(this.secondaryRecord, this.separator, DerCodec.decode(""));
     }
 
     public byte[] getTrailer() {
@@ -191,7 +191,7 @@ public class LicenseFile extends BaseRecord {
     }
 
     public int findOffset() {
-        return ByteUtils.indexOf(Codec2.decode("").getBytes(), this.secondTimestamp);
+        return ByteUtils.indexOf(DerCodec.decode("").getBytes(), this.secondTimestamp);
     }
 
     public String getMarker() {
@@ -242,11 +242,11 @@ public class LicenseFile extends BaseRecord {
     }
 
     public String getDateAs(final String s) throws UnsupportedEncodingException {
-        return this.buildLine(this.primaryRecord, s, Codec2.decode(""));
+        return this.buildLine(this.primaryRecord, s, DerCodec.decode(""));
     }
 
     public String getValueString() {
-        return new String(new StringBuilder().insert(0, Codec2.decode("")).append(this.value).toString());
+        return new String(new StringBuilder().insert(0, DerCodec.decode("")).append(this.value).toString());
     }
 
     public String getLabel() {
@@ -262,19 +262,19 @@ public class LicenseFile extends BaseRecord {
     }
 
     public String getDateJoined() throws UnsupportedEncodingException {
-        return this.buildLine(this.primaryRecord, this.separator, Codec2.decode(""));
+        return this.buildLine(this.primaryRecord, this.separator, DerCodec.decode(""));
     }
 
     public String joinSegments(final SegmentRecord record, final String s, final String s2) throws UnsupportedEncodingException {
         final StringBuffer sb = new StringBuffer();
         for (int i = record.segmentCount - 1; i >= 0; i = i - 1) {
-            sb.append(new StringBuilder().insert(0, Codec2.decode("")).append(new String(record.segments[i])).append(s2).toString());
+            sb.append(new StringBuilder().insert(0, DerCodec.decode("")).append(new String(record.segments[i])).append(s2).toString());
         }
         return sb.toString();
     }
 
     public String getDateSep(final String s) throws UnsupportedEncodingException {
-        return this.joinSegments(this.primaryRecord, s, Codec2.decode(""));
+        return this.joinSegments(this.primaryRecord, s, DerCodec.decode(""));
     }
 
     public byte[] getLicenseBytes() {
@@ -291,15 +291,15 @@ public class LicenseFile extends BaseRecord {
 
     public String buildLine(final SegmentRecord record, final String s, final String s2) throws UnsupportedEncodingException {
         String s3 = new String();
-        String s4 = new StringBuilder().insert(0, Codec2.decode("")).append(this.getDateWithSeparator()).append(s2).toString();
+        String s4 = new StringBuilder().insert(0, DerCodec.decode("")).append(this.getDateWithSeparator()).append(s2).toString();
         String s5 = new StringBuilder().insert(0, s3).append(s4).toString();
         for (int i = record.segmentCount - 1; i >= 0; i = i - 1) {
-            s4 = new StringBuilder().insert(0, Codec2.decode("")).append(new String(record.segments[i])).append(s2).toString();
+            s4 = new StringBuilder().insert(0, DerCodec.decode("")).append(new String(record.segments[i])).append(s2).toString();
             s5 = new StringBuilder().insert(0, s5).append(s4).toString();
         }
-        final String s6 = new StringBuilder().insert(0, Codec2.decode("")).append(new String(record.lastPart)).append(s2).toString();
+        final String s6 = new StringBuilder().insert(0, DerCodec.decode("")).append(new String(record.lastPart)).append(s2).toString();
         final String s7 = new StringBuilder().insert(0, s5).append(s6).toString();
-        final String s8 = new StringBuilder().insert(0, Codec2.decode("")).append(new String(record.finalPart)).toString();
+        final String s8 = new StringBuilder().insert(0, DerCodec.decode("")).append(new String(record.finalPart)).toString();
         return new StringBuilder().insert(0, s7).append(s8).toString();
     }
 
@@ -308,14 +308,14 @@ public class LicenseFile extends BaseRecord {
     }
 
     public String getTrimmedDate() throws UnsupportedEncodingException {
-        final String joinDate = this.joinDate(this.separator, Codec2.decode(""));
+        final String joinDate = this.joinDate(this.separator, DerCodec.decode(""));
         return joinDate.substring(0, joinDate.length() - 1);
     }
 
     public String readString() throws UnsupportedEncodingException {
         final byte[] rawValueBytes = this.getRawValueBytes(this.primaryRecord);
         final String string = new String(ByteUtils.toChars(rawValueBytes, rawValueBytes.length));
-        final int index = string.indexOf(Codec2.decode(""));
+        final int index = string.indexOf(DerCodec.decode(""));
         String substring;
         if (index < 0) {
             substring = string.substring(0);

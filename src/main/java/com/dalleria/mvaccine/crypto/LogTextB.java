@@ -30,7 +30,7 @@ public final class LogTextB {
             throw new CryptoException(decode(""));
 
         if(prefix!=null && prefix.length!=20)
-            throw new CryptoException(Codec2.decode(""));
+            throw new CryptoException(DerCodec.decode(""));
 
         final PseudoRandom pseudoRandom = new PseudoRandom();
         this.iv=pseudoRandom.nextBytes(16);
@@ -57,7 +57,7 @@ public final class LogTextB {
 
     public byte[] open(byte[] decode) throws CryptoException {
         decode = Base64Decoder.decode(decode);
-        final AesCipher2 aesCipher = new AesCipher2();
+        final AesCbcCipher aesCipher = new AesCbcCipher();
         final byte[] decrypt = aesCipher.decrypt(decode, nonce, iv);
 
         int n = decrypt[decrypt.length-1];

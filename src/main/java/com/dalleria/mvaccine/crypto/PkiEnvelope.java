@@ -8,11 +8,11 @@ public class PkiEnvelope {
     public int keyBits;
     public byte[] nonce;
     public byte[] params;
-    public Codec2 parser;
+    public DerCodec parser;
     public int variant;
 
     public PkiEnvelope() {
-        this.parser = new Codec2();
+        this.parser = new DerCodec();
         this.algorithm = 15;
         this.keyBits = 1024;
     }
@@ -23,9 +23,9 @@ public class PkiEnvelope {
         byte[] oidBytes = oidField.value;
         pos += oidField.consumed;
 
-        if (this.parser.compareBytes(oidBytes, 0, Constants3.MODE_4, 2, oidBytes.length) == 0) {
+        if (this.parser.compareBytes(oidBytes, 0, DerConstants.MODE_4, 2, oidBytes.length) == 0) {
             this.variant = 4;
-        } else if (this.parser.compareBytes(oidBytes, 0, Constants3.MODE_15, 2, oidBytes.length) == 0) {
+        } else if (this.parser.compareBytes(oidBytes, 0, DerConstants.MODE_15, 2, oidBytes.length) == 0) {
             this.variant = 15;
         } else {
             throw new CryptoException(MessageText.decode(""));
@@ -69,7 +69,7 @@ public class PkiEnvelope {
     }
 
     public byte[] buildHeader() throws CryptoException {
-        byte[] modeBytes = Constants3.MODE_15;
+        byte[] modeBytes = DerConstants.MODE_15;
         byte[] body = buildBody();
         byte[] result = new byte[modeBytes.length + body.length];
         System.arraycopy(modeBytes, 0, result, 0, modeBytes.length);
@@ -84,13 +84,13 @@ public class PkiEnvelope {
         pos += oidField.consumed;
         int consumed;
 
-        if (this.parser.compareBytes(oidBytes, 0, Constants3.MODE_13, 2, oidBytes.length) == 0) {
+        if (this.parser.compareBytes(oidBytes, 0, DerConstants.MODE_13, 2, oidBytes.length) == 0) {
             this.algorithm = 13;
             consumed = this.parseParams(data, pos);
-        } else if (this.parser.compareBytes(oidBytes, 0, Constants3.MODE_4, 2, oidBytes.length) == 0) {
+        } else if (this.parser.compareBytes(oidBytes, 0, DerConstants.MODE_4, 2, oidBytes.length) == 0) {
             this.algorithm = 4;
             consumed = this.parseNonce(data, pos);
-        } else if (this.parser.compareBytes(oidBytes, 0, Constants3.MODE_15, 2, oidBytes.length) == 0) {
+        } else if (this.parser.compareBytes(oidBytes, 0, DerConstants.MODE_15, 2, oidBytes.length) == 0) {
             this.algorithm = 15;
             consumed = this.parseNonce(data, pos);
         } else {
@@ -147,7 +147,7 @@ public class PkiEnvelope {
         byte[] oidBytes = oidField.value;
         pos += oidField.consumed;
 
-        if (this.parser.compareBytes(oidBytes, 0, Constants3.MODE_12, 2, oidBytes.length) == 0) {
+        if (this.parser.compareBytes(oidBytes, 0, DerConstants.MODE_12, 2, oidBytes.length) == 0) {
             this.ivLength = 12;
             pos += this.parseNonce(data, pos);
             return pos - offset;

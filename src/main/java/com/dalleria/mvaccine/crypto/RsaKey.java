@@ -26,9 +26,9 @@ public final class RsaKey {
 	 */
 	public void  parse(byte[] der) throws CryptoException { 
 
-		Codec2  codec = new Codec2();
+		DerCodec  codec = new DerCodec();
 		
-		if( der == null ) throw new CryptoException(Codec2.decodeString(""));
+		if( der == null ) throw new CryptoException(DerCodec.decodeString(""));
 		
 		TlvResult res  = codec.readTlv(der, 0);
 		
@@ -62,7 +62,7 @@ public final class RsaKey {
 	 */
     public int[]  parseWords(final byte[] buffer, int start_pos) throws CryptoException {
 
-		Codec2 codec = new Codec2();
+		DerCodec codec = new DerCodec();
    	    TlvResult res = codec.readTlvAt(buffer, start_pos); 
    	    
    	    int end_pos = start_pos + res.consumed;
@@ -76,7 +76,7 @@ public final class RsaKey {
    	    }
 
    	    wordCount = (res.intValue - i + 3)/4;
-   	    if( wordCount > MAX_WORDS ) throw new CryptoException(Codec2.decodeString("") + wordCount);
+   	    if( wordCount > MAX_WORDS ) throw new CryptoException(DerCodec.decodeString("") + wordCount);
    	    consumedBytes = end_pos - start_pos;
    	    
    	    return WordsConverter.toWords(value, i);

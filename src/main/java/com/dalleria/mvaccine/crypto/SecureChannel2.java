@@ -95,7 +95,7 @@ public class SecureChannel2
                 case 1:
                 case 2:
                 case 3: {
-                    array3 = (this.cipherMode == 1) ? XBlockEncryptor.encrypt(this.blocks[0], s, array, n, false) : XBlockEncryptor.decrypt(this.blocks[0], s, array, n, false);
+                    array3 = (this.cipherMode == 1) ? PrivateKeyCipher.encrypt(this.blocks[0], s, array, n, false) : PrivateKeyCipher.decrypt(this.blocks[0], s, array, n, false);
                     break;
                 }
                 case 4: {
@@ -108,7 +108,7 @@ public class SecureChannel2
                         else {
                             array2 = this.hashes[0];
                         }
-                        encrypt = XBlockEncryptor.encrypt(array2, s, array, n, true);
+                        encrypt = PrivateKeyCipher.encrypt(array2, s, array, n, true);
                     }
                     else {
                         byte[] array2;
@@ -118,7 +118,7 @@ public class SecureChannel2
                         else {
                             array2 = this.hashes[0];
                         }
-                        encrypt = XBlockEncryptor.decrypt(array2, s, array, n, true);
+                        encrypt = PrivateKeyCipher.decrypt(array2, s, array, n, true);
                     }
                     array3 = encrypt;
                     break;
@@ -131,10 +131,10 @@ public class SecureChannel2
                     for (int i = 0; i < this.blockCount; ++i) {
                         byte[] encrypt5;
                         if (this.cipherMode == 1) {
-                            encrypt5 = XBlockEncryptor.encrypt(this.blocks[i], s, array, n, false);
+                            encrypt5 = PrivateKeyCipher.encrypt(this.blocks[i], s, array, n, false);
                         }
                         else {
-                            encrypt5 = XBlockEncryptor.decrypt(this.blocks[i], s, array, n, false);
+                            encrypt5 = PrivateKeyCipher.decrypt(this.blocks[i], s, array, n, false);
                         }
                         encryptedBlocks[i] = encrypt5;
                         n2 += encryptedBlocks[i].length + 2;
@@ -165,7 +165,7 @@ public class SecureChannel2
                             else {
                                 array6 = this.hashes[k];
                             }
-                            encrypt7 = XBlockEncryptor.encrypt(array6, s, array, n, true);
+                            encrypt7 = PrivateKeyCipher.encrypt(array6, s, array, n, true);
                         }
                         else {
                             byte[] array7;
@@ -175,7 +175,7 @@ public class SecureChannel2
                             else {
                                 array7 = this.hashes[k];
                             }
-                            encrypt7 = XBlockEncryptor.decrypt(array7, s, array, n, true);
+                            encrypt7 = PrivateKeyCipher.decrypt(array7, s, array, n, true);
                         }
                         encryptedBlocks[k] = encrypt7;
                         n10 += encryptedBlocks[k].length + 2;
@@ -376,7 +376,7 @@ public class SecureChannel2
     private byte[] decryptWithSessionKey(final byte[] array) {
         byte[] decrypt = null;
         try {
-            decrypt = new AesCipher2().decrypt(array, this.aesIv, this.aesKey);
+            decrypt = new AesCbcCipher().decrypt(array, this.aesIv, this.aesKey);
             if (decrypt == null) {
                 return null;
             }
@@ -416,8 +416,8 @@ public class SecureChannel2
             array2[array.length + i] = (byte)n;
         }
         try {
-            final AesCipher2 aesCipher2 = new AesCipher2();
-            return aesCipher2.encrypt(array2, this.aesIv, this.aesKey);
+            final AesCbcCipher aesCipher = new AesCbcCipher();
+            return aesCipher.encrypt(array2, this.aesIv, this.aesKey);
         }
         catch (Exception ex) {
             ex.toString();

@@ -17,7 +17,7 @@ package com.dalleria.mvaccine.crypto;
 public final class SignedPayload {
     private int     flags;                                              
 
-    public Codec2  codec;                                   
+    public DerCodec  codec;                                   
 
     private byte[]  signedData;                             
     private byte[]  extra;                                  
@@ -37,14 +37,14 @@ public final class SignedPayload {
         enc_header  = codec.encodeHeader(0); 
         enc_body    = codec.encodeBody(signed_data);
       
-        if( extra_data != null ) extra_length = Constants3.EXTRA_MARKER;
+        if( extra_data != null ) extra_length = DerConstants.EXTRA_MARKER;
         else                        extra_length = null;  
         
         byte[] signed_payload;
         if( extra_length != null ) len = extra_length.length + extra_data.length;
             
         signed_payload = new byte[enc_header.length  + 
-                                  Constants3.PREFIX.length    + 
+                                  DerConstants.PREFIX.length    + 
                                   enc_body.length    +
                                   len];
 
@@ -52,8 +52,8 @@ public final class SignedPayload {
         System.arraycopy(enc_header, 0, signed_payload, ix, enc_header.length);    
         ix += enc_header.length;
         
-        System.arraycopy(Constants3.PREFIX, 0, signed_payload, ix, Constants3.PREFIX.length);             
-        ix +=  Constants3.PREFIX.length;
+        System.arraycopy(DerConstants.PREFIX, 0, signed_payload, ix, DerConstants.PREFIX.length);             
+        ix +=  DerConstants.PREFIX.length;
                 
         System.arraycopy(enc_body, 0, signed_payload, ix, enc_body.length);              
         ix += enc_body.length;       
@@ -101,19 +101,19 @@ public final class SignedPayload {
     * 생성자
     **/
     public SignedPayload() {
-        codec = new Codec2();
+        codec = new DerCodec();
     }
 
     /**
      * 주어진 data에 대한 SignedPayload 객체 생성
      */
     public SignedPayload(byte[] data) throws CryptoException {
-        codec = new Codec2();
+        codec = new DerCodec();
         parse(data);
     }
 
     public SignedPayload(byte[] data, byte[] extra) throws CryptoException {
-        codec = new Codec2();
+        codec = new DerCodec();
         parse(buildSignedData(data, extra));
     }	
 

@@ -35,7 +35,7 @@ public class LicenseFileTest {
         assertEquals("361212160649", new String(license.getData()));
         assertArrayEquals(Arrays.copyOfRange(CERT, CERT.length - 20, CERT.length), license.getTrailer());
         assertArrayEquals(new byte[] {0x2A, 0x03, 0x04, 0x05}, license.config.settings.key);
-        assertEquals(0, new Codec2().compare(Constants3.TYPE_ID_2, license.content.typeInfo.typeId));
+        assertEquals(0, new DerCodec().compare(DerConstants.TYPE_ID_2, license.content.typeInfo.typeId));
 
         RsaKey key = license.toRsaKey();
         assertEquals(32, key.modulusWordCount);

@@ -45,7 +45,7 @@ public class PkiEnvelopeTest {
         SignedPayload opened = new PkiEnvelope().parseSigned(file, PASSWORD.clone());
         assertArrayEquals(privateKey, opened.getExtra());
         assertArrayEquals(random, opened.getSignature());
-        assertArrayEquals(Constants3.PREFIX, opened.getSignedData());
+        assertArrayEquals(DerConstants.PREFIX, opened.getSignedData());
         assertNull(new PkiEnvelope().parseSigned(file, "secret-2025".getBytes()));
     }
 
@@ -68,15 +68,15 @@ public class PkiEnvelopeTest {
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         byte[] encrypted = aes.doFinal(pair.getPrivate().getEncoded());
 
-        Codec2 der = new Codec2();
-        byte[] kdf = der.wrap(concat(Constants3.MODE_12, der.wrap(concat(der.encodeOctets(salt), der.encodeInt(1000)))));
-        byte[] scheme = der.wrap(concat(Constants3.MODE_4, der.encodeOctets(iv)));
-        byte[] algorithm = der.wrap(concat(Constants3.MODE_13, der.wrap(concat(kdf, scheme))));
+        DerCodec der = new DerCodec();
+        byte[] kdf = der.wrap(concat(DerConstants.MODE_12, der.wrap(concat(der.encodeOctets(salt), der.encodeInt(1000)))));
+        byte[] scheme = der.wrap(concat(DerConstants.MODE_4, der.encodeOctets(iv)));
+        byte[] algorithm = der.wrap(concat(DerConstants.MODE_13, der.wrap(concat(kdf, scheme))));
         File keyFile = File.createTempFile("key", ".der");
         Files.write(keyFile.toPath(), der.wrap(concat(algorithm, der.encodeOctets(encrypted))));
 
         byte[] digest = MessageDigest.getInstance("SHA-256").digest("to be signed".getBytes());
-        byte[] signed = XBlockEncryptor.encrypt(digest, keyFile.getPath(), PASSWORD.clone(), 256, true);
+        byte[] signed = PrivateKeyCipher.encrypt(digest, keyFile.getPath(), PASSWORD.clone(), 256, true);
 
         Signature verifier = Signature.getInstance("SHA256withRSA");
         verifier.initVerify(pair.getPublic());

@@ -29,9 +29,9 @@ public class SecureChannel2Test {
         generator.initialize(1024);
         KeyPair server = generator.generateKeyPair();
         RSAPublicKey pub = (RSAPublicKey) server.getPublic();
-        byte[] serverKey = new Codec2().wrap(PkiEnvelopeTest.concat(
-                Codec2.tlv(Codec2.INTEGER, pub.getModulus().toByteArray()),
-                Codec2.tlv(Codec2.INTEGER, pub.getPublicExponent().toByteArray())));
+        byte[] serverKey = new DerCodec().wrap(PkiEnvelopeTest.concat(
+                DerCodec.tlv(DerCodec.INTEGER, pub.getModulus().toByteArray()),
+                DerCodec.tlv(DerCodec.INTEGER, pub.getPublicExponent().toByteArray())));
         Codec codec = new Codec();
         SecureChannel2 channel = new SecureChannel2(RuntimeEnvironment.getApplication());
 

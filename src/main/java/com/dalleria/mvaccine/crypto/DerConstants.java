@@ -3,7 +3,7 @@ package com.dalleria.mvaccine.crypto;
 import java.io.ByteArrayOutputStream;
 
 /** DER constants: object identifiers (whole TLVs) and fixed headers. */
-public final class Constants3 {
+public final class DerConstants {
     /** Signature algorithms of certificates. */
     public static final byte[] TYPE_ID_1 = oid("1.2.840.113549.1.1.5");
     public static final byte[] TYPE_ID_2 = oid("1.2.840.113549.1.1.11");
@@ -29,15 +29,15 @@ public final class Constants3 {
     public static final byte[] MODE_13 = oid("1.2.840.113549.1.5.13");
 
     /** The rsaEncryption AlgorithmIdentifier of a PKCS#8 private key. */
-    public static final byte[] PREFIX = Codec2.tlv(Codec2.SEQUENCE, concat(oid("1.2.840.113549.1.1.1"), new byte[] {0x05, 0x00}));
+    public static final byte[] PREFIX = DerCodec.tlv(DerCodec.SEQUENCE, concat(oid("1.2.840.113549.1.1.1"), new byte[] {0x05, 0x00}));
 
     /** The attributes [0] of a PKCS#8 private key up to its 20-byte random value, which comes last. */
     public static final byte[] EXTRA_MARKER = markerOf(20);
 
     private static byte[] markerOf(int valueLength) {
-        byte[] bitString = Codec2.tlv(0x03, new byte[valueLength + 1]);
-        byte[] attribute = Codec2.tlv(Codec2.SEQUENCE, concat(oid("1.2.410.200004.10.1.1.3"), Codec2.tlv(0x31, bitString)));
-        byte[] whole = Codec2.tlv(0xA0, attribute);
+        byte[] bitString = DerCodec.tlv(0x03, new byte[valueLength + 1]);
+        byte[] attribute = DerCodec.tlv(DerCodec.SEQUENCE, concat(oid("1.2.410.200004.10.1.1.3"), DerCodec.tlv(0x31, bitString)));
+        byte[] whole = DerCodec.tlv(0xA0, attribute);
         byte[] marker = new byte[whole.length - valueLength];
         System.arraycopy(whole, 0, marker, 0, marker.length);
         return marker;
@@ -59,7 +59,7 @@ public final class Constants3 {
             }
             out.write((int) (arc & 0x7F));
         }
-        return Codec2.tlv(0x06, out.toByteArray());
+        return DerCodec.tlv(0x06, out.toByteArray());
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

@@ -7,7 +7,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** AES in CBC mode without padding: the callers pad. */
-public final class AesCipher2 {
+public final class AesCbcCipher {
     public byte[] encrypt(byte[] data, byte[] iv, byte[] key) throws CryptoException {
         return run(Cipher.ENCRYPT_MODE, data, iv, key);
     }
