@@ -19,14 +19,14 @@ public final class Channel {
         output.write(array);
     }
 
-    public void writeMessage(byte[] array, byte b) throws ChannelCloseException {
+    public void writeMessage(byte[] payload, byte type) throws ChannelCloseException {
         try {
-            byte[] array2 = new byte[array.length + 3];
-            array2[0] = b;
-            array2[1] = (byte)(array.length >> 8 & 0xFF);
-            array2[2] = (byte)(array.length & 0xFF);
-            System.arraycopy(array, 0, array2, 3, array.length);
-            output.write(array2);
+            byte[] message = new byte[payload.length + 3];
+            message[0] = type;
+            message[1] = (byte)(payload.length >> 8 & 0xFF);
+            message[2] = (byte)(payload.length & 0xFF);
+            System.arraycopy(payload, 0, message, 3, payload.length);
+            output.write(message);
             return;
         }
         catch (IOException ex) {
@@ -35,19 +35,19 @@ public final class Channel {
     }
 
     public byte[] readMessage() throws ChannelCloseException {
-        byte[] array = new byte[3];
+        byte[] header = new byte[3];
         byte[] fully = null;
         try {
-            input.readFully(array);
-            messageType = array[0];
-            final int n = (array[1] & 0xFF) * 256 + (array[2] & 0xFF);
-            if (n < 0 || n > 65536) {
-                throw new ChannelCloseException(new StringBuilder().insert(0, AesCipher.decode("")).append(n).toString());
+            input.readFully(header);
+            messageType = header[0];
+            final int length = (header[1] & 0xFF) * 256 + (header[2] & 0xFF);
+            if (length < 0 || length > 65536) {
+                throw new ChannelCloseException(new StringBuilder().insert(0, AesCipher.decode("")).append(length).toString());
             }
-            if (n == 0) {
+            if (length == 0) {
                 return fully;
             }
-            fully = new byte[n];
+            fully = new byte[length];
             input.readFully(fully);
             return fully;
         }
@@ -90,13 +90,13 @@ public final class Channel {
         }
     }
 
-    public Channel(final String s, final int n) throws ChannelCloseException {
+    public Channel(final String host, final int port) throws ChannelCloseException {
         socket = null;
         output = null;
         input = null;
         connected = false;
         try {
-            socket = new Socket(InetAddress.getByName(s), n);
+            socket = new Socket(InetAddress.getByName(host), port);
             output = new DataOutputStream(socket.getOutputStream());
             input = new DataInputStream(socket.getInputStream());
         }
@@ -105,14 +105,13 @@ public final class Channel {
         }
     }
 
-    public Channel(final String s, final int n, final String s2, final int n2) throws ChannelCloseException {
+    public Channel(final String host, final int port, final String fallbackHost, final int fallbackPort) throws ChannelCloseException {
         socket = null;
         output = null;
         input = null;
         connected = false;
         try {
-            final InetAddress byName = InetAddress.getByName(s);
-            socket = new Socket(byName, n);
+            socket = new Socket(InetAddress.getByName(host), port);
             output = new DataOutputStream(socket.getOutputStream());
             input = new DataInputStream(socket.getInputStream());
             connected = true;
@@ -121,10 +120,10 @@ public final class Channel {
         Logger.log("", new StringBuilder().insert(0, LogTextB.decode("")).append(connected).toString());
         if (!connected) {
             try {
-                final InetAddress byName2 = InetAddress.getByName(s2);
+                final InetAddress fallbackAddress = InetAddress.getByName(fallbackHost);
                 Logger.log("", AesCipher.decode(""));
-                Logger.log("", new StringBuilder().insert(0, LogTextB.decode("")).append(byName2).append(AesCipher.decode("")).append(n2).toString());
-                socket = new Socket(byName2, n2);
+                Logger.log("", new StringBuilder().insert(0, LogTextB.decode("")).append(fallbackAddress).append(AesCipher.decode("")).append(fallbackPort).toString());
+                socket = new Socket(fallbackAddress, fallbackPort);
                 Logger.log("", LogTextB.decode(""));
                 output = new DataOutputStream(socket.getOutputStream());
                 input = new DataInputStream(socket.getInputStream());

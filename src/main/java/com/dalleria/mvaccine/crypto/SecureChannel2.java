@@ -40,13 +40,13 @@ public class SecureChannel2
         this.encoder = new Codec();
     }
     
-    public SecureChannel2(final String s, final Context context) {
+    public SecureChannel2(final String apiKey, final Context context) {
         this.errorCode = 0;
         this.aesKey = new byte[16];
         this.aesIv = new byte[16];
         this.macKey = new byte[20];
         this.encoder = new Codec();
-        DeviceInfo.init(s, context);
+        DeviceInfo.init(apiKey, context);
     }
     
     public SecureChannel2(final Context context) {
@@ -69,18 +69,18 @@ public class SecureChannel2
         return 0;
     }
     
-    protected byte[] createCipherRequest(final String s, final byte[] array) throws IOException, CryptoException, Exception {
+    protected byte[] createCipherRequest(final String keyDir, final byte[] password) throws IOException, CryptoException, Exception {
         final byte[] header = this.buildHeader();
-        final byte[] bytes = ByteUtils.toBytes(String.valueOf(s) + StringDecoder.decode(""));
+        final byte[] bytes = ByteUtils.toBytes(String.valueOf(keyDir) + StringDecoder.decode(""));
         Logger.log(TextDecoder.decode(""), bytes);
-        final byte[] bytes2 = ByteUtils.toBytes(String.valueOf(s) + StringDecoder.decode(""));
+        final byte[] bytes2 = ByteUtils.toBytes(String.valueOf(keyDir) + StringDecoder.decode(""));
         final RsaKey processRsaKey = new LicenseFile(bytes2).toRsaKey();
-        int n;
+        int modulusBytes;
         if (processRsaKey.modulusWordCount <= 33) {
-            n = 128;
+            modulusBytes = 128;
         }
         else {
-            n = 256;
+            modulusBytes = 256;
         }
         byte[] array3;
         try {
@@ -95,30 +95,30 @@ public class SecureChannel2
                 case 1:
                 case 2:
                 case 3: {
-                    array3 = (this.cipherMode == 1) ? PrivateKeyCipher.encrypt(this.blocks[0], s, array, n, false) : PrivateKeyCipher.decrypt(this.blocks[0], s, array, n, false);
+                    array3 = (this.cipherMode == 1) ? PrivateKeyCipher.encrypt(this.blocks[0], keyDir, password, modulusBytes, false) : PrivateKeyCipher.decrypt(this.blocks[0], keyDir, password, modulusBytes, false);
                     break;
                 }
                 case 4: {
                     byte[] encrypt;
                     if (this.cipherMode == 1) {
                         byte[] array2;
-                        if (n == 128) {
+                        if (modulusBytes == 128) {
                             array2 = this.publicKeys[0];
                         }
                         else {
                             array2 = this.hashes[0];
                         }
-                        encrypt = PrivateKeyCipher.encrypt(array2, s, array, n, true);
+                        encrypt = PrivateKeyCipher.encrypt(array2, keyDir, password, modulusBytes, true);
                     }
                     else {
                         byte[] array2;
-                        if (n == 128) {
+                        if (modulusBytes == 128) {
                             array2 = this.publicKeys[0];
                         }
                         else {
                             array2 = this.hashes[0];
                         }
-                        encrypt = PrivateKeyCipher.decrypt(array2, s, array, n, true);
+                        encrypt = PrivateKeyCipher.decrypt(array2, keyDir, password, modulusBytes, true);
                     }
                     array3 = encrypt;
                     break;
@@ -131,10 +131,10 @@ public class SecureChannel2
                     for (int i = 0; i < this.blockCount; ++i) {
                         byte[] encrypt5;
                         if (this.cipherMode == 1) {
-                            encrypt5 = PrivateKeyCipher.encrypt(this.blocks[i], s, array, n, false);
+                            encrypt5 = PrivateKeyCipher.encrypt(this.blocks[i], keyDir, password, modulusBytes, false);
                         }
                         else {
-                            encrypt5 = PrivateKeyCipher.decrypt(this.blocks[i], s, array, n, false);
+                            encrypt5 = PrivateKeyCipher.decrypt(this.blocks[i], keyDir, password, modulusBytes, false);
                         }
                         encryptedBlocks[i] = encrypt5;
                         n2 += encryptedBlocks[i].length + 2;
@@ -159,23 +159,23 @@ public class SecureChannel2
                         byte[] encrypt7;
                         if (this.cipherMode == 1) {
                             byte[] array6;
-                            if (n == 128) {
+                            if (modulusBytes == 128) {
                                 array6 = this.publicKeys[k];
                             }
                             else {
                                 array6 = this.hashes[k];
                             }
-                            encrypt7 = PrivateKeyCipher.encrypt(array6, s, array, n, true);
+                            encrypt7 = PrivateKeyCipher.encrypt(array6, keyDir, password, modulusBytes, true);
                         }
                         else {
                             byte[] array7;
-                            if (n == 128) {
+                            if (modulusBytes == 128) {
                                 array7 = this.publicKeys[k];
                             }
                             else {
                                 array7 = this.hashes[k];
                             }
-                            encrypt7 = PrivateKeyCipher.decrypt(array7, s, array, n, true);
+                            encrypt7 = PrivateKeyCipher.decrypt(array7, keyDir, password, modulusBytes, true);
                         }
                         encryptedBlocks[k] = encrypt7;
                         n10 += encryptedBlocks[k].length + 2;
@@ -205,11 +205,11 @@ public class SecureChannel2
         }
         final PayloadValidator payloadValidator = new PayloadValidator();
         try {
-            payloadValidator.parseBlock(bytes, array);
+            payloadValidator.parseBlock(bytes, password);
             // Wipe the caller's input once it has been consumed
-            if (array != null && array.length > 0) {
-                for (int l = 0; l < array.length; ++l) {
-                    array[l] = 0;
+            if (password != null && password.length > 0) {
+                for (int l = 0; l < password.length; ++l) {
+                    password[l] = 0;
                 }
             }
         }
@@ -218,11 +218,11 @@ public class SecureChannel2
             this.errorCode = -102;
             return null;
         }
-        final byte[] e = payloadValidator.lastBlock.getSignature();
+        final byte[] signature = payloadValidator.lastBlock.getSignature();
         if (array3 == null) {
             return null;
         }
-        final byte[] array9 = new byte[array3.length + 4 + bytes2.length + 1 + e.length];
+        final byte[] array9 = new byte[array3.length + 4 + bytes2.length + 1 + signature.length];
         int n14 = 0 + 1;
         array9[0] = (byte)(array3.length >>> 8 & 0xFF);
         array9[n14++] = (byte)(array3.length & 0xFF);
@@ -232,8 +232,8 @@ public class SecureChannel2
         array9[n15++] = (byte)(bytes2.length & 0xFF);
         System.arraycopy(bytes2, 0, array9, n15, bytes2.length);
         final int n16 = n15 + bytes2.length;
-        array9[n16] = (byte)(e.length & 0xFF);
-        System.arraycopy(e, 0, array9, n16 + 1, e.length);
+        array9[n16] = (byte)(signature.length & 0xFF);
+        System.arraycopy(signature, 0, array9, n16 + 1, signature.length);
         final byte[] encryptWithSessionKey = this.encryptWithSessionKey(array9);
         final byte[] array10 = new byte[encryptWithSessionKey.length + 23];
         System.arraycopy(header, 0, array10, 0, header.length);
