@@ -58,12 +58,12 @@ public class SecureChannel2
         DeviceInfo.init(context);
     }
     
-    public int checkLength(final byte[] array) throws IOException, CryptoException {
-        return (array.length == 0) ? 0 : -1;
+    public int checkLength(final byte[] message) throws IOException, CryptoException {
+        return (message.length == 0) ? 0 : -1;
     }
     
-    protected int checkRejected(final byte[] array) throws IOException, CryptoException {
-        if (this.encoder.decode(array)[0] == 1) {
+    protected int checkRejected(final byte[] message) throws IOException, CryptoException {
+        if (this.encoder.decode(message)[0] == 1) {
             return -101;
         }
         return 0;
@@ -273,111 +273,111 @@ public class SecureChannel2
     // Key exchange request marked with 'N' (78)
     protected byte[] createSecureRequestNo() throws IOException, CryptoException {
         final byte[] header = this.buildHeader();
-        final byte[] generate = new SecureRandomSource().generate(48);
-        this.deriveSessionKeys(generate);
-        int n;
+        final byte[] seed = new SecureRandomSource().generate(48);
+        this.deriveSessionKeys(seed);
+        int modulusBytes;
         if (new RsaKey(this.payload).modulusWordCount <= 33) {
-            n = 128;
+            modulusBytes = 128;
         }
         else {
-            n = 256;
+            modulusBytes = 256;
         }
-        final byte[] array = new byte[n];
-        if (KSNative.nativeEmeEncrypt(array, this.payload, this.payload.length, generate, generate.length) != 0) {
+        final byte[] encryptedSeed = new byte[modulusBytes];
+        if (KSNative.nativeEmeEncrypt(encryptedSeed, this.payload, this.payload.length, seed, seed.length) != 0) {
             Logger.error(StringDecoder.decode(""));
         }
-        final byte[] encryptWithSessionKey = this.encryptWithSessionKey(this.getDeviceIdPadded());
-        final byte[] array2 = new byte[n + 25 + encryptWithSessionKey.length];
-        System.arraycopy(header, 0, array2, 0, header.length);
-        final int n3 = header.length;
-        array2[n3] = 78;
-        array2[n3 + 1] = (byte)(n >> 8 & 0xFF);
-        array2[n3 + 2] = (byte)(n & 0xFF);
-        System.arraycopy(array, 0, array2, n3 + 3, n);
-        final int n4 = n3 + 3 + n;
-        array2[n4] = (byte)encryptWithSessionKey.length;
-        System.arraycopy(encryptWithSessionKey, 0, array2, n4 + 1, encryptWithSessionKey.length);
-        return this.encoder.encode(array2);
+        final byte[] encryptedDeviceId = this.encryptWithSessionKey(this.getDeviceIdPadded());
+        final byte[] message = new byte[modulusBytes + 25 + encryptedDeviceId.length];
+        System.arraycopy(header, 0, message, 0, header.length);
+        final int offset = header.length;
+        message[offset] = 78;
+        message[offset + 1] = (byte)(modulusBytes >> 8 & 0xFF);
+        message[offset + 2] = (byte)(modulusBytes & 0xFF);
+        System.arraycopy(encryptedSeed, 0, message, offset + 3, modulusBytes);
+        final int deviceIdOffset = offset + 3 + modulusBytes;
+        message[deviceIdOffset] = (byte)encryptedDeviceId.length;
+        System.arraycopy(encryptedDeviceId, 0, message, deviceIdOffset + 1, encryptedDeviceId.length);
+        return this.encoder.encode(message);
     }
     
     // Key exchange request marked with 'Y' (89)
     protected byte[] createSecureRequest() throws IOException, CryptoException {
         final byte[] header = this.buildHeader();
-        final byte[] generate = new SecureRandomSource().generate(48);
-        this.deriveSessionKeys(generate);
-        int n;
+        final byte[] seed = new SecureRandomSource().generate(48);
+        this.deriveSessionKeys(seed);
+        int modulusBytes;
         if (new RsaKey(this.payload).modulusWordCount <= 33) {
-            n = 128;
+            modulusBytes = 128;
         }
         else {
-            n = 256;
+            modulusBytes = 256;
         }
-        final byte[] array = new byte[n];
-        if (KSNative.nativeEmeEncrypt(array, this.payload, this.payload.length, generate, generate.length) != 0) {
+        final byte[] encryptedSeed = new byte[modulusBytes];
+        if (KSNative.nativeEmeEncrypt(encryptedSeed, this.payload, this.payload.length, seed, seed.length) != 0) {
             Logger.error(TextDecoder.decode(""));
         }
-        final byte[] encryptWithSessionKey = this.encryptWithSessionKey(this.getDeviceIdPadded());
-        final byte[] array2 = new byte[n + 25 + encryptWithSessionKey.length];
-        System.arraycopy(header, 0, array2, 0, header.length);
-        final int n3 = header.length;
-        array2[n3] = 89;
-        array2[n3 + 1] = (byte)(n >> 8 & 0xFF);
-        array2[n3 + 2] = (byte)(n & 0xFF);
-        System.arraycopy(array, 0, array2, n3 + 3, n);
-        final int n4 = n3 + 3 + n;
-        array2[n4] = (byte)encryptWithSessionKey.length;
-        System.arraycopy(encryptWithSessionKey, 0, array2, n4 + 1, encryptWithSessionKey.length);
-        return this.encoder.encode(array2);
+        final byte[] encryptedDeviceId = this.encryptWithSessionKey(this.getDeviceIdPadded());
+        final byte[] message = new byte[modulusBytes + 25 + encryptedDeviceId.length];
+        System.arraycopy(header, 0, message, 0, header.length);
+        final int offset = header.length;
+        message[offset] = 89;
+        message[offset + 1] = (byte)(modulusBytes >> 8 & 0xFF);
+        message[offset + 2] = (byte)(modulusBytes & 0xFF);
+        System.arraycopy(encryptedSeed, 0, message, offset + 3, modulusBytes);
+        final int deviceIdOffset = offset + 3 + modulusBytes;
+        message[deviceIdOffset] = (byte)encryptedDeviceId.length;
+        System.arraycopy(encryptedDeviceId, 0, message, deviceIdOffset + 1, encryptedDeviceId.length);
+        return this.encoder.encode(message);
     }
     
-    protected byte[] createTaggedRequest(final String s) throws IOException, CryptoException {
+    protected byte[] createTaggedRequest(final String text) throws IOException, CryptoException {
         final byte[] header = this.buildHeader();
-        final byte[] encryptWithSessionKey = this.encryptWithSessionKey(ByteUtils.toBytes(String.valueOf(s) + TextDecoder.decode("")));
-        final byte[] array = new byte[header.length + encryptWithSessionKey.length + 2];
-        System.arraycopy(header, 0, array, 0, header.length);
-        final int n2 = header.length;
-        array[n2] = (byte)(encryptWithSessionKey.length >> 8 & 0xFF);
-        array[n2 + 1] = (byte)(encryptWithSessionKey.length & 0xFF);
-        System.arraycopy(encryptWithSessionKey, 0, array, n2 + 2, encryptWithSessionKey.length);
-        return this.encoder.encode(array);
+        final byte[] encrypted = this.encryptWithSessionKey(ByteUtils.toBytes(String.valueOf(text) + TextDecoder.decode("")));
+        final byte[] message = new byte[header.length + encrypted.length + 2];
+        System.arraycopy(header, 0, message, 0, header.length);
+        final int offset = header.length;
+        message[offset] = (byte)(encrypted.length >> 8 & 0xFF);
+        message[offset + 1] = (byte)(encrypted.length & 0xFF);
+        System.arraycopy(encrypted, 0, message, offset + 2, encrypted.length);
+        return this.encoder.encode(message);
     }
     
-    protected byte[] createTextMessage(final String s) throws IOException, CryptoException {
+    protected byte[] createTextMessage(final String text) throws IOException, CryptoException {
         final byte[] header = this.buildHeader();
-        if (s != null) {
-            final byte[] bytes = s.getBytes();
-            Logger.log(TextDecoder.decode("") + s);
+        if (text != null) {
+            final byte[] bytes = text.getBytes();
+            Logger.log(TextDecoder.decode("") + text);
             Logger.log(StringDecoder.decode("") + header.length);
-            final int n = bytes.length + 23;
-            final byte[] array = new byte[n];
-            System.arraycopy(header, 0, array, 0, header.length);
-            final int n3 = header.length;
-            array[n3] = (byte)(bytes.length >> 8 & 0xFF);
-            array[n3 + 1] = (byte)(bytes.length & 0xFF);
-            System.arraycopy(bytes, 0, array, n3 + 2, bytes.length);
+            final int messageLength = bytes.length + 23;
+            final byte[] message = new byte[messageLength];
+            System.arraycopy(header, 0, message, 0, header.length);
+            final int offset = header.length;
+            message[offset] = (byte)(bytes.length >> 8 & 0xFF);
+            message[offset + 1] = (byte)(bytes.length & 0xFF);
+            System.arraycopy(bytes, 0, message, offset + 2, bytes.length);
             Logger.log(TextDecoder.decode("") + bytes.length);
-            Logger.log(StringDecoder.decode("") + n);
-            return this.encoder.encode(array);
+            Logger.log(StringDecoder.decode("") + messageLength);
+            return this.encoder.encode(message);
         }
-        Logger.log(TextDecoder.decode("") + s);
+        Logger.log(TextDecoder.decode("") + text);
         Logger.log(StringDecoder.decode("") + header.length);
-        final byte[] array2 = new byte[23];
-        System.arraycopy(header, 0, array2, 0, header.length);
-        final int n7 = header.length;
-        array2[n7] = 0;
-        array2[n7 + 1] = 0;
-        return this.encoder.encode(array2);
+        final byte[] message = new byte[23];
+        System.arraycopy(header, 0, message, 0, header.length);
+        final int offset = header.length;
+        message[offset] = 0;
+        message[offset + 1] = 0;
+        return this.encoder.encode(message);
     }
     
-    protected byte[] decryptBlock(final byte[] array) throws IOException, CryptoException {
-        return this.encoder.decode(array);
+    protected byte[] decryptBlock(final byte[] message) throws IOException, CryptoException {
+        return this.encoder.decode(message);
     }
     
-    private byte[] decryptWithSessionKey(final byte[] array) {
-        byte[] decrypt = null;
+    private byte[] decryptWithSessionKey(final byte[] cipherText) {
+        byte[] plainText = null;
         try {
-            decrypt = new AesCbcCipher().decrypt(array, this.aesIv, this.aesKey);
-            if (decrypt == null) {
+            plainText = new AesCbcCipher().decrypt(cipherText, this.aesIv, this.aesKey);
+            if (plainText == null) {
                 return null;
             }
         }
@@ -385,39 +385,39 @@ public class SecureChannel2
             ex.toString();
         }
         // Last byte is the padding length; larger than a block means bad padding
-        if (decrypt[decrypt.length - 1] > 16) {
+        if (plainText[plainText.length - 1] > 16) {
             Logger.log(TextDecoder.decode(""));
         }
-        return decrypt;
+        return plainText;
     }
     
     // Derives AES key, AES IV and MAC key from three chained hashes of the seed
-    private int deriveSessionKeys(final byte[] array) {
+    private int deriveSessionKeys(final byte[] seed) {
         final Hasher hasher = new Hasher();
-        final byte[] hash = hasher.hash(array);
+        final byte[] hash = hasher.hash(seed);
         final byte[] hash2 = hasher.hash(hash);
         final byte[] hash3 = hasher.hash(hash2);
-        final byte[] array2 = new byte[60];
-        System.arraycopy(hash, 0, array2, 0, 20);
-        System.arraycopy(hash2, 0, array2, 20, 20);
-        System.arraycopy(hash3, 0, array2, 40, 20);
-        System.arraycopy(array2, 0, this.aesKey, 0, 16);
-        System.arraycopy(array2, 16, this.aesIv, 0, 16);
-        System.arraycopy(array2, 32, this.macKey, 0, 20);
+        final byte[] keyMaterial = new byte[60];
+        System.arraycopy(hash, 0, keyMaterial, 0, 20);
+        System.arraycopy(hash2, 0, keyMaterial, 20, 20);
+        System.arraycopy(hash3, 0, keyMaterial, 40, 20);
+        System.arraycopy(keyMaterial, 0, this.aesKey, 0, 16);
+        System.arraycopy(keyMaterial, 16, this.aesIv, 0, 16);
+        System.arraycopy(keyMaterial, 32, this.macKey, 0, 20);
         return 1;
     }
     
-    private byte[] encryptWithSessionKey(final byte[] array) {
+    private byte[] encryptWithSessionKey(final byte[] plainText) {
         // PKCS#7-style padding to the 16-byte block size
-        final int n = 16 - array.length % 16;
-        final byte[] array2 = new byte[array.length + n];
-        System.arraycopy(array, 0, array2, 0, array.length);
-        for (int i = 0; i < n; ++i) {
-            array2[array.length + i] = (byte)n;
+        final int padLength = 16 - plainText.length % 16;
+        final byte[] padded = new byte[plainText.length + padLength];
+        System.arraycopy(plainText, 0, padded, 0, plainText.length);
+        for (int i = 0; i < padLength; ++i) {
+            padded[plainText.length + i] = (byte)padLength;
         }
         try {
             final AesCbcCipher aesCipher = new AesCbcCipher();
-            return aesCipher.encrypt(array2, this.aesIv, this.aesKey);
+            return aesCipher.encrypt(padded, this.aesIv, this.aesKey);
         }
         catch (Exception ex) {
             ex.toString();
@@ -425,21 +425,21 @@ public class SecureChannel2
         }
     }
     
-    private boolean equalBytes(final byte[] array, final byte[] array2) {
-        final int length = array.length;
-        if (length != array2.length) {
+    private boolean equalBytes(final byte[] a, final byte[] b) {
+        final int length = a.length;
+        if (length != b.length) {
             return false;
         }
         for (int i = 0; i < length; ++i) {
-            if (array[i] != array2[i]) {
+            if (a[i] != b[i]) {
                 return false;
             }
         }
         return true;
     }
     
-    protected byte[] encodeBlock(final byte[] array) throws IOException, CryptoException {
-        return this.encoder.encode(array);
+    protected byte[] encodeBlock(final byte[] message) throws IOException, CryptoException {
+        return this.encoder.encode(message);
     }
     
     protected int getErrorCode() {
@@ -458,24 +458,24 @@ public class SecureChannel2
     private byte[] getDeviceIdPadded() {
         this.deviceId = DeviceInfo.getDeviceId();
         final byte[] bytes = this.deviceId.getBytes();
-        final byte[] array = new byte[20];
+        final byte[] padded = new byte[20];
         for (int i = 19; i >= 0; --i) {
-            array[i] = 32;
+            padded[i] = 32;
         }
         if (bytes.length == 10) {
-            System.arraycopy(bytes, 0, array, 0, 10);
+            System.arraycopy(bytes, 0, padded, 0, 10);
         }
         else if (bytes.length == 11) {
-            System.arraycopy(bytes, 0, array, 0, 11);
+            System.arraycopy(bytes, 0, padded, 0, 11);
         }
         else if (bytes.length == 12) {
-            System.arraycopy(bytes, 0, array, 0, 12);
+            System.arraycopy(bytes, 0, padded, 0, 12);
         }
-        return array;
+        return padded;
     }
     
-    protected void parseHeader(final byte[] array) throws IOException, CryptoException, Exception {
-        final byte[] decode = this.encoder.decode(array);
+    protected void parseHeader(final byte[] message) throws IOException, CryptoException, Exception {
+        final byte[] decode = this.encoder.decode(message);
         Logger.log(TextDecoder.decode(""), decode);
         this.cipherMode = decode[0];
         Logger.log(StringDecoder.decode("") + decode);
@@ -483,37 +483,37 @@ public class SecureChannel2
         this.payloadLength = ((decode[1] & 0xFF) << 8) + (decode[2] & 0xFF);
         Logger.log(StringDecoder.decode("") + this.payloadLength);
         System.arraycopy(decode, 3, this.payload = new byte[this.payloadLength], 0, this.payloadLength);
-        final int n2 = this.payloadLength;
-        final int n3 = decode[3 + n2] & 0xFF;
-        final int n4 = decode[n2 + 4] & 0xFF;
-        final int n5 = n2 + 5;
-        final int n6 = (n3 << 8) + n4;
-        Logger.log(TextDecoder.decode("") + n6);
-        if (n6 != 0) {
-            System.arraycopy(decode, n5, this.entryData = new byte[n6], 0, n6);
+        final int payloadSize = this.payloadLength;
+        final int entryLengthHigh = decode[3 + payloadSize] & 0xFF;
+        final int entryLengthLow = decode[payloadSize + 4] & 0xFF;
+        final int entryOffset = payloadSize + 5;
+        final int entryLength = (entryLengthHigh << 8) + entryLengthLow;
+        Logger.log(TextDecoder.decode("") + entryLength);
+        if (entryLength != 0) {
+            System.arraycopy(decode, entryOffset, this.entryData = new byte[entryLength], 0, entryLength);
         }
         else {
             Logger.log(StringDecoder.decode(""));
         }
-        if (n6 != 0) {
+        if (entryLength != 0) {
             this.entryCount = ((this.entryData[0] & 0xFF) << 8) + (this.entryData[1] & 0xFF);
             this.entries = new byte[this.entryCount][];
-            final byte[] array2 = new byte[n6 - 3];
-            System.arraycopy(this.entryData, 3, array2, 0, array2.length);
+            final byte[] entryList = new byte[entryLength - 3];
+            System.arraycopy(this.entryData, 3, entryList, 0, entryList.length);
             // Each entry runs up to its second ';', which is dropped
-            int n7 = 0;
+            int entryStart = 0;
             for (int i = 0; i < this.entryCount; ++i) {
                 int separators = 0;
-                int n9 = n7;
+                int entryEnd = entryStart;
                 while (separators < 2) {
-                    if (array2[n9] == 59) {
+                    if (entryList[entryEnd] == 59) {
                         ++separators;
                     }
-                    ++n9;
+                    ++entryEnd;
                 }
-                this.entries[i] = new byte[n9 - n7 - 1];
-                System.arraycopy(array2, n7, this.entries[i], 0, this.entries[i].length);
-                n7 = n9;
+                this.entries[i] = new byte[entryEnd - entryStart - 1];
+                System.arraycopy(entryList, entryStart, this.entries[i], 0, this.entries[i].length);
+                entryStart = entryEnd;
             }
         }
         else {
@@ -521,43 +521,43 @@ public class SecureChannel2
         }
     }
     
-    protected void parseMessage(final byte[] array) throws IOException, CryptoException {
-        final byte[] decode = this.encoder.decode(array);
-        final byte[] array2 = new byte[decode.length - 3];
+    protected void parseMessage(final byte[] message) throws IOException, CryptoException {
+        final byte[] decode = this.encoder.decode(message);
+        final byte[] body = new byte[decode.length - 3];
         Logger.log("", TextDecoder.decode("") + decode);
-        System.arraycopy(decode, 3, array2, 0, decode.length - 3);
-        final byte[] decryptWithSessionKey = this.decryptWithSessionKey(array2);
+        System.arraycopy(decode, 3, body, 0, decode.length - 3);
+        final byte[] plainBody = this.decryptWithSessionKey(body);
         this.messageType = (byte)(decode[0] & 0xFF);
         Logger.log("", StringDecoder.decode("") + this.messageType);
-        this.parseBodyByType(decryptWithSessionKey);
-        Logger.log("", TextDecoder.decode("") + decryptWithSessionKey);
+        this.parseBodyByType(plainBody);
+        Logger.log("", TextDecoder.decode("") + plainBody);
     }
     
-    protected int parseSessionInfo(final byte[] array) throws IOException, CryptoException, Exception {
-        final byte[] decode = this.encoder.decode(array);
-        final int n = ((decode[0] & 0xFF) << 8) + (decode[1] & 0xFF);
-        System.arraycopy(decode, 2, this.sessionInfo = new byte[n], 0, n);
+    protected int parseSessionInfo(final byte[] message) throws IOException, CryptoException, Exception {
+        final byte[] decode = this.encoder.decode(message);
+        final int length = ((decode[0] & 0xFF) << 8) + (decode[1] & 0xFF);
+        System.arraycopy(decode, 2, this.sessionInfo = new byte[length], 0, length);
         return 0;
     }
     
-    protected void parseTypedBody(final byte[] array) throws IOException, CryptoException {
-        final byte[] decode = this.encoder.decode(array);
-        final byte[] array2 = new byte[decode.length - 3];
-        System.arraycopy(decode, 3, array2, 0, decode.length - 3);
-        final byte[] decryptWithSessionKey = this.decryptWithSessionKey(array2);
+    protected void parseTypedBody(final byte[] message) throws IOException, CryptoException {
+        final byte[] decode = this.encoder.decode(message);
+        final byte[] body = new byte[decode.length - 3];
+        System.arraycopy(decode, 3, body, 0, decode.length - 3);
+        final byte[] plainBody = this.decryptWithSessionKey(body);
         this.messageType = (byte)(decode[0] & 0xFF);
-        this.parseBodyByType(decryptWithSessionKey);
-        Logger.log("", StringDecoder.decode("") + decryptWithSessionKey);
+        this.parseBodyByType(plainBody);
+        Logger.log("", StringDecoder.decode("") + plainBody);
     }
     
-    private void parseBodyByType(final byte[] array) {
-        Logger.log("", StringDecoder.decode("") + array);
+    private void parseBodyByType(final byte[] body) {
+        Logger.log("", StringDecoder.decode("") + body);
         final byte type = this.messageType;
         if (type != -1) {
             if (type == 1 || type == 2) {
                 this.blocks = new byte[1][];
-                final int n = ((array[0] & 0xFF) << 8) + (array[1] & 0xFF);
-                System.arraycopy(array, 2, this.blocks[0] = new byte[n], 0, n);
+                final int length = ((body[0] & 0xFF) << 8) + (body[1] & 0xFF);
+                System.arraycopy(body, 2, this.blocks[0] = new byte[length], 0, length);
                 Logger.log("", TextDecoder.decode("") + this.blocks);
                 return;
             }
@@ -565,11 +565,11 @@ public class SecureChannel2
             int offset = 3;
             if (type == 3) {
                 this.blocks = new byte[1][];
-                final int n2 = ((array[0] & 0xFF) << 8) + (array[1] & 0xFF);
-                System.arraycopy(array, 2, this.blocks[0] = new byte[n2], 0, n2);
+                final int blockLength = ((body[0] & 0xFF) << 8) + (body[1] & 0xFF);
+                System.arraycopy(body, 2, this.blocks[0] = new byte[blockLength], 0, blockLength);
                 Logger.log("", StringDecoder.decode("") + this.blocks);
-                final int n6 = ((array[2 + n2] & 0xFF) << 8) + (array[n2 + 3] & 0xFF);
-                System.arraycopy(array, n2 + 4, this.trailerData = new byte[n6], 0, n6);
+                final int trailerLength = ((body[2 + blockLength] & 0xFF) << 8) + (body[blockLength + 3] & 0xFF);
+                System.arraycopy(body, blockLength + 4, this.trailerData = new byte[trailerLength], 0, trailerLength);
                 Logger.log("", TextDecoder.decode("") + this.trailerData);
                 return;
             }
@@ -578,44 +578,44 @@ public class SecureChannel2
                 this.hashes = new byte[1][];
                 this.publicKeys[0] = new byte[20];
                 this.hashes[0] = new byte[32];
-                System.arraycopy(array, 2, this.publicKeys[0], 0, 20);
-                System.arraycopy(array, 22, this.hashes[0], 0, 32);
+                System.arraycopy(body, 2, this.publicKeys[0], 0, 20);
+                System.arraycopy(body, 22, this.hashes[0], 0, 32);
                 Logger.log("", StringDecoder.decode("") + this.publicKeys);
                 Logger.log("", TextDecoder.decode("") + this.hashes);
-                final int n12 = ((array[54] & 0xFF) << 8) + (array[55] & 0xFF);
-                System.arraycopy(array, 56, this.trailerData = new byte[n12], 0, n12);
+                final int trailerLength = ((body[54] & 0xFF) << 8) + (body[55] & 0xFF);
+                System.arraycopy(body, 56, this.trailerData = new byte[trailerLength], 0, trailerLength);
                 Logger.log("", StringDecoder.decode("") + this.trailerData);
                 return;
             }
             switch (type) {
                 case 17:
                 case 18: {
-                    this.blocks = new byte[this.blockCount = (array[2] & 0xFF)][];
+                    this.blocks = new byte[this.blockCount = (body[2] & 0xFF)][];
                     for (int i = 0; i < this.blockCount; ++i) {
-                        final int n18 = ((array[offset] & 0xFF) << 8) + (array[offset + 1] & 0xFF);
-                        final int n17 = offset + 2;
-                        System.arraycopy(array, n17, this.blocks[i] = new byte[n18], 0, n18);
-                        offset = n17 + n18;
+                        final int blockLength = ((body[offset] & 0xFF) << 8) + (body[offset + 1] & 0xFF);
+                        final int blockStart = offset + 2;
+                        System.arraycopy(body, blockStart, this.blocks[i] = new byte[blockLength], 0, blockLength);
+                        offset = blockStart + blockLength;
                     }
                     Logger.log("", TextDecoder.decode("") + this.blocks);
                     return;
                 }
                 case 19: {
-                    this.blocks = new byte[this.blockCount = (array[2] & 0xFF)][];
+                    this.blocks = new byte[this.blockCount = (body[2] & 0xFF)][];
                     for (int j = 0; j < this.blockCount; ++j) {
-                        final int n23 = ((array[offset] & 0xFF) << 8) + (array[offset + 1] & 0xFF);
+                        final int blockLength = ((body[offset] & 0xFF) << 8) + (body[offset + 1] & 0xFF);
                         offset += 2;
-                        System.arraycopy(array, offset, this.blocks[j] = new byte[n23], 0, n23);
-                        offset += n23;
+                        System.arraycopy(body, offset, this.blocks[j] = new byte[blockLength], 0, blockLength);
+                        offset += blockLength;
                     }
                     Logger.log("", StringDecoder.decode("") + this.blocks);
-                    final int n27 = ((array[offset] & 0xFF) << 8) + (array[offset + 1] & 0xFF);
-                    System.arraycopy(array, offset + 2, this.trailerData = new byte[n27], 0, n27);
+                    final int trailerLength = ((body[offset] & 0xFF) << 8) + (body[offset + 1] & 0xFF);
+                    System.arraycopy(body, offset + 2, this.trailerData = new byte[trailerLength], 0, trailerLength);
                     Logger.log("", TextDecoder.decode("") + this.trailerData);
                     return;
                 }
                 case 20: {
-                    final int count = array[2] & 0xFF;
+                    final int count = body[2] & 0xFF;
                     this.blockCount = count;
                     this.publicKeys = new byte[count][];
                     this.hashes = new byte[count][];
@@ -623,14 +623,14 @@ public class SecureChannel2
                     for (int k = 0; k < this.blockCount; ++k) {
                         this.publicKeys[k] = new byte[20];
                         this.hashes[k] = new byte[32];
-                        System.arraycopy(array, offset + 2, this.publicKeys[k], 0, 20);
-                        System.arraycopy(array, offset + 22, this.hashes[k], 0, 32);
+                        System.arraycopy(body, offset + 2, this.publicKeys[k], 0, 20);
+                        System.arraycopy(body, offset + 22, this.hashes[k], 0, 32);
                         offset += 54;
                     }
                     Logger.log("", StringDecoder.decode("") + this.publicKeys);
                     Logger.log("", TextDecoder.decode("") + this.hashes);
-                    final int n32 = ((array[offset] & 0xFF) << 8) + (array[offset + 1] & 0xFF);
-                    System.arraycopy(array, offset + 2, this.trailerData = new byte[n32], 0, n32);
+                    final int trailerLength = ((body[offset] & 0xFF) << 8) + (body[offset + 1] & 0xFF);
+                    System.arraycopy(body, offset + 2, this.trailerData = new byte[trailerLength], 0, trailerLength);
                     Logger.log("", StringDecoder.decode("") + this.trailerData);
                     return;
                 }
@@ -641,14 +641,14 @@ public class SecureChannel2
         }
         else {
             this.blocks = new byte[1][];
-            final int n = ((array[0] & 0xFF) << 8) + (array[1] & 0xFF);
-            System.arraycopy(array, 2, this.blocks[0] = new byte[n], 0, n);
+            final int length = ((body[0] & 0xFF) << 8) + (body[1] & 0xFF);
+            System.arraycopy(body, 2, this.blocks[0] = new byte[length], 0, length);
             Logger.log("", TextDecoder.decode("") + this.blocks);
         }
     }
     
-    protected int readResponse(final byte[] array) throws IOException, CryptoException, Exception {
-        final byte[] decode = this.encoder.decode(array);
+    protected int readResponse(final byte[] message) throws IOException, CryptoException, Exception {
+        final byte[] decode = this.encoder.decode(message);
         Logger.log(TextDecoder.decode(""), decode);
         Logger.log(StringDecoder.decode("") + (decode.length - 1));
         Logger.log(TextDecoder.decode("") + decode.length);
@@ -686,37 +686,37 @@ public class SecureChannel2
                 this.payloadLength = ((decode[1] & 0xFF) << 8) + (decode[2] & 0xFF);
                 Logger.log(StringDecoder.decode("") + this.payloadLength);
                 System.arraycopy(decode, 3, this.payload = new byte[this.payloadLength], 0, this.payloadLength);
-                final int n7 = this.payloadLength;
-                final int n8 = decode[3 + n7] & 0xFF;
-                final int n9 = decode[n7 + 4] & 0xFF;
-                final int n10 = n7 + 5;
-                final int n11 = (n8 << 8) + n9;
-                Logger.log(TextDecoder.decode("") + n11);
-                if (n11 != 0) {
-                    System.arraycopy(decode, n10, this.entryData = new byte[n11], 0, n11);
+                final int payloadSize = this.payloadLength;
+                final int entryLengthHigh = decode[3 + payloadSize] & 0xFF;
+                final int entryLengthLow = decode[payloadSize + 4] & 0xFF;
+                final int entryOffset = payloadSize + 5;
+                final int entryLength = (entryLengthHigh << 8) + entryLengthLow;
+                Logger.log(TextDecoder.decode("") + entryLength);
+                if (entryLength != 0) {
+                    System.arraycopy(decode, entryOffset, this.entryData = new byte[entryLength], 0, entryLength);
                 }
                 else {
                     Logger.log(StringDecoder.decode(""));
                 }
-                if (n11 != 0) {
+                if (entryLength != 0) {
                     this.entryCount = ((this.entryData[0] & 0xFF) << 8) + (this.entryData[1] & 0xFF);
                     this.entries = new byte[this.entryCount][];
-                    final byte[] array3 = new byte[n11 - 3];
-                    System.arraycopy(this.entryData, 3, array3, 0, array3.length);
+                    final byte[] entryList = new byte[entryLength - 3];
+                    System.arraycopy(this.entryData, 3, entryList, 0, entryList.length);
                     // Each entry runs up to its second ';', which is dropped
-                    int n6 = 0;
+                    int entryStart = 0;
                     for (int i = 0; i < this.entryCount; ++i) {
                         int separators = 0;
-                        int n13 = n6;
+                        int entryEnd = entryStart;
                         while (separators < 2) {
-                            if (array3[n13] == 59) {
+                            if (entryList[entryEnd] == 59) {
                                 ++separators;
                             }
-                            ++n13;
+                            ++entryEnd;
                         }
-                        this.entries[i] = new byte[n13 - n6 - 1];
-                        System.arraycopy(array3, n6, this.entries[i], 0, this.entries[i].length);
-                        n6 = n13;
+                        this.entries[i] = new byte[entryEnd - entryStart - 1];
+                        System.arraycopy(entryList, entryStart, this.entries[i], 0, this.entries[i].length);
+                        entryStart = entryEnd;
                     }
                 }
                 else {
@@ -727,31 +727,31 @@ public class SecureChannel2
         }
     }
     
-    protected int validateBlock(final byte[] array) throws IOException, CryptoException {
-        return this.encoder.check(array);
+    protected int validateBlock(final byte[] message) throws IOException, CryptoException {
+        return this.encoder.check(message);
     }
     
-    protected int verifyKeyBlock(final byte[] array) throws IOException, CryptoException, Exception {
-        final byte[] decode = this.encoder.decode(array);
-        final byte[] array2 = new byte[decode.length - 2];
-        System.arraycopy(decode, 2, array2, 0, decode.length - 2);
-        final byte[] decryptWithSessionKey = this.decryptWithSessionKey(array2);
-        final int serverInfoLength = ((decryptWithSessionKey[0] & 0xFF) << 8) + (decryptWithSessionKey[1] & 0xFF);
-        System.arraycopy(decryptWithSessionKey, 2, this.serverInfo = new byte[serverInfoLength], 0, serverInfoLength);
-        final int n5 = decryptWithSessionKey[2 + serverInfoLength] & 0xFF;
-        final int n6 = decryptWithSessionKey[serverInfoLength + 3] & 0xFF;
-        final int n8 = serverInfoLength + 4;
-        final int n7 = (n5 << 8) + n6;
-        System.arraycopy(decryptWithSessionKey, n8, this.ticket = new byte[n7], 0, n7);
-        final int n9 = n8 + n7;
-        final int n10 = decryptWithSessionKey[n9] & 0xFF;
-        final byte[] array4 = new byte[n10];
-        System.arraycopy(decryptWithSessionKey, n9 + 1, array4, 0, n10);
+    protected int verifyKeyBlock(final byte[] message) throws IOException, CryptoException, Exception {
+        final byte[] decode = this.encoder.decode(message);
+        final byte[] body = new byte[decode.length - 2];
+        System.arraycopy(decode, 2, body, 0, decode.length - 2);
+        final byte[] plainBody = this.decryptWithSessionKey(body);
+        final int serverInfoLength = ((plainBody[0] & 0xFF) << 8) + (plainBody[1] & 0xFF);
+        System.arraycopy(plainBody, 2, this.serverInfo = new byte[serverInfoLength], 0, serverInfoLength);
+        final int ticketLengthHigh = plainBody[2 + serverInfoLength] & 0xFF;
+        final int ticketLengthLow = plainBody[serverInfoLength + 3] & 0xFF;
+        final int ticketOffset = serverInfoLength + 4;
+        final int ticketLength = (ticketLengthHigh << 8) + ticketLengthLow;
+        System.arraycopy(plainBody, ticketOffset, this.ticket = new byte[ticketLength], 0, ticketLength);
+        final int macOffset = ticketOffset + ticketLength;
+        final int macSize = plainBody[macOffset] & 0xFF;
+        final byte[] receivedMac = new byte[macSize];
+        System.arraycopy(plainBody, macOffset + 1, receivedMac, 0, macSize);
         // The MAC covers both length-prefixed fields
-        final int macLength = serverInfoLength + 4 + n7;
-        final byte[] array3 = new byte[macLength];
-        System.arraycopy(decryptWithSessionKey, 0, array3, 0, macLength);
-        if (!this.equalBytes(array4, this.encoder.mac(this.macKey, array3))) {
+        final int macLength = serverInfoLength + 4 + ticketLength;
+        final byte[] macInput = new byte[macLength];
+        System.arraycopy(plainBody, 0, macInput, 0, macLength);
+        if (!this.equalBytes(receivedMac, this.encoder.mac(this.macKey, macInput))) {
             return -105;
         }
         return 0;
