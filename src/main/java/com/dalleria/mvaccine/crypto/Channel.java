@@ -15,8 +15,8 @@ public final class Channel {
     private boolean connected;
     protected byte messageType;
 
-    public void write(byte[] array) throws IOException {
-        output.write(array);
+    public void write(byte[] data) throws IOException {
+        output.write(data);
     }
 
     public void writeMessage(byte[] payload, byte type) throws ChannelCloseException {
@@ -56,15 +56,15 @@ public final class Channel {
         }
     }
 
-    public void read(final byte[] array) throws Exception, IOException {
-        input.read(array);
+    public void read(final byte[] buffer) throws Exception, IOException {
+        input.read(buffer);
     }
 
-    public void readFully(final byte[] array) throws IOException {
-        int length = array.length;
+    public void readFully(final byte[] buffer) throws IOException {
+        int length = buffer.length;
         int off = 0;
         while (length > 0) {
-            final int read = input.read(array, off, length);
+            final int read = input.read(buffer, off, length);
             if (read == -1) {
                 break;
             }

@@ -14,19 +14,19 @@ public final class LogTextB {
         this.key = key;
     }
 
-    public LogTextB(final String s) throws IOException {
+    public LogTextB(final String keyText) throws IOException {
         key = null;
         iv = null;
         nonce = null;
-        key = ByteUtils.toBytes(s);
+        key = ByteUtils.toBytes(keyText);
     }
 
-    public String sealRandom(final byte[] array) throws IOException, CryptoException {
-        return seal(array, null);
+    public String sealRandom(final byte[] payload) throws IOException, CryptoException {
+        return seal(payload, null);
     }
 
-    public String seal(final byte[] array, final byte[] prefix) throws IOException, CryptoException {
-        if(array==null)
+    public String seal(final byte[] payload, final byte[] prefix) throws IOException, CryptoException {
+        if(payload==null)
             throw new CryptoException(decode(""));
 
         if(prefix!=null && prefix.length!=20)
@@ -45,29 +45,29 @@ public final class LogTextB {
         }
 
         // layout: prefix(20) | nonce(16) | iv(16) | payload
-        final byte[] array2 = new byte[array.length+52];
-        System.arraycopy(this.prefix, 0, array2, 0, 20);
-        System.arraycopy(nonce, 0, array2, 20, 16);
-        System.arraycopy(iv, 0, array2, 36, 16);
-        System.arraycopy(array, 0, array2, 52, array.length);
+        final byte[] sealed = new byte[payload.length+52];
+        System.arraycopy(this.prefix, 0, sealed, 0, 20);
+        System.arraycopy(nonce, 0, sealed, 20, 16);
+        System.arraycopy(iv, 0, sealed, 36, 16);
+        System.arraycopy(payload, 0, sealed, 52, payload.length);
 
         final PublicKeyCipher publicKeyCipher = new PublicKeyCipher();
-        return publicKeyCipher.encrypt(array2, key);
+        return publicKeyCipher.encrypt(sealed, key);
     }
 
-    public byte[] open(byte[] decode) throws CryptoException {
-        decode = Base64Decoder.decode(decode);
+    public byte[] open(byte[] response) throws CryptoException {
+        response = Base64Decoder.decode(response);
         final AesCbcCipher aesCipher = new AesCbcCipher();
-        final byte[] decrypt = aesCipher.decrypt(decode, nonce, iv);
+        final byte[] padded = aesCipher.decrypt(response, nonce, iv);
 
-        int n = decrypt[decrypt.length-1];
-        if(n>16)
+        int padLength = padded[padded.length-1];
+        if(padLength>16)
             throw new CryptoException(decode(""));
 
-        byte[] array = new byte[decrypt.length - n];
-        System.arraycopy(decrypt, 0, array, 0, decrypt.length-n);
+        byte[] plain = new byte[padded.length - padLength];
+        System.arraycopy(padded, 0, plain, 0, padded.length-padLength);
 
-        return array;
+        return plain;
     }
 
     // XORs characters from the end, alternating between '=' and 'O'
