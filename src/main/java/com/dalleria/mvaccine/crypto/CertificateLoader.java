@@ -15,10 +15,10 @@ import java.io.IOException;
 public final class CertificateLoader extends SecureChannel {
     
     private Context     context;
-    private String      rootDir;
-    private int         mode;
-    private String      keyName;
-    private int         timeoutMs;
+    private String      host;
+    private int         port;
+    private String      fallbackHost;
+    private int         fallbackPort;
     private Channel     channel;
     private boolean     initialized;
     private boolean     ready;
@@ -33,24 +33,24 @@ public final class CertificateLoader extends SecureChannel {
     
     public void setCleanupNeeded(boolean clean) { this.cleanupNeeded = clean; }
                      
-    public CertificateLoader(String name, String rootDir, int mode, String keyName, int timeoutMs, Context context) {
-        super(name, context);
+    public CertificateLoader(String apiKey, String host, int port, String fallbackHost, int fallbackPort, Context context) {
+        super(apiKey, context);
         this.context = context;
-        this.rootDir = rootDir;
-        this.mode = mode;
-        this.keyName = keyName;
-        this.timeoutMs = timeoutMs;
+        this.host = host;
+        this.port = port;
+        this.fallbackHost = fallbackHost;
+        this.fallbackPort = fallbackPort;
     }
     
     
      
-    public CertificateLoader(String rootDir, int mode, String keyName, int timeoutMs, Context context) {
+    public CertificateLoader(String host, int port, String fallbackHost, int fallbackPort, Context context) {
         super(context);
         this.context = context;
-        this.rootDir = rootDir;
-        this.mode = mode;
-        this.keyName = keyName;
-        this.timeoutMs = timeoutMs;
+        this.host = host;
+        this.port = port;
+        this.fallbackHost = fallbackHost;
+        this.fallbackPort = fallbackPort;
     }
     
         
@@ -155,7 +155,7 @@ public final class CertificateLoader extends SecureChannel {
         channel.write(payload);
     }
   
-    private byte[] buildHeader()         
+    private byte[] readPacket()         
     throws EOFException, IOException, Exception, CryptoException {       
       
         byte[] header  = new byte[3];
@@ -179,13 +179,13 @@ public final class CertificateLoader extends SecureChannel {
     public int requestStatus()
     throws IOException, Exception, CryptoException {       
         sendPacket(buildHandshake(), 1);
-        return checkPacket(buildHeader());
+        return checkPacket(readPacket());
     }
     
      
     public void ensureConnected() throws IOException, Exception, CryptoException {
         if (channel == null ) {
-            channel = new Channel(rootDir, mode, keyName, timeoutMs);
+            channel = new Channel(host, port, fallbackHost, fallbackPort);
             setCleanupNeeded(true);
         }
         
@@ -220,9 +220,9 @@ public final class CertificateLoader extends SecureChannel {
         try {
             setReady(true);
             
-            verifyHandshake(buildHeader());
+            verifyHandshake(readPacket());
             sendPacket(buildStatusPacket(), 105);
-            lastResult = verifyResponse(buildHeader());
+            lastResult = verifyResponse(readPacket());
 
             if( storeLicense() == false ) {                            
                 return -208;            
@@ -253,7 +253,7 @@ public final class CertificateLoader extends SecureChannel {
             sendPacket(getSessionKey(), 101);
             Logger.log(LogTextA.decodeString(""));
             
-            byte[] payload = buildHeader();
+            byte[] payload = readPacket();
             String id = new String(extractBlock(payload));
             Logger.log(DerCodec.decodeString("") + id);
             
