@@ -3,7 +3,7 @@ package com.dalleria.mvaccine.crypto;
 import java.io.IOException;
 
 /**
- * 서버 응답 파싱 및 서명 검증 서비스.
+ * 암호화된 개인키 파일 열기와 비밀번호 변경.
  */
 public final class PayloadValidator extends PkiEnvelope {
 
@@ -14,44 +14,44 @@ public final class PayloadValidator extends PkiEnvelope {
 	SignedPayload fallbackBlock;
 	SignedPayload lastBlock = null;
 
-	public int checkParsed(byte[] encryptedPayloadBytes, String clientKeyPem) throws CryptoException {
-		return parseSigned(encryptedPayloadBytes, clientKeyPem.getBytes()) != null ? 0 : -102;
+	public int checkParsed(byte[] keyFile, String password) throws CryptoException {
+		return parseSigned(keyFile, password.getBytes()) != null ? 0 : -102;
 	}
 
 	/**
-	 * 서버 응답 파싱 및 검증
-	 * @param deviceId 디바이스 ID
-	 * @param serverCert 서버 인증서
-	 * @param encryptedData 검증 후 복호화에 쓰이는 데이터
+	 * 개인키 파일의 비밀번호 변경
+	 * @param keyDir 개인키 파일의 경로
+	 * @param oldPassword 지금의 비밀번호
+	 * @param newPassword 새 비밀번호 (형식 검증 후 파일을 다시 암호화하는 데 쓰임)
 	 * @return 성공(0) 또는 실패 코드
 	 * @throws CryptoException
 	 * @throws IOException 
 	 */
-	 public int validate(String deviceId, byte[] serverCert, byte[] encryptedData) throws CryptoException, IOException {
+	 public int validate(String keyDir, byte[] oldPassword, byte[] newPassword) throws CryptoException, IOException {
 
 		// 1. 입력 데이터 형식 검증
-		int formatCheckResult = validateFormat(encryptedData, encryptedData.length);
+		int formatCheckResult = validateFormat(newPassword, newPassword.length);
 		if (formatCheckResult < 0) {
 			return formatCheckResult; // -401~-405
 		}
 
-		// 2. Device ID와 Suffix 결합
-		String deviceIdWithSuffix = deviceId + AesCipher.decode("");
-		byte[] deviceIdBytes = ByteUtils.toBytes(deviceIdWithSuffix);
+		// 2. 개인키 파일 경로 구성
+		String keyPath = keyDir + AesCipher.decode("");
+		byte[] keyFile = ByteUtils.toBytes(keyPath);
 
-		// 디버그 로그: device ID + suffix
-		Logger.log(Constants2.decode(""), deviceIdBytes);
+		// 디버그 로그: 개인키 파일
+		Logger.log(Constants2.decode(""), keyFile);
 
-		// 3. 서버 응답 파싱 및 세션 정보 추출
-		byte[] sessionData = unwrapPayload(deviceIdBytes, serverCert, encryptedData);
+		// 3. 지금의 비밀번호로 열어 새 비밀번호로 다시 암호화
+		byte[] newKeyFile = unwrapPayload(keyFile, oldPassword, newPassword);
 
-		if (sessionData != null) {
+		if (newKeyFile != null) {
 
 			// 디버그 로그
-			Logger.log(AesCipher.decode("") + deviceIdWithSuffix + Constants2.decode(""));
+			Logger.log(AesCipher.decode("") + keyPath + Constants2.decode(""));
 
-			// 4. 세션 정보 저장
-			ByteUtils.store(deviceIdWithSuffix, sessionData, false);
+			// 4. 개인키 파일 저장
+			ByteUtils.store(keyPath, newKeyFile, false);
 
 			return 0; // 성공
 
@@ -60,35 +60,35 @@ public final class PayloadValidator extends PkiEnvelope {
 			// 디버그 로그: 에러
 			Logger.log(AesCipher.decode(""));
 
-			return -102; // 서버 응답 처리 실패
+			return -102; // 개인키 파일을 열지 못함
 		}
 	}
 	/**
-	 * 서버 응답 파싱 및 세션 정보 추출
-	 * @param deviceIdWithSuffix Device ID와 Suffix가 결합된 데이터
-	 * @param serverCert 서버 인증서
-	 * @param encryptedData 암호화된 데이터
-	 * @return 세션 정보 (복호화된 데이터), 실패 시 null
+	 * 개인키 파일을 열어 새 비밀번호로 다시 암호화
+	 * @param keyFile 암호화된 개인키 파일
+	 * @param oldPassword 지금의 비밀번호
+	 * @param newPassword 새 비밀번호
+	 * @return 새 비밀번호로 암호화된 개인키 파일, 실패 시 null
 	 * @throws CryptoException
 	 * @throws IOException 
 	 */
-	private byte[] unwrapPayload(byte[] deviceIdWithSuffix, byte[] serverCert, byte[] encryptedData) throws CryptoException, IOException {
-		// 1. 서버 응답 서명 검증 및 파싱
-		SignedPayload payload = parseSigned(deviceIdWithSuffix, serverCert);
+	private byte[] unwrapPayload(byte[] keyFile, byte[] oldPassword, byte[] newPassword) throws CryptoException, IOException {
+		// 1. 지금의 비밀번호로 개인키 파일 복호화 및 파싱
+		SignedPayload payload = parseSigned(keyFile, oldPassword);
 
 		if (payload == null) {
-			return null; // 서명 검증 실패 또는 파싱 실패
+			return null; // 복호화 실패 또는 파싱 실패
 		}
 		
-		// 2. 세션 정보 복호화
-		return buildEnvelope(payload.getExtra(), encryptedData, payload.getSignature());
+		// 2. 새 비밀번호로 다시 암호화
+		return buildEnvelope(payload.getExtra(), newPassword, payload.getSignature());
 	}
 	
 	/**
-	 * 직렬화된 서버 응답을 파싱.
+	 * 암호화된 개인키 파일을 비밀번호로 열어 파싱.
 	 */
-	public byte[] parseBlock(byte[] deviceIdWithSuffix, byte[] serverCert) throws CryptoException {
-		SignedPayload payload = parseSigned(deviceIdWithSuffix, serverCert);
+	public byte[] parseBlock(byte[] keyFile, byte[] password) throws CryptoException {
+		SignedPayload payload = parseSigned(keyFile, password);
 		if (payload == null) {
 			return null;
 		}
@@ -97,7 +97,7 @@ public final class PayloadValidator extends PkiEnvelope {
 	}
 
 	/**
-	 * 마지막으로 파싱된 서버 응답 블록을 반환. 없으면 예외.
+	 * 마지막으로 파싱된 개인키 블록을 반환. 없으면 예외.
 	 */
 	public SignedPayload requireLastBlock() throws CryptoException {
     	if (lastBlock == null) throw new CryptoException(Constants2.decode(""));
@@ -106,33 +106,33 @@ public final class PayloadValidator extends PkiEnvelope {
 
 	/**
 	 * 입력 데이터 형식 검증
-	 * @param payloadBytes 검증할 데이터
-	 * @param length 데이터 길이
+	 * @param password 검증할 비밀번호
+	 * @param length 비밀번호 길이
 	 * @return 1(정상), -401~-405(검증 실패)
 	 */
-	private int validateFormat(byte[] payloadBytes, int length) {
+	private int validateFormat(byte[] password, int length) {
 		// 모든 바이트가 같은 값
-		if (checkAllSame(payloadBytes, length) < 0) {
+		if (checkAllSame(password, length) < 0) {
 			return -401;
 		}
 
 		// 시퀀스 패턴 (01234..8901..67, 98765..3210..)
-		if (checkSequences(payloadBytes, length) < 0) {
+		if (checkSequences(password, length) < 0) {
 			return -402;
 		}
 
 		// 두 글자씩 같은 문자가 반복되는 패턴
-		if (checkPairs(payloadBytes, length) < 0) {
+		if (checkPairs(password, length) < 0) {
 			return -403;
 		}
 
 		// 숫자와 영문자가 모두 포함되어야 함
-		if (checkCharClasses(payloadBytes, length) < 0) {
+		if (checkCharClasses(password, length) < 0) {
 			return -404;
 		}
 
 		// 같은 숫자가 연달아 나오는 경우 제한
-		if (checkRepeatedDigits(payloadBytes, length) < 0) {
+		if (checkRepeatedDigits(password, length) < 0) {
 			return -405;
 		}
 
@@ -338,14 +338,14 @@ public final class PayloadValidator extends PkiEnvelope {
 	/**
 	 * 문자열 인자를 바이트로 바꿔 parseBlock을 호출.
 	 */
-	public byte[] unwrapWithKey(byte[] pkiCipher, String clientKeyPem) throws CryptoException {
-		return parseBlock(pkiCipher, clientKeyPem.getBytes());
+	public byte[] unwrapWithKey(byte[] keyFile, String password) throws CryptoException {
+		return parseBlock(keyFile, password.getBytes());
 	}
 
 	/**
-	 * Device ID에 Suffix를 붙여 서버 응답 파싱 가능 여부를 확인.
+	 * 경로의 개인키 파일이 비밀번호로 열리는지 확인.
 	 */
-	public int checkBlock(String deviceId, byte[] serverCert) throws CryptoException, IOException {
-		return parseSigned(ByteUtils.toBytes(deviceId + Constants2.decode("")), serverCert) != null ? 0 : -102;
+	public int checkBlock(String keyDir, byte[] password) throws CryptoException, IOException {
+		return parseSigned(ByteUtils.toBytes(keyDir + Constants2.decode("")), password) != null ? 0 : -102;
 	}
 }
