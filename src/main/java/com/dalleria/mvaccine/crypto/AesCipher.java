@@ -11,7 +11,7 @@ public final class AesCipher {
 	public static final int MODE_FIFTEEN = 15;
 	public static final int MODE_FOUR = 4;
 
-	public byte[] key;
+	public byte[] iv;
 	public int mode; // 키 설정 모드 (4 또는 15)
 
 	/**
@@ -22,10 +22,10 @@ public final class AesCipher {
 	}
 
 
-	public AesCipher(byte[] keyBytes) {
+	public AesCipher(byte[] ivBytes) {
 		this.mode = 4;
-		this.key = new byte[16];
-		System.arraycopy(keyBytes, 0, this.key, 0, this.key.length);
+		this.iv = new byte[16];
+		System.arraycopy(ivBytes, 0, this.iv, 0, this.iv.length);
 	}
 	/**
 	 * 문자열 디코딩 유틸리티
@@ -51,19 +51,19 @@ public final class AesCipher {
 	}
 	/**
 	 * 암호화 (해시 기반 키 유도 사용)
-	 * 암호화 후 유도된 키, 내부 키, 비밀번호 배열을 0으로 지웁니다.
+	 * 암호화 후 유도된 키, IV, 솔트 배열을 0으로 지웁니다.
 	 *
 	 * @param plainText 평문 데이터
-	 * @param iv 초기화 벡터
 	 * @param password 비밀번호
+	 * @param salt 솔트
 	 * @param iterations 해시 반복 횟수
 	 * @return 암호화된 데이터
 	 * @throws CryptoException 암호화 처리 중 예외
 	 */
-    public byte[] encryptWithIv(byte[] plainText, byte[] iv, byte[] password, int iterations) throws CryptoException {
-    	byte[] keyMaterial = deriveKeyIv(iv, password, iterations, 16);
+    public byte[] encryptWithIv(byte[] plainText, byte[] password, byte[] salt, int iterations) throws CryptoException {
+    	byte[] keyMaterial = deriveKeyIv(password, salt, iterations, 16);
 
-        byte[] deriveKey = this.key;
+        byte[] iv = this.iv;
 
         int paddingSize = 16 - (plainText.length % 16);
         byte[] paddedText = new byte[plainText.length + paddingSize];
@@ -77,27 +77,27 @@ public final class AesCipher {
         }
 
         // 암호화 실행
-        byte[] cipherText = new AesCbcCipher().encrypt(paddedText, deriveKey, keyMaterial);
+        byte[] cipherText = new AesCbcCipher().encrypt(paddedText, iv, keyMaterial);
 
         Logger.log(BlockEncryptor.decode(""));
         Logger.log(BlockEncryptor.decode(""));
         Logger.log(BlockEncryptor.decode(""));
         Logger.log(BlockEncryptor.decode("") + iterations);
 
-        // 사용한 키 자료와 비밀번호를 0으로 지움 (deriveKey는 this.key와 같은 배열)
+        // 사용한 키 자료, IV와 솔트를 0으로 지움 (iv는 this.iv와 같은 배열)
         for (int i = 0; i < keyMaterial.length; i++) {
             keyMaterial[i] = 0;
         }
-        for (int i = 0; i < deriveKey.length; i++) {
-            deriveKey[i] = 0;
+        for (int i = 0; i < iv.length; i++) {
+            iv[i] = 0;
         }
-        for (int i = 0; i < password.length; i++) {
-            password[i] = 0;
+        for (int i = 0; i < salt.length; i++) {
+            salt[i] = 0;
         }
 
         Logger.log(BlockEncryptor.decode(""), keyMaterial);
-        Logger.log(BlockEncryptor.decode(""), deriveKey);
-        Logger.log(BlockEncryptor.decode(""), password);
+        Logger.log(BlockEncryptor.decode(""), iv);
+        Logger.log(BlockEncryptor.decode(""), salt);
         Logger.log(BlockEncryptor.decode("") + 0);
 
         return cipherText;
@@ -106,23 +106,23 @@ public final class AesCipher {
 	/**
 	 * 복호화 (PBKDF2 키 유도 사용)
 	 * @param cipherText 암호화된 데이터
-	 * @param iv 초기화 벡터
 	 * @param password 비밀번호
+	 * @param salt 솔트
 	 * @param iterations PBKDF2 반복 횟수
 	 * @return 복호화된 데이터, 형식이나 패딩이 맞지 않으면 null
 	 * @throws CryptoException 복호화 처리 중 예외
 	 */
-	public byte[] decryptWithKey(byte[] cipherText, byte[] iv, byte[] password, int iterations) throws CryptoException {
+	public byte[] decryptWithKey(byte[] cipherText, byte[] password, byte[] salt, int iterations) throws CryptoException {
 
 		Logger.log(BlockEncryptor.decode(""), cipherText);
 		Logger.log(BlockEncryptor.decode(""));
 		Logger.log(BlockEncryptor.decode(""));
 		Logger.log(BlockEncryptor.decode("") + iterations);
 
-		byte[] keyMaterial = deriveBytes(iv, password, iterations, 16);
-		byte[] deriveKey = this.key;
+		byte[] keyMaterial = deriveBytes(password, salt, iterations, 16);
+		byte[] iv = this.iv;
 
-		byte[] paddedPlain = new AesCbcCipher().decrypt(cipherText, deriveKey, keyMaterial);
+		byte[] paddedPlain = new AesCbcCipher().decrypt(cipherText, iv, keyMaterial);
 
 		if (paddedPlain == null || paddedPlain.length == 0) {
 			return null;
@@ -154,15 +154,15 @@ public final class AesCipher {
 	 * 암호화 (PBKDF2 키 유도 사용)
 	 *
 	 * @param plainText 평문 데이터
-	 * @param iv 초기화 벡터
 	 * @param password 비밀번호
+	 * @param salt 솔트
 	 * @param iterations PBKDF2 반복 횟수
 	 * @return 암호화된 데이터
 	 * @throws CryptoException 암호화 처리 중 예외
 	 */
-	public byte[] encryptPadded(byte[] plainText, byte[] iv, byte[] password, int iterations) throws CryptoException {
-		byte[] keyMaterial = deriveBytes(iv, password, iterations, 16);
-		byte[] deriveKey = this.key;
+	public byte[] encryptPadded(byte[] plainText, byte[] password, byte[] salt, int iterations) throws CryptoException {
+		byte[] keyMaterial = deriveBytes(password, salt, iterations, 16);
+		byte[] iv = this.iv;
 
 		int paddingSize = 16 - (plainText.length % 16);
 		byte[] paddedText = new byte[plainText.length + paddingSize];
@@ -176,23 +176,23 @@ public final class AesCipher {
 		}
 
 		// 암호화 실행
-		return new AesCbcCipher().encrypt(paddedText, deriveKey, keyMaterial);
+		return new AesCbcCipher().encrypt(paddedText, iv, keyMaterial);
 	}
 
 	/**
 	 * 복호화 (해시 기반 키 유도 사용)
 	 * @param cipherText 암호화된 데이터
-	 * @param iv 초기화 벡터
 	 * @param password 비밀번호
+	 * @param salt 솔트
 	 * @param iterations 해시 반복 횟수
 	 * @return 복호화된 데이터, 형식이나 패딩이 맞지 않으면 null
 	 * @throws CryptoException 복호화 처리 중 예외
 	 */
-	public byte[] decryptWithPadding(byte[] cipherText, byte[] iv, byte[] password, int iterations) throws CryptoException {
-		byte[] keyMaterial = deriveKeyIv(iv, password, iterations, 16);
-		byte[] deriveKey = this.key;
+	public byte[] decryptWithPadding(byte[] cipherText, byte[] password, byte[] salt, int iterations) throws CryptoException {
+		byte[] keyMaterial = deriveKeyIv(password, salt, iterations, 16);
+		byte[] iv = this.iv;
 
-		byte[] paddedPlain = new AesCbcCipher().decrypt(cipherText, deriveKey, keyMaterial);
+		byte[] paddedPlain = new AesCbcCipher().decrypt(cipherText, iv, keyMaterial);
 
 		if (paddedPlain == null || paddedPlain.length == 0) {
 			return null;
@@ -219,32 +219,32 @@ public final class AesCipher {
      * 기본 암호화 메서드 (해시 기반 키 유도, 1024회 반복)
      *
      * @param plaintext 평문 데이터
-     * @param iv 초기화 벡터
      * @param password 비밀번호
+     * @param salt 솔트
      * @return 암호화된 데이터
      * @throws CryptoException 암호화 처리 중 예외
      */
-	public byte[] encryptDefault(byte[] plaintext, byte[] iv, byte[] password) throws CryptoException {
-		return encryptWithIv(plaintext, iv, password,1024);
+	public byte[] encryptDefault(byte[] plaintext, byte[] password, byte[] salt) throws CryptoException {
+		return encryptWithIv(plaintext, password, salt,1024);
 	}
 		
 	/**
 	 * 기본 복호화 메서드 (해시 기반 키 유도, 1024회 반복)
 	 *
 	 * @param ciphertext 입력 데이터
-	 * @param iv 초기화 벡터
 	 * @param password 비밀번호
+	 * @param salt 솔트
 	 * @return 복호화된 데이터, 형식이나 패딩이 맞지 않으면 null
 	 * @throws CryptoException 복호화 처리 중 예외
 	 */
-	public byte[] decryptDefault(byte[] ciphertext, byte[] iv, byte[] password) throws CryptoException {
-		return decryptWithPadding(ciphertext, iv, password, 1024);
+	public byte[] decryptDefault(byte[] ciphertext, byte[] password, byte[] salt) throws CryptoException {
+		return decryptWithPadding(ciphertext, password, salt, 1024);
 	}
 		
 	/**
-	 * 반복 해시 기반 키 유도 함수. 모드에 따라 내부 키도 설정합니다.
+	 * 반복 해시 기반 키 유도 함수. 모드에 따라 IV도 설정합니다.
 	 */
-	public byte[] deriveKeyIv(byte[] password, byte[] iv, int iterations, int keyLength) throws CryptoException {
+	public byte[] deriveKeyIv(byte[] password, byte[] salt, int iterations, int keyLength) throws CryptoException {
 		Logger.log(BlockEncryptor.decode("") );
 		Logger.log(BlockEncryptor.decode(""));
 		Logger.log(BlockEncryptor.decode(""));
@@ -260,9 +260,9 @@ public final class AesCipher {
 		}
 
 		// 패스워드와 솔트를 결합
-		byte[] combinedInput = new byte[password.length + iv.length];
+		byte[] combinedInput = new byte[password.length + salt.length];
 		System.arraycopy(password, 0, combinedInput, 0, password.length);
-		System.arraycopy(iv, 0, combinedInput, password.length, iv.length);
+		System.arraycopy(salt, 0, combinedInput, password.length, salt.length);
 
 		// Hasher 객체 생성
 		Hasher hashAlg = new Hasher();
@@ -279,18 +279,18 @@ public final class AesCipher {
 		byte[] derivedKey = new byte[keyLength];
 		System.arraycopy(hashResult, 0, derivedKey, 0, keyLength);
 
-		// 내부 키 설정
+		// IV 설정
 		if (mode == 0x4) {
-			// 고정 키 사용
-			this.key = new byte[16];
-			System.arraycopy(BlockEncryptor.decode("").getBytes(), 0, this.key, 0, 16);
+			// 고정 IV 사용
+			this.iv = new byte[16];
+			System.arraycopy(BlockEncryptor.decode("").getBytes(), 0, this.iv, 0, 16);
 		} else if (mode == 0xF) {
-			// 해시 결과의 16~19번째 바이트를 다시 해시해 키로 사용
+			// 해시 결과의 16~19번째 바이트를 다시 해시해 IV로 사용
 			byte[] extraBytes = new byte[4];
 			System.arraycopy(hashResult, 16, extraBytes, 0, 4);
-			byte[] keyData = hashAlg.hash(extraBytes);
-			this.key = new byte[16];
-			System.arraycopy(keyData, 0, this.key, 0, 16);
+			byte[] ivHash = hashAlg.hash(extraBytes);
+			this.iv = new byte[16];
+			System.arraycopy(ivHash, 0, this.iv, 0, 16);
 		} else {
 			throw new CryptoException(BlockEncryptor.decode(""));
 		}
