@@ -4,17 +4,17 @@ import java.security.SecureRandom;
 
 public class PkiEnvelope {
     public int algorithm;
-    public int ivLength;
-    public int keyBits;
-    public byte[] nonce;
-    public byte[] params;
+    public int kdf;
+    public int iterations;
+    public byte[] salt;
+    public byte[] iv;
     public DerCodec parser;
     public int variant;
 
     public PkiEnvelope() {
         this.parser = new DerCodec();
         this.algorithm = 15;
-        this.keyBits = 1024;
+        this.iterations = 1024;
     }
 
     public int parseKeyInfo(byte[] data, int offset) throws CryptoException {
@@ -31,39 +31,39 @@ public class PkiEnvelope {
             throw new CryptoException(MessageText.decode(""));
         }
 
-        TlvResult paramsBlock = this.parser.readBlock(data, pos);
-        this.params = paramsBlock.value;
-        pos += paramsBlock.consumed;
+        TlvResult ivBlock = this.parser.readBlock(data, pos);
+        this.iv = ivBlock.value;
+        pos += ivBlock.consumed;
         return pos - offset;
     }
 
     public int parseParams(byte[] data, int offset) throws CryptoException {
         int pos = this.parser.readHeader(data, offset).consumed + offset;
-        pos += this.parseIvLength(data, pos);
+        pos += this.parseKdf(data, pos);
         pos += this.parseKeyInfo(data, pos);
         return pos - offset;
     }
 
-    public int parseNonce(byte[] data, int offset) throws CryptoException {
+    public int parseSaltAndIterations(byte[] data, int offset) throws CryptoException {
         int pos = this.parser.readHeader(data, offset).consumed + offset;
-        TlvResult nonceBlock = parser.readBlock(data, pos);
-        nonce = nonceBlock.value;
-        pos += nonceBlock.consumed;
-        TlvResult bitsResult = parser.readFlags(data, pos);
-        keyBits = bitsResult.flags;
-        pos += bitsResult.consumed;
+        TlvResult saltBlock = parser.readBlock(data, pos);
+        salt = saltBlock.value;
+        pos += saltBlock.consumed;
+        TlvResult iterationsResult = parser.readFlags(data, pos);
+        iterations = iterationsResult.flags;
+        pos += iterationsResult.consumed;
         return pos - offset;
     }
 
     public byte[] buildBody() throws CryptoException {
-        byte[] nonce = this.nonce = new byte[8];
-        new SecureRandom().nextBytes(nonce);
-        byte[] nonceBytes = this.parser.encodeOctets(nonce);
-        byte[] bitsBytes = this.parser.encodeInt(this.keyBits);
-        byte[] body = new byte[nonceBytes.length + bitsBytes.length];
+        byte[] salt = this.salt = new byte[8];
+        new SecureRandom().nextBytes(salt);
+        byte[] saltBytes = this.parser.encodeOctets(salt);
+        byte[] iterationsBytes = this.parser.encodeInt(this.iterations);
+        byte[] body = new byte[saltBytes.length + iterationsBytes.length];
 
-        System.arraycopy(nonceBytes, 0, body, 0, nonceBytes.length);
-        System.arraycopy(bitsBytes, 0, body, nonceBytes.length, bitsBytes.length);
+        System.arraycopy(saltBytes, 0, body, 0, saltBytes.length);
+        System.arraycopy(iterationsBytes, 0, body, saltBytes.length, iterationsBytes.length);
 
         return this.parser.wrapSequence(body);
     }
@@ -89,10 +89,10 @@ public class PkiEnvelope {
             consumed = this.parseParams(data, pos);
         } else if (this.parser.compareBytes(oidBytes, 0, DerConstants.MODE_4, 2, oidBytes.length) == 0) {
             this.algorithm = 4;
-            consumed = this.parseNonce(data, pos);
+            consumed = this.parseSaltAndIterations(data, pos);
         } else if (this.parser.compareBytes(oidBytes, 0, DerConstants.MODE_15, 2, oidBytes.length) == 0) {
             this.algorithm = 15;
-            consumed = this.parseNonce(data, pos);
+            consumed = this.parseSaltAndIterations(data, pos);
         } else {
             throw new CryptoException(MessageText.decode(""));
         }
@@ -101,20 +101,20 @@ public class PkiEnvelope {
         return pos - offset;
     }
 
-    public byte[] buildEnvelope(byte[] plaintext, byte[] key, byte[] sessionKey) throws CryptoException {
+    public byte[] buildEnvelope(byte[] plaintext, byte[] password, byte[] random) throws CryptoException {
         byte[] header = buildHeader();
-        byte[] signed = new SignedPayload().buildSignedData(plaintext, sessionKey);
-        byte[] encrypted = encryptBody(signed, key);
+        byte[] signed = new SignedPayload().buildSignedData(plaintext, random);
+        byte[] encrypted = encryptBody(signed, password);
         byte[] combined = new byte[header.length + encrypted.length];
         System.arraycopy(header, 0, combined, 0, header.length);
         System.arraycopy(encrypted, 0, combined, header.length, encrypted.length);
         return parser.wrapSequence(combined);
     }
 
-    public SignedPayload parseSigned(byte[] data, byte[] key) throws CryptoException {
+    public SignedPayload parseSigned(byte[] data, byte[] password) throws CryptoException {
         int pos = parser.readHeader(data, 0).consumed;
         pos += parseAlgorithm(data, pos);
-        byte[] decrypted = decryptBody(data, pos, key);
+        byte[] decrypted = decryptBody(data, pos, password);
         if (decrypted == null) {
             Logger.log(MessageText.decode(""), Constants2.decode(""));
             return null;
@@ -122,7 +122,7 @@ public class PkiEnvelope {
         return new SignedPayload(decrypted);
     }
 
-    public byte[] decryptBody(byte[] data, int offset, byte[] key) throws CryptoException {
+    public byte[] decryptBody(byte[] data, int offset, byte[] password) throws CryptoException {
         TlvResult block = parser.readBlock(data, offset);
         byte[] cipherText = block.value;
 
@@ -130,34 +130,34 @@ public class PkiEnvelope {
             Logger.log(Constants2.decode(""), MessageText.decode(""));
             AesCipher cipher = new AesCipher();
             cipher.setMode(algorithm);
-            return cipher.decryptWithPadding(cipherText, key, nonce, keyBits);
+            return cipher.decryptWithPadding(cipherText, password, salt, iterations);
         } else if (algorithm == 13) {
             Logger.log(Constants2.decode(""), MessageText.decode(""));
-            AesCipher cipher = new AesCipher(params);
+            AesCipher cipher = new AesCipher(iv);
             cipher.setMode(variant);
-            return cipher.decryptWithKey(cipherText, key, nonce, keyBits);
+            return cipher.decryptWithKey(cipherText, password, salt, iterations);
         } else {
             throw new CryptoException(Constants2.decode(""));
         }
     }
 
-    public int parseIvLength(byte[] data, int offset) throws CryptoException {
+    public int parseKdf(byte[] data, int offset) throws CryptoException {
         int pos = this.parser.readHeader(data, offset).consumed + offset;
         TlvResult oidField = this.parser.readField(data, pos);
         byte[] oidBytes = oidField.value;
         pos += oidField.consumed;
 
         if (this.parser.compareBytes(oidBytes, 0, DerConstants.MODE_12, 2, oidBytes.length) == 0) {
-            this.ivLength = 12;
-            pos += this.parseNonce(data, pos);
+            this.kdf = 12;
+            pos += this.parseSaltAndIterations(data, pos);
             return pos - offset;
         }
         throw new CryptoException(Constants2.decode(""));
     }
 
-    public byte[] encryptBody(byte[] plaintext, byte[] key) throws CryptoException {
+    public byte[] encryptBody(byte[] plaintext, byte[] password) throws CryptoException {
         AesCipher cipher = new AesCipher();
-        byte[] encrypted = cipher.encryptWithIv(plaintext, key, nonce, keyBits);
+        byte[] encrypted = cipher.encryptWithIv(plaintext, password, salt, iterations);
         return parser.encodeOctets(encrypted);
     }
 
