@@ -306,21 +306,21 @@ public class SecureChannel implements Channel2 {
 
 		// 7. proof 값 추출
 		checkRange(content, offset, 1);
-		byte isn = content[offset];
+		byte proofLength = content[offset];
 		offset += 1;
-		checkRange(content, offset, isn);
-		this.proof = new byte[isn];
-		System.arraycopy(content, offset, proof, 0, isn);
+		checkRange(content, offset, proofLength);
+		this.proof = new byte[proofLength];
+		System.arraycopy(content, offset, proof, 0, proofLength);
 
 		// 8. nonce 값 설정
 		keyExchange.setNonce(nonce);
 
 		// 9. deviceId 패딩
-		byte[] devicId = padDeviceId();
+		byte[] paddedId = padDeviceId();
 
 		// 10. proof 처리 결과와 패딩된 deviceId 비교
 		byte[] resultProof = keyExchange.process(proof);
-		if (!ByteUtils.contentEquals(resultProof, devicId))
+		if (!ByteUtils.contentEquals(resultProof, paddedId))
 			throw new Exception(AesCipher.decode(""));
 	}
 	/**
